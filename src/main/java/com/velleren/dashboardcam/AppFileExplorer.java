@@ -7,17 +7,18 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Point;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.design.widget.FloatingActionButton;
-import android.support.v4.app.FragmentTransaction;
-import android.support.v7.app.ActionBarActivity;
-import android.support.v7.widget.DefaultItemAnimator;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.GestureDetector;
 import android.view.Gravity;
 import android.view.Menu;
@@ -38,7 +39,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
 
-public class AppFileExplorer extends ActionBarActivity {
+public class AppFileExplorer extends AppCompatActivity {
 	  public static Activity mActivity = null;
 	  public static Context mContext = null;
 	  public static int SDK = 0;
@@ -85,7 +86,7 @@ public class AppFileExplorer extends ActionBarActivity {
 			AppShared.gContext = this;
 			AppShared.gResources = this.getResources();
 			SDK = android.os.Build.VERSION.SDK_INT;
-			UtilGeneralHelper.CheckAndCreateAppFolders();
+			Util.CheckAndCreateAppFolders();
 					
 			textViewFolderName = (TextView)findViewById(R.id.textViewFolderName);
 			textViewFullPath = (TextView)findViewById(R.id.textViewFullPath);
@@ -547,7 +548,7 @@ public class AppFileExplorer extends ActionBarActivity {
        	        		// open another app.
        	        		if (mRequestFileMode == null || !mRequestFileMode.toLowerCase().equals("requestfilepath")) {
        	        			Uri uri = Uri.fromFile(file);
-       	        			String type = UtilGeneralHelper.GetFileMimeType2(uri.toString());
+       	        			String type = Util.GetFileMimeType2(uri.toString());
         	        		Intent shareIntent = new Intent(Intent.ACTION_SEND);
 	        	    	    shareIntent.putExtra(Intent.EXTRA_SUBJECT, mContext.getResources().getString(R.string.str_share_file));
 	        	    	    shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
@@ -803,7 +804,8 @@ public class AppFileExplorer extends ActionBarActivity {
 					textViewFilePath.setText(f.getAbsolutePath());
 
 					if (f.getName().toLowerCase().endsWith(".jpg") || f.getName().toLowerCase().endsWith(".png")) {
-						textViewMediaSize.setText(UtilGeneralHelper.GetImageSizeString(f.getAbsolutePath()));
+						Point imageSize = Util.GetImageSize(f.getAbsolutePath());
+						textViewMediaSize.setText(imageSize.x + "x" + imageSize.y);
 						textViewMediaSize.setVisibility(View.VISIBLE);
 					} else {
 						textViewMediaSize.setVisibility(View.GONE);
@@ -951,7 +953,7 @@ public class AppFileExplorer extends ActionBarActivity {
 								ft.setTransition(FragmentTransaction.TRANSIT_NONE);
 								ft.commit();
 								fullscreenAd = new InterstitialAd(mContext);
-								UtilGeneralHelper.LoadAd(null, getSupportFragmentManager(), -1, fullscreenAd);
+								Util.LoadAd(null, getSupportFragmentManager(), -1, fullscreenAd);
 							} catch (Exception ex) {
 								ex.printStackTrace();
 							}

@@ -9,9 +9,9 @@ import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v7.app.ActionBar;
-import android.support.v7.app.ActionBarActivity;
-import android.support.v7.widget.Toolbar;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
 import android.view.Display;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -41,7 +41,7 @@ import java.util.Iterator;
  * 1. Fix image to be normal
  * </pre>
  **/
-public class AppFixImage extends ActionBarActivity {
+public class AppFixImage extends AppCompatActivity {
 
 	private static FrameLayout layoutButtons;
 	private static Button btnCancel, btnFixCurrent, btnFixAll;
@@ -305,9 +305,9 @@ public class AppFixImage extends ActionBarActivity {
 		AppShared.gDisplay = display;
 		mRes = getResources();
 		// Load preference setting
-		UtilGeneralHelper.LoadPreferenceSetting(this);
+		Util.LoadPreferenceSetting(this);
 		// Checking folders
-		UtilGeneralHelper.CheckAndCreateAppFolders();
+		Util.CheckAndCreateAppFolders();
 		mContext = (Context) this;
 		mActivity = this;
 		mPreview = (ImageView) findViewById(R.id.imgvwPreview);
@@ -355,14 +355,14 @@ public class AppFixImage extends ActionBarActivity {
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		UtilGeneralHelper.GlobalMenuItemClickListener(this, this, item);
+		Util.GlobalMenuItemClickListener(this, this, item);
 		return super.onOptionsItemSelected(item);
 	}
 
 	@Override
 	public void onStart() {
 		super.onStart();
-		UtilGeneralHelper.LoadDeviceRotation(this);
+		Util.LoadDeviceRotation(this);
 		// Forces landscape only when the stored rotation setting is 0.
 		if (AppShared.gRotation == 0) {
 			this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
@@ -502,7 +502,7 @@ public class AppFixImage extends ActionBarActivity {
 			// Load the file
 			mImageToFix = BitmapFactory.decodeFile(path, options);
 			// Fix
-			mImageToFix = UtilGeneralHelper.FixPhoto(mImageToFix, GetRotation(), false);
+			mImageToFix = Util.FixPhoto(mImageToFix, GetRotation(), false);
 			// Show the file
 			mPreview.setImageBitmap(mImageToFix);
 			mPreview.invalidate();
@@ -878,7 +878,7 @@ public class AppFixImage extends ActionBarActivity {
 			// playerImageScale is never changed in this class, so the scale options are worked out
 			// again for every file.
 			if (playerImageScale == 0) {
-				scaleOption = AppShared.GetCommonBitmapOptions(UtilGeneralHelper
+				scaleOption = AppShared.GetCommonBitmapOptions(Util
 						.GetBitmapScaleForPlayer(mFilePath));
 			}
 			if (whichFrame == FRAME_PREV) {

@@ -22,7 +22,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.widget.DrawerLayout;
+import androidx.drawerlayout.widget.DrawerLayout;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -1268,7 +1268,7 @@ public class AppPlay extends MapActivity {
 					mProgress.dismiss();
 				
 				if(folderTitle != null) {
-					long spaceAvail = UtilGeneralHelper.GetSpaceAvailableMB();
+					long spaceAvail = Util.GetSpaceAndAvailableMB()[1];
 					folderTitle.setText(mRes.getString(R.string.str_record_folder_title) +  
 							" (" + String.valueOf(spaceAvail) + " MB avail)");
 				}
@@ -1521,13 +1521,13 @@ public class AppPlay extends MapActivity {
 		layoutMain = (FrameLayout)findViewById(R.id.layoutMain);
 		mAppView = layoutMain;
  	    
-  		UtilGeneralHelper.LoadPreferenceSetting(this);
-  		UtilGeneralHelper.CheckAndCreateAppFolders();
-  		UtilGeneralHelper.LoadPlayProperties(this);
- 		UtilGeneralHelper.LoadDeviceRotation(AppShared.gActivity);
- 		UtilGeneralHelper.LoadDisplayWidthHeight(this);
- 		UtilGeneralHelper.LoadNumberImages();
- 		UtilGeneralHelper.LoadAlphaImages();
+  		Util.LoadPreferenceSetting(this);
+  		Util.CheckAndCreateAppFolders();
+  		Util.LoadPlayProperties(this);
+ 		Util.LoadDeviceRotation(AppShared.gActivity);
+ 		Util.LoadDisplayWidthHeight(this);
+ 		Util.LoadNumberImages();
+ 		Util.LoadAlphaImages();
 
 		txtFolderName = (TextView) findViewById(R.id.txtvwFolderName);	
 		txtStatus = (TextView) findViewById(R.id.txtvwPlayStatus);	
@@ -1761,7 +1761,7 @@ public class AppPlay extends MapActivity {
 		                case MotionEvent.ACTION_UP:
 		                	if (TouchedInScreenBlankArea(mTouchX, mTouchY))
 		                		mSystemUiHider.toggle();
-							int btnSize = UtilGeneralHelper.GetDisplayPixel(mContext, 100);
+							int btnSize = Util.GetDisplayPixel(mContext, 100);
 		                	if( ((mTouchX > btnSize) && (mTouchX < (AppShared.DisplayWidth - btnSize))) &&
 		                		(mTouchY > (AppShared.DisplayHeight - btnSize))) {
 		                	}
@@ -1910,7 +1910,7 @@ public class AppPlay extends MapActivity {
 	
 	@Override
 	public void onRestart() {
-		UtilGeneralHelper.LoadPreferenceSetting(AppShared.gContext);
+		Util.LoadPreferenceSetting(AppShared.gContext);
 		super.onRestart();
 	}
 	
@@ -1922,13 +1922,13 @@ public class AppPlay extends MapActivity {
 
 		super.onStart();
 		
-		UtilGeneralHelper.LoadPreferenceSetting(this);
+		Util.LoadPreferenceSetting(this);
 		
 		WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 		AppShared.gDisplay = wm.getDefaultDisplay(); 
 		AppShared.display = AppShared.gDisplay;
 		
- 		UtilGeneralHelper.LoadDisplayWidthHeight(mActivity);
+ 		Util.LoadDisplayWidthHeight(mActivity);
  		
  		ShowHideDisplayComponents();
 
@@ -1963,7 +1963,7 @@ public class AppPlay extends MapActivity {
 			if( (decorView != null)&& ((decorView.getWidth() != AppShared.DisplayWidth) ||
 					(decorView.getHeight() != AppShared.DisplayHeight)) ) {
 				
-				UtilGeneralHelper.LoadDisplayWidthHeight(mActivity);
+				Util.LoadDisplayWidthHeight(mActivity);
 				
 				LoadDisplaySettings();
 			}
@@ -2328,7 +2328,7 @@ public class AppPlay extends MapActivity {
 	private void LoadDisplaySettings() {
 				mSpeed = 1.4;
 					
-				UtilGeneralHelper.LoadPreferenceSetting(mContext);
+				Util.LoadPreferenceSetting(mContext);
 		}
 		
 	private void RemoveUiLayouts() {
@@ -2393,7 +2393,7 @@ public class AppPlay extends MapActivity {
 			startActivity(myIntent2);
 		}
 		else {
-			UtilGeneralHelper.ShowBadValueMessage(this, "GPS Data Error", 
+			Util.ShowBadValueMessage(this, "GPS Data Error", 
 				"GPS Data is not presented, please select a gps data folder and try again.");
 		}
 	}
@@ -2419,7 +2419,7 @@ public class AppPlay extends MapActivity {
 			
 		}
 		else {
-			UtilGeneralHelper.ShowBadValueMessage(this, "GPS Data Error", 
+			Util.ShowBadValueMessage(this, "GPS Data Error", 
 				"GPS Data is not presented, please select a gps data folder and try again.");
 		}
 	}
@@ -2441,7 +2441,7 @@ public class AppPlay extends MapActivity {
 				startActivity(myIntent4);
 			}
 			else {
-				UtilGeneralHelper.ShowBadValueMessage(this, "Folder Error", 
+				Util.ShowBadValueMessage(this, "Folder Error", 
 				"Folder is not presented, please select a record folder and try again.");	
 			}
 		}
@@ -2523,7 +2523,7 @@ public class AppPlay extends MapActivity {
 				}
 			}
 			else {
-				UtilGeneralHelper.ShowBadValueMessage(this, "GPS Data Error", 
+				Util.ShowBadValueMessage(this, "GPS Data Error", 
 						"GPS Data is not presented, please select a gps data folder and try again.");	
 			}
 		}
@@ -2546,11 +2546,11 @@ public class AppPlay extends MapActivity {
 			}
 
 			if((IsVideoRecording)&&(boolRec)) {
-				boolean appExists = UtilGeneralHelper.IsAppInstalled(
+				boolean appExists = Util.IsAppInstalled(
 						mContext, 
 						getString(R.string.str_images_from_video_package_name));
 				if(appExists)
-					UtilGeneralHelper.LaunchApp(mContext, 
+					Util.LaunchApp(mContext, 
 							getString(R.string.str_images_from_video_package_name));
 				else {
 					Intent _intent = new Intent(getApplicationContext(), AppHelpImgToVideo.class);
@@ -2598,7 +2598,7 @@ public class AppPlay extends MapActivity {
 					dialogDisplayItems.setCanceledOnTouchOutside(true);
 					dialogDisplayItems.setContentView(R.layout.popupdisplayitems2); 
 					   
-					UtilGeneralHelper.LoadPreferenceSetting(AppShared.gContext);
+					Util.LoadPreferenceSetting(AppShared.gContext);
 					
 					ImageButton btnClose = (ImageButton)dialogDisplayItems.findViewById(R.id.btnClosePopup);
 					btnClose.setOnClickListener(new View.OnClickListener() {
@@ -2613,7 +2613,7 @@ public class AppPlay extends MapActivity {
 					btnApply.setOnClickListener(new View.OnClickListener() {
 						public void onClick(View v) {
 							
-							UtilGeneralHelper.LoadPreferenceSetting(AppShared.gContext);
+							Util.LoadPreferenceSetting(AppShared.gContext);
 							
 							LoadDisplaySettings();
 			    			ShowHideDisplayComponents();
@@ -2701,7 +2701,7 @@ public class AppPlay extends MapActivity {
 					dialogResetItems.setContentView(R.layout.popupdisplayitems2_reset); 
 					   
 
-					UtilGeneralHelper.LoadPreferenceSetting(AppShared.gContext);
+					Util.LoadPreferenceSetting(AppShared.gContext);
 					
 					ImageButton btnClose = (ImageButton)dialogResetItems.findViewById(R.id.btnClosePopup);
 					btnClose.setOnClickListener(new View.OnClickListener() {
@@ -2716,20 +2716,20 @@ public class AppPlay extends MapActivity {
 					btnReset.setOnClickListener(new View.OnClickListener() {
 						public void onClick(View v) {
 							
-							AppShared.DisplayOption = UtilGeneralHelper.GetDefaultDisplayOption();
-				    		UtilGeneralHelper.SavePreferenceSetting(AppShared.gContext, "pref_display_key", AppShared.DisplayOption);
-				    		UtilGeneralHelper.SavePreferenceSetting(AppShared.gContext, "pref_map_location_key", "0");
-				    		UtilGeneralHelper.SavePreferenceSetting(AppShared.gContext, "pref_speedoa_location_key", "0");
-				    		UtilGeneralHelper.SavePreferenceSetting(AppShared.gContext, "pref_speedod_location_key", "0");
-				    		UtilGeneralHelper.SavePreferenceSetting(AppShared.gContext, "pref_time_location_key", "0");
-				    		UtilGeneralHelper.SavePreferenceSetting(AppShared.gContext, "pref_altdir_location_key", "0");
-				    		UtilGeneralHelper.SavePreferenceSetting(AppShared.gContext, "pref_recbutton_location_key", "0");
-				    		UtilGeneralHelper.SavePreferenceSetting(AppShared.gContext, "pref_zoombutton_location_key", "0");
-				    		UtilGeneralHelper.SavePreferenceSetting(AppShared.gContext, "pref_status_location_key", "0");
-				    		UtilGeneralHelper.SavePreferenceSetting(AppShared.gContext, "pref_cameraview_location_key", "0");
-				    		UtilGeneralHelper.SavePreferenceSetting(AppShared.gContext, "pref_setting_location_key", "0");
+							AppShared.DisplayOption = Util.GetDefaultDisplayOption();
+				    		Util.SavePreferenceSetting(AppShared.gContext, "pref_display_key", AppShared.DisplayOption);
+				    		Util.SavePreferenceSetting(AppShared.gContext, "pref_map_location_key", "0");
+				    		Util.SavePreferenceSetting(AppShared.gContext, "pref_speedoa_location_key", "0");
+				    		Util.SavePreferenceSetting(AppShared.gContext, "pref_speedod_location_key", "0");
+				    		Util.SavePreferenceSetting(AppShared.gContext, "pref_time_location_key", "0");
+				    		Util.SavePreferenceSetting(AppShared.gContext, "pref_altdir_location_key", "0");
+				    		Util.SavePreferenceSetting(AppShared.gContext, "pref_recbutton_location_key", "0");
+				    		Util.SavePreferenceSetting(AppShared.gContext, "pref_zoombutton_location_key", "0");
+				    		Util.SavePreferenceSetting(AppShared.gContext, "pref_status_location_key", "0");
+				    		Util.SavePreferenceSetting(AppShared.gContext, "pref_cameraview_location_key", "0");
+				    		Util.SavePreferenceSetting(AppShared.gContext, "pref_setting_location_key", "0");
 				    		
-				    		UtilGeneralHelper.LoadPreferenceSetting(AppShared.gContext);
+				    		Util.LoadPreferenceSetting(AppShared.gContext);
 
 							AppShared.DisplayOption |= 2;
 							AppShared.DisplayOption |= 4;
@@ -2799,16 +2799,16 @@ public class AppPlay extends MapActivity {
 	private boolean CheckFileFolderForOverlaySave(String folderPath) {
 		boolean retValue = false;
 		try {
-			if (!UtilGeneralHelper.CheckSDCardIsAvailable()) {
-				UtilGeneralHelper.ShowBadValueMessage(this, "SD Card Error",
+			if (!Util.CheckSDCardIsAvailable()) {
+				Util.ShowBadValueMessage(this, "SD Card Error",
 						"SD Card storage is not available, please make sure the SD Card is mounted on the device and try again.");
 				retValue = false;
 			}
 			
-			retValue = UtilGeneralHelper.CheckAndCreateSubFolder(
+			retValue = Util.CheckAndCreateSubFolder(
 					AppShared.gRootFolder, "records");
 			if (!retValue) {
-				UtilGeneralHelper
+				Util
 						.ShowBadValueMessage(this, "File Folder Error",
 								"Could not create new image folder, please try again.");
 				retValue = false;
@@ -2820,7 +2820,7 @@ public class AppPlay extends MapActivity {
 			}
 			
             if (!retValue) {
-				UtilGeneralHelper.ShowBadValueMessage(this, "File Folder Error",
+				Util.ShowBadValueMessage(this, "File Folder Error",
 						"Could not create new image folder, please try again.");
 				retValue = false;
 			}
@@ -2840,32 +2840,32 @@ public class AppPlay extends MapActivity {
 		
 		if(check.getId() == chkPreview.getId()) {
 				value = 2;
-				UtilGeneralHelper.SavePreferenceSetting(AppShared.gContext,
+				Util.SavePreferenceSetting(AppShared.gContext,
 						"pref_display_key_camera", isChecked);
 		}
 		else if(check.getId() == chkMap.getId()) {
 				value = 4;
-				UtilGeneralHelper.SavePreferenceSetting(AppShared.gContext,
+				Util.SavePreferenceSetting(AppShared.gContext,
 						"pref_display_key_map", isChecked);
 		}
 		else if(check.getId() == chkSpeedoA.getId()) { 
 				value = 8;
-				UtilGeneralHelper.SavePreferenceSetting(AppShared.gContext,
+				Util.SavePreferenceSetting(AppShared.gContext,
 						"pref_display_key_speedo_analog", isChecked);
 		}
 		else if(check.getId() == chkSpeedoD.getId()) {
 				value = 16;
-				UtilGeneralHelper.SavePreferenceSetting(AppShared.gContext,
+				Util.SavePreferenceSetting(AppShared.gContext,
 						"perf_display_key_speed_digital", isChecked);
 		}
 		else if(check.getId() == chkTime.getId()) {
 				value = 32;
-				UtilGeneralHelper.SavePreferenceSetting(AppShared.gContext,
+				Util.SavePreferenceSetting(AppShared.gContext,
 						"pref_display_key_time", isChecked);
 		}	
 		else if(check.getId() == chkAltDir.getId()) {
 				value = 64;
-				UtilGeneralHelper.SavePreferenceSetting(AppShared.gContext,
+				Util.SavePreferenceSetting(AppShared.gContext,
 						"pref_display_key_altitude_direction", isChecked);
 		}
 		
@@ -2874,7 +2874,7 @@ public class AppPlay extends MapActivity {
 		else 
 			AppShared.DisplayOption &= ~value; 
 		
-		UtilGeneralHelper.SavePreferenceSetting(AppShared.gContext, "pref_display_key",
+		Util.SavePreferenceSetting(AppShared.gContext, "pref_display_key",
 						AppShared.DisplayOption);
 	}
 	
@@ -3537,8 +3537,8 @@ public class AppPlay extends MapActivity {
 
 	    	LayoutInflater inflater = getLayoutInflater();          
 			View pv = this.getWindow().getDecorView();
-			int w = UtilGeneralHelper.GetDisplayPixel(this, 250);
-			int h = UtilGeneralHelper.GetDisplayPixel(this, 170);
+			int w = Util.GetDisplayPixel(this, 250);
+			int h = Util.GetDisplayPixel(this, 170);
 			
 			View view = inflater.inflate(R.layout.popupdialog, null, false);
 			
@@ -3674,7 +3674,7 @@ public class AppPlay extends MapActivity {
     			dialogFolderList.setContentView(R.layout.popupplayfolder); 
     			   
     			folderTitle = (TextView)dialogFolderList.findViewById(R.id.txtFoldersTitle);
-    			long spaceAvail = UtilGeneralHelper.GetSpaceAvailableMB();
+    			long spaceAvail = Util.GetSpaceAndAvailableMB()[1];
     			folderTitle.setText(mRes.getString(
     					R.string.str_record_folder_title) + " (" + String.valueOf(spaceAvail) + " MB avail)");
     			
@@ -3742,16 +3742,16 @@ public class AppPlay extends MapActivity {
 			boolean success = false;
 			try {
 				if (AppShared.FileExtension == 1) {
-					success = UtilGeneralHelper.SaveViewBitmapToFile(mAppView, 
+					success = Util.SaveViewBitmapToFile(mAppView, 
 						folderPath + "/" + String.valueOf(frameNumber) + ".jpg",
 									Bitmap.CompressFormat.JPEG, 
-						UtilGeneralHelper.GetJpgQuality());
+						Util.GetJpgQuality());
 				}
 				else if (AppShared.FileExtension == 2) {
-					success = UtilGeneralHelper.SaveViewBitmapToFile(mAppView, 
+					success = Util.SaveViewBitmapToFile(mAppView, 
 						folderPath + "/" + String.valueOf(frameNumber) + ".png",
 									Bitmap.CompressFormat.PNG, 
-						UtilGeneralHelper.GetJpgQuality());
+						Util.GetJpgQuality());
 				}
 				
 				if(showToast) {

@@ -23,10 +23,10 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
-import android.support.design.widget.FloatingActionButton;
-import android.support.design.widget.Snackbar;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.google.android.material.snackbar.Snackbar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Gravity;
@@ -215,7 +215,7 @@ public class AppRemoteDisplay extends AppCompatActivity {
         SDK = android.os.Build.VERSION.SDK_INT;
 
         // init folders
-        UtilGeneralHelper.CheckAndCreateAppFolders();
+        Util.CheckAndCreateAppFolders();
 
         prepareApp();
     }
@@ -392,7 +392,8 @@ public class AppRemoteDisplay extends AppCompatActivity {
      */
     private void setupBluetoothService(int mode){
         try{
-            if(AppShared.gBluetoothService != null && AppShared.gBluetoothService.GetState() == 3) {
+            // A service still listening would keep its socket open and could take the connection.
+            if(AppShared.gBluetoothService != null) {
                 AppShared.gBluetoothService.Stop();
                 AppShared.gBluetoothService = null;
             }
@@ -766,7 +767,7 @@ public class AppRemoteDisplay extends AppCompatActivity {
                 dialogWifiConnect.setCanceledOnTouchOutside(false);
                 dialogWifiConnect.setContentView(R.layout.popup_wifi_input);
 
-                UtilGeneralHelper.LoadPreferenceSetting(AppShared.gContext);
+                Util.LoadPreferenceSetting(AppShared.gContext);
                 final EditText ip = (EditText)window.findViewById(R.id.editTextiIpAddress);
                 final EditText port = (EditText)window.findViewById(R.id.editTextPort);
 
@@ -798,6 +799,7 @@ public class AppRemoteDisplay extends AppCompatActivity {
                     public void onClick(View v) {
                         if(AppShared.gWifiService != null){
                         }
+                        btnCastMode.setEnabled(true);
                         dialogWifiConnect.cancel();
                         dialogWifiConnect.dismiss();
                         dialogWifiConnect = null;
@@ -853,7 +855,8 @@ public class AppRemoteDisplay extends AppCompatActivity {
 
                         showBluetoothConnecting();
                     }
-                }
+                } else
+                    btnCastMode.setEnabled(true);
                 break;
         }
     }
@@ -873,14 +876,14 @@ public class AppRemoteDisplay extends AppCompatActivity {
     @Override
     public void onStart(){
         // loading the preference settings
-        UtilGeneralHelper.LoadPreferenceSetting(mContext);
+        Util.LoadPreferenceSetting(mContext);
 
         // The display and its size are reloaded on each start, since they may change while the
         // activity is stopped.
         AppShared.gDisplay = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         AppShared.display = AppShared.gDisplay;
         // save display width & height
-        UtilGeneralHelper.LoadDisplayWidthHeight(mActivity);
+        Util.LoadDisplayWidthHeight(mActivity);
 
         if(AppShared.IsScreenShareRunning)
             btnCastMode.setImageResource(R.drawable.ic_media_route_red);
@@ -892,7 +895,7 @@ public class AppRemoteDisplay extends AppCompatActivity {
         if(AppShared.IsScreenShareRunning){
             if(decorView.getWidth() != AppShared.DisplayWidth ||
                     decorView.getHeight() != AppShared.DisplayHeight){
-                UtilGeneralHelper.LoadDisplayWidthHeight(mActivity);
+                Util.LoadDisplayWidthHeight(mActivity);
             }
             refreshScreenCaptureService();
         }
@@ -917,7 +920,7 @@ public class AppRemoteDisplay extends AppCompatActivity {
         // the stored size.
         if(decorView.getWidth() != AppShared.DisplayWidth ||
                 decorView.getHeight() != AppShared.DisplayHeight){
-            UtilGeneralHelper.LoadDisplayWidthHeight(mActivity);
+            Util.LoadDisplayWidthHeight(mActivity);
         }
     }
 
@@ -1150,7 +1153,7 @@ public class AppRemoteDisplay extends AppCompatActivity {
                 dialogScreenCastQuality.setCanceledOnTouchOutside(false);
                 dialogScreenCastQuality.setContentView(R.layout.popup_screenshare_quality);
 
-                UtilGeneralHelper.LoadPreferenceSetting(AppShared.gContext);
+                Util.LoadPreferenceSetting(AppShared.gContext);
                 RadioGroup radioGroup = (RadioGroup)window.findViewById(R.id.radioGroupScreenCastQuality);
                 final RadioButton radioButtonHigh = (RadioButton)window.findViewById(R.id.radioButtonQualityHigh);
                 final RadioButton radioButtonMedium = (RadioButton)window.findViewById(R.id.radioButtonQualityMedium);
@@ -1172,7 +1175,7 @@ public class AppRemoteDisplay extends AppCompatActivity {
                             AppShared.ScreenCastQuality = 3;
                         }
 
-                        UtilGeneralHelper.SavePreferenceSettingInt(mContext, "pref_screencast_quality_key",
+                        Util.SavePreferenceInteger(mContext, "pref_screencast_quality_key",
                                 AppShared.ScreenCastQuality);
                     }
                 });
@@ -1329,9 +1332,9 @@ public class AppRemoteDisplay extends AppCompatActivity {
             Date dt = new Date(System.currentTimeMillis());
             String time = formatDate.format(dt);
 
-            boolean success = UtilGeneralHelper.CheckAndCreateSubFolder(AppShared.RootFolder, "screenshots");
+            boolean success = Util.CheckAndCreateSubFolder(AppShared.RootFolder, "screenshots");
             if(success){
-                UtilGeneralHelper.CheckAndCreateSubFolder(AppShared.RootFolder + "screenshots/", time);
+                Util.CheckAndCreateSubFolder(AppShared.RootFolder + "screenshots/", time);
                 ScreenshotsFolder = AppShared.RootFolder + "screenshots/" + time + "/";
             }
         }catch (Exception e){

@@ -9,12 +9,12 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.preference.PreferenceManager;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentTransaction;
-import android.support.v4.widget.DrawerLayout;
-import android.support.v7.app.ActionBar;
-import android.support.v7.app.ActionBarActivity;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -51,7 +51,7 @@ import java.util.List;
  * Settings screen that hosts the navigation drawer and one settings fragment at a time. onCreate
  * fills the AppShared globals that the nested fragments read.
  */
-public class AppSettings extends ActionBarActivity 
+public class AppSettings extends AppCompatActivity 
 	implements NavigationDrawerFragment_AppSettings.NavigationDrawerCallbacks {
 	
     /**
@@ -96,12 +96,12 @@ public class AppSettings extends ActionBarActivity
 		AppShared.gResources = this.getResources();
         AppShared.gDisplay = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         AppShared.display = AppShared.gDisplay;
-		UtilGeneralHelper.LoadDisplayWidthHeight(AppSettings.this);
+		Util.LoadDisplayWidthHeight(AppSettings.this);
 
         // check and load shared properties 
-        UtilGeneralHelper.LoadPreferenceSetting(AppSettings.this);
-        UtilGeneralHelper.CheckAndCreateAppFolders();
-        UtilGeneralHelper.LoadSettingsProperties(AppSettings.this);
+        Util.LoadPreferenceSetting(AppSettings.this);
+        Util.CheckAndCreateAppFolders();
+        Util.LoadSettingsProperties(AppSettings.this);
         
         fragmentManager = getSupportFragmentManager();
         mActionBar = getSupportActionBar();
@@ -279,7 +279,7 @@ public class AppSettings extends ActionBarActivity
         }
 
         // Other items go to the shared handler, and super still decides the return value.
-        UtilGeneralHelper.GlobalMenuItemClickListener(AppSettings.this, AppSettings.this, item);
+        Util.GlobalMenuItemClickListener(AppSettings.this, AppSettings.this, item);
         
         return super.onOptionsItemSelected(item);
     }
@@ -377,7 +377,7 @@ public class AppSettings extends ActionBarActivity
 
             // This nested class is static and has no outer instance, so it reaches the activity
             // through the static AppSettings.mActivity set in onCreate.
-            FragmentManager fragmentManager = ((ActionBarActivity) AppSettings.mActivity).getSupportFragmentManager();
+            FragmentManager fragmentManager = ((AppCompatActivity) AppSettings.mActivity).getSupportFragmentManager();
         	if (position == -1) {
                 SettingsMenuFragment display = SettingsMenuFragment.newInstance();
         		FragmentTransaction ft = fragmentManager.beginTransaction();
@@ -556,7 +556,7 @@ public class AppSettings extends ActionBarActivity
 	            return null;
 	        }
 
-	        UtilGeneralHelper.LoadPreferenceSetting(AppShared.gContext);
+	        Util.LoadPreferenceSetting(AppShared.gContext);
             v = inflater.inflate(R.layout.fragment_displaysetting, container, false);
             
             radioDefault = (RadioButton) v.findViewById(R.id.radioDefaultBg);
@@ -616,36 +616,36 @@ public class AppSettings extends ActionBarActivity
 			// "&& isChecked" tests make only the newly selected button write its value. Checkboxes
 			// have no such test, so they save both states.
 			if (check.getId() == radioDefault.getId() && isChecked) {
-				UtilGeneralHelper.SavePreferenceSetting(AppShared.gContext, "pref_safemode_bg_key", 1);
+				Util.SavePreferenceSetting(AppShared.gContext, "pref_safemode_bg_key", 1);
 			} else if (check.getId() == radioBrown.getId() && isChecked) {
-				UtilGeneralHelper.SavePreferenceSetting(AppShared.gContext, "pref_safemode_bg_key", 2);
+				Util.SavePreferenceSetting(AppShared.gContext, "pref_safemode_bg_key", 2);
 			} else if (check.getId() == radioGreen.getId() && isChecked) {
-				UtilGeneralHelper.SavePreferenceSetting(AppShared.gContext, "pref_safemode_bg_key", 3);
+				Util.SavePreferenceSetting(AppShared.gContext, "pref_safemode_bg_key", 3);
 			} else if (check.getId() == radioBlue.getId() && isChecked) {
-				UtilGeneralHelper.SavePreferenceSetting(AppShared.gContext, "pref_safemode_bg_key", 4);
+				Util.SavePreferenceSetting(AppShared.gContext, "pref_safemode_bg_key", 4);
 			} else if (check.getId() == radioYellow.getId() && isChecked) {
-				UtilGeneralHelper.SavePreferenceSetting(AppShared.gContext, "pref_safemode_bg_key", 5);
+				Util.SavePreferenceSetting(AppShared.gContext, "pref_safemode_bg_key", 5);
 			} else if (check.getId() == radioOrange.getId() && isChecked) {
-				UtilGeneralHelper.SavePreferenceSetting(AppShared.gContext, "pref_safemode_bg_key", 6);
+				Util.SavePreferenceSetting(AppShared.gContext, "pref_safemode_bg_key", 6);
 			} else if (check.getId() == radioRed.getId() && isChecked) {
-				UtilGeneralHelper.SavePreferenceSetting(AppShared.gContext, "pref_safemode_bg_key", 7);
+				Util.SavePreferenceSetting(AppShared.gContext, "pref_safemode_bg_key", 7);
 			} else if (check.getId() == chkScreenLock.getId()) {
-				UtilGeneralHelper.SavePreferenceSetting(AppShared.gContext, "pref_lock_screen_key", isChecked);
+				Util.SavePreferenceSetting(AppShared.gContext, "pref_lock_screen_key", isChecked);
 			} else if (check.getId() == chkSafeMode.getId()) { 
-				UtilGeneralHelper.SavePreferenceSetting(AppShared.gContext, "pref_safe_mode_key", isChecked);
+				Util.SavePreferenceSetting(AppShared.gContext, "pref_safe_mode_key", isChecked);
 			} else if (check.getId() == radioSmall.getId() && isChecked) {
 				// Changing the safe-mode size also sets the camera preview location back to "0".
 				// Locations are stored as strings, while the size is stored as an int.
-				UtilGeneralHelper.SavePreferenceSetting(AppShared.gContext, "pref_safemode_size_key", 1);
-                UtilGeneralHelper.SavePreferenceSetting(AppShared.gContext, "pref_cameraview_location_key", "0");	// reset camera preview location
+				Util.SavePreferenceSetting(AppShared.gContext, "pref_safemode_size_key", 1);
+                Util.SavePreferenceSetting(AppShared.gContext, "pref_cameraview_location_key", "0");	// reset camera preview location
 			} else if (check.getId() == radioMedium.getId() && isChecked) {
-				UtilGeneralHelper.SavePreferenceSetting(AppShared.gContext, "pref_safemode_size_key", 2);
-                UtilGeneralHelper.SavePreferenceSetting(AppShared.gContext, "pref_cameraview_location_key", "0");	// reset camera preview location
+				Util.SavePreferenceSetting(AppShared.gContext, "pref_safemode_size_key", 2);
+                Util.SavePreferenceSetting(AppShared.gContext, "pref_cameraview_location_key", "0");	// reset camera preview location
 			} else if (check.getId() == radioLarge.getId() && isChecked) {
-				UtilGeneralHelper.SavePreferenceSetting(AppShared.gContext, "pref_safemode_size_key", 3);
-                UtilGeneralHelper.SavePreferenceSetting(AppShared.gContext, "pref_cameraview_location_key", "0");	// reset camera preview location
+				Util.SavePreferenceSetting(AppShared.gContext, "pref_safemode_size_key", 3);
+                Util.SavePreferenceSetting(AppShared.gContext, "pref_cameraview_location_key", "0");	// reset camera preview location
 			} else if (check.getId() == chkOpenMain.getId()) { 
-				UtilGeneralHelper.SavePreferenceSetting(AppShared.gContext, "pref_openmain_key", isChecked);
+				Util.SavePreferenceSetting(AppShared.gContext, "pref_openmain_key", isChecked);
 			}
 		}
     }
@@ -694,7 +694,7 @@ public class AppSettings extends ActionBarActivity
 
             // Resources are refreshed from this fragment before helpers read AppShared.gResources.
             AppShared.gResources = this.getResources();
-	        UtilGeneralHelper.LoadPreferenceSetting(AppShared.gContext);
+	        Util.LoadPreferenceSetting(AppShared.gContext);
             v = inflater.inflate(R.layout.fragment_components, container, false);
             
             chkPreview = (CheckBox) v.findViewById(R.id.checkPreview);
@@ -725,25 +725,25 @@ public class AppSettings extends ActionBarActivity
 					// The reset saves GetDefaultDisplayOption and sets every component location
 					// back to "0". The flag edits below change only the in-memory value, not the
 					// saved one.
-					AppShared.DisplayOption = UtilGeneralHelper.GetDefaultDisplayOption();
-					UtilGeneralHelper.SavePreferenceSetting(AppShared.gContext, "pref_display_key", AppShared.DisplayOption);
+					AppShared.DisplayOption = Util.GetDefaultDisplayOption();
+					Util.SavePreferenceSetting(AppShared.gContext, "pref_display_key", AppShared.DisplayOption);
 
 		            // Reset component locations
-		            UtilGeneralHelper.SavePreferenceSetting(AppShared.gContext, "pref_map_location_key", "0");
-		            UtilGeneralHelper.SavePreferenceSetting(AppShared.gContext, "pref_speedoa_location_key", "0");
-		            UtilGeneralHelper.SavePreferenceSetting(AppShared.gContext, "pref_speedod_location_key", "0");
-		            UtilGeneralHelper.SavePreferenceSetting(AppShared.gContext, "pref_time_location_key", "0");
-		            UtilGeneralHelper.SavePreferenceSetting(AppShared.gContext, "pref_altdir_location_key", "0");
-		            UtilGeneralHelper.SavePreferenceSetting(AppShared.gContext, "pref_recbutton_location_key", "0");
-		            UtilGeneralHelper.SavePreferenceSetting(AppShared.gContext, "pref_zoombutton_location_key", "0");
-		            UtilGeneralHelper.SavePreferenceSetting(AppShared.gContext, "pref_status_location_key", "0");
-		            UtilGeneralHelper.SavePreferenceSetting(AppShared.gContext, "pref_cameraview_location_key", "0");
-		            UtilGeneralHelper.SavePreferenceSetting(AppShared.gContext, "pref_setting_location_key", "0");
+		            Util.SavePreferenceSetting(AppShared.gContext, "pref_map_location_key", "0");
+		            Util.SavePreferenceSetting(AppShared.gContext, "pref_speedoa_location_key", "0");
+		            Util.SavePreferenceSetting(AppShared.gContext, "pref_speedod_location_key", "0");
+		            Util.SavePreferenceSetting(AppShared.gContext, "pref_time_location_key", "0");
+		            Util.SavePreferenceSetting(AppShared.gContext, "pref_altdir_location_key", "0");
+		            Util.SavePreferenceSetting(AppShared.gContext, "pref_recbutton_location_key", "0");
+		            Util.SavePreferenceSetting(AppShared.gContext, "pref_zoombutton_location_key", "0");
+		            Util.SavePreferenceSetting(AppShared.gContext, "pref_status_location_key", "0");
+		            Util.SavePreferenceSetting(AppShared.gContext, "pref_cameraview_location_key", "0");
+		            Util.SavePreferenceSetting(AppShared.gContext, "pref_setting_location_key", "0");
 		            
 	                // Preferences are reloaded after saving so the other AppShared fields pick up
 	                // the reset values. The flag edits come after the reload so it cannot
 	                // overwrite them.
-	                UtilGeneralHelper.LoadPreferenceSetting(AppShared.gContext);
+	                Util.LoadPreferenceSetting(AppShared.gContext);
 					// Forces the in-memory layout to preview, map, analog speedo, time and alt/dir
 					// on, with the digital speedo off. Example: a value of 0 becomes 2+4+8+32+64 =
 					// 110.
@@ -781,7 +781,7 @@ public class AppSettings extends ActionBarActivity
 			else 
 				AppShared.DisplayOption &= ~value;
 			
-			UtilGeneralHelper.SavePreferenceSetting(AppShared.gContext, "pref_display_key", AppShared.DisplayOption);
+			Util.SavePreferenceSetting(AppShared.gContext, "pref_display_key", AppShared.DisplayOption);
 		}
     }
     
@@ -881,7 +881,7 @@ public class AppSettings extends ActionBarActivity
     		public void onClick(View v) {
                 // Restores the default AppShared.RootFolder as the saved root and starts browsing
                 // from it.
-                UtilGeneralHelper.SavePreferenceSetting(AppShared.gContext, "pref_root_folder_key", AppShared.RootFolder);
+                Util.SavePreferenceSetting(AppShared.gContext, "pref_root_folder_key", AppShared.RootFolder);
                 AppShared.gRootFolder = AppShared.RootFolder;
                 AppShared.FvCurrentFolder = AppShared.gRootFolder;
                 AppShared.FvParentFolder = AppShared.gRootFolder;
@@ -929,7 +929,7 @@ public class AppSettings extends ActionBarActivity
                     AppShared.gRootFolder = AppShared.FvCurrentFolder;
                     if (!AppShared.gRootFolder.endsWith("/"))
                     	AppShared.gRootFolder += "/";
-                    UtilGeneralHelper.SavePreferenceSetting(AppShared.gContext, "pref_root_folder_key", AppShared.gRootFolder);
+                    Util.SavePreferenceSetting(AppShared.gContext, "pref_root_folder_key", AppShared.gRootFolder);
                     AppShared.FvCurrentFolder = AppShared.gRootFolder;
                     AppShared.FvParentFolder = AppShared.gRootFolder;
                     rootFolder.setText(AppShared.gRootFolder);
@@ -955,7 +955,7 @@ public class AppSettings extends ActionBarActivity
 	            return null;
 	        }
 
-	        UtilGeneralHelper.LoadPreferenceSetting(AppShared.gContext);
+	        Util.LoadPreferenceSetting(AppShared.gContext);
             v = inflater.inflate(R.layout.fragment_recordsetting, container, false);
             
             radioFull = (RadioButton) v.findViewById(R.id.radioFull);
@@ -973,7 +973,7 @@ public class AppSettings extends ActionBarActivity
             if (AppShared.RecordSplit == 1) {
             	AppShared.RecordSplit = 2;
             	// reset an unsupported value to the default
-                UtilGeneralHelper.SavePreferenceSetting(AppShared.gContext, "pref_split_record_key", 2);
+                Util.SavePreferenceSetting(AppShared.gContext, "pref_split_record_key", 2);
             }
             // Split choices map 2, 3, 4 to the 5, 10 and 15 minute buttons. Value 1 has no button,
             // which is why it is rewritten above.
@@ -989,7 +989,7 @@ public class AppSettings extends ActionBarActivity
             if (AppShared.RecordButtonAction != 1 && AppShared.RecordButtonAction != 4) {
             	AppShared.RecordButtonAction = 1;
             	// reset an unsupported value to the default
-                UtilGeneralHelper.SavePreferenceSetting(AppShared.gContext, "pref_record_button_action_key", 1);
+                Util.SavePreferenceSetting(AppShared.gContext, "pref_record_button_action_key", 1);
             }
             // Record modes 2 to 6 map to PMSG, PG, G, VLG and VHG; 3 is the default.
             radioPMSG.setChecked(AppShared.RecordMode == 2 ? true : false);
@@ -1000,7 +1000,7 @@ public class AppSettings extends ActionBarActivity
             if (AppShared.RecordMode != 2 && AppShared.RecordMode != 3 && AppShared.RecordMode != 4 && AppShared.RecordMode != 5 && AppShared.RecordMode != 6) {
             	AppShared.RecordMode = 3;
             	// reset an unsupported value to the default
-                UtilGeneralHelper.SavePreferenceSetting(AppShared.gContext, "pref_record_mode_key", 3);
+                Util.SavePreferenceSetting(AppShared.gContext, "pref_record_mode_key", 3);
             }
             check1Min.setChecked(AppShared.Record1PS ? true : false);
             checkGpsOnly.setChecked(AppShared.GpsOnlyBatterySave ? true : false);
@@ -1052,7 +1052,7 @@ public class AppSettings extends ActionBarActivity
 					seekTimelapse.invalidate();
 
 					// save setting
-                    UtilGeneralHelper.SavePreferenceSetting(AppShared.gContext, "pref_timelapse_value_key", AppShared.TimelapseValue);
+                    Util.SavePreferenceSetting(AppShared.gContext, "pref_timelapse_value_key", AppShared.TimelapseValue);
 				}
             });
 
@@ -1076,7 +1076,7 @@ public class AppSettings extends ActionBarActivity
     				// AppShared.gVideoSizes.
     				SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(AppShared.gContext);
     				AppShared.RecordVideoSize = prefs.getString("pref_camera_videosize_key", AppShared.gContext.getString(R.string.pref_camera_videosize_default));
-    				UtilGeneralHelper.LoadVideoSizePreference(AppShared.gContext, prefs);
+    				Util.LoadVideoSizePreference(AppShared.gContext, prefs);
     				ShowSettingsPopup();
     			}
             });
@@ -1087,38 +1087,38 @@ public class AppSettings extends ActionBarActivity
 		private void SaveDisplayPref(CompoundButton check, boolean isChecked) 
 		{
 			if (check.getId() == radioFull.getId() && isChecked) {
-				UtilGeneralHelper.SavePreferenceSetting(AppShared.gContext, "pref_record_button_action_key", 1);
+				Util.SavePreferenceSetting(AppShared.gContext, "pref_record_button_action_key", 1);
 				AppShared.RecordButtonAction = 1;
 			} else if (check.getId() == radioPL.getId() && isChecked) {
 				// Choosing action 4 also forces record mode 3 in both the preference and
 				// AppShared, and checks radioPG to match. The mode branch below relies on this
 				// pairing.
-				UtilGeneralHelper.SavePreferenceSetting(AppShared.gContext, "pref_record_button_action_key", 4);
+				Util.SavePreferenceSetting(AppShared.gContext, "pref_record_button_action_key", 4);
 				AppShared.RecordButtonAction = 4;
-				UtilGeneralHelper.SavePreferenceSetting(AppShared.gContext, "pref_record_mode_key", 3);
+				Util.SavePreferenceSetting(AppShared.gContext, "pref_record_mode_key", 3);
 				AppShared.RecordMode = 3;
 				radioPG.setChecked(true);
 			} else if (check.getId() == check1Min.getId()) {
-				UtilGeneralHelper.SavePreferenceSetting(AppShared.gContext, "pref_record_1ps_key", isChecked);
+				Util.SavePreferenceSetting(AppShared.gContext, "pref_record_1ps_key", isChecked);
 			} else if (check.getId() == checkGpsOnly.getId()) {
-				UtilGeneralHelper.SavePreferenceSetting(AppShared.gContext, "pref_gpsonly_battery_save_key", isChecked);
+				Util.SavePreferenceSetting(AppShared.gContext, "pref_gpsonly_battery_save_key", isChecked);
 			} else if (check.getId() == radioSplit5.getId() && isChecked) {
-				UtilGeneralHelper.SavePreferenceSetting(AppShared.gContext, "pref_split_record_key", 2);
+				Util.SavePreferenceSetting(AppShared.gContext, "pref_split_record_key", 2);
 				AppShared.RecordSplit = 2;
 			} else if (check.getId() == radioSplit10.getId() && isChecked) {
-				UtilGeneralHelper.SavePreferenceSetting(AppShared.gContext, "pref_split_record_key", 3);
+				Util.SavePreferenceSetting(AppShared.gContext, "pref_split_record_key", 3);
 				AppShared.RecordSplit = 3;
 			} else if (check.getId() == radioSplit15.getId() && isChecked) {
-				UtilGeneralHelper.SavePreferenceSetting(AppShared.gContext, "pref_split_record_key", 4);
+				Util.SavePreferenceSetting(AppShared.gContext, "pref_split_record_key", 4);
 				AppShared.RecordSplit = 4;
 			} else if (check.getId() == radioFocusingNone.getId() && isChecked) {
-				UtilGeneralHelper.SavePreferenceSetting(AppShared.gContext, "pref_continuous_focusmode_key", 1);
+				Util.SavePreferenceSetting(AppShared.gContext, "pref_continuous_focusmode_key", 1);
 				AppShared.ContinuousFocusing = 1;
 			} else if (check.getId() == radioFocusingFast.getId() && isChecked) {
-				UtilGeneralHelper.SavePreferenceSetting(AppShared.gContext, "pref_continuous_focusmode_key", 2);
+				Util.SavePreferenceSetting(AppShared.gContext, "pref_continuous_focusmode_key", 2);
 				AppShared.ContinuousFocusing = 2;
 			} else if (check.getId() == radioFocusingSlow.getId() && isChecked) {
-				UtilGeneralHelper.SavePreferenceSetting(AppShared.gContext, "pref_continuous_focusmode_key", 3);
+				Util.SavePreferenceSetting(AppShared.gContext, "pref_continuous_focusmode_key", 3);
 				AppShared.ContinuousFocusing = 3;
 			} 
 			
@@ -1128,22 +1128,22 @@ public class AppSettings extends ActionBarActivity
 				// is saved.
 				if (AppShared.RecordButtonAction != 4) {
 					if (check.getId() == radioPMSG.getId() && isChecked) {
-						UtilGeneralHelper.SavePreferenceSetting(AppShared.gContext, "pref_record_mode_key", 2);
+						Util.SavePreferenceSetting(AppShared.gContext, "pref_record_mode_key", 2);
 						AppShared.RecordMode = 2;
 						radioPG.setChecked(false);
 					} else if (check.getId() == radioPG.getId() && isChecked) {
-						UtilGeneralHelper.SavePreferenceSetting(AppShared.gContext, "pref_record_mode_key", 3);
+						Util.SavePreferenceSetting(AppShared.gContext, "pref_record_mode_key", 3);
 						AppShared.RecordMode = 3;
 					} else if (check.getId() == radioG.getId() && isChecked) {
-						UtilGeneralHelper.SavePreferenceSetting(AppShared.gContext, "pref_record_mode_key", 4);
+						Util.SavePreferenceSetting(AppShared.gContext, "pref_record_mode_key", 4);
 						AppShared.RecordMode = 4;
 						radioPG.setChecked(false);
 					} else if (check.getId() == radioVLG.getId() && isChecked) {
-						UtilGeneralHelper.SavePreferenceSetting(AppShared.gContext, "pref_record_mode_key", 5);
+						Util.SavePreferenceSetting(AppShared.gContext, "pref_record_mode_key", 5);
 						AppShared.RecordMode = 5;
 						radioPG.setChecked(false);
 					} else if (check.getId() == radioVHG.getId() && isChecked) {
-						UtilGeneralHelper.SavePreferenceSetting(AppShared.gContext, "pref_record_mode_key", 6);
+						Util.SavePreferenceSetting(AppShared.gContext, "pref_record_mode_key", 6);
 						AppShared.RecordMode = 6;
 						radioPG.setChecked(false);
 					}
@@ -1197,7 +1197,7 @@ public class AppSettings extends ActionBarActivity
 			File file = new File(AppShared.FvCurrentFolder);
 			if (file == null) 
 			{
-                UtilGeneralHelper.SavePreferenceSetting(AppShared.gContext, "pref_root_folder_key", AppShared.RootFolder);
+                Util.SavePreferenceSetting(AppShared.gContext, "pref_root_folder_key", AppShared.RootFolder);
                 AppShared.gRootFolder = AppShared.RootFolder;
                 AppShared.FvCurrentFolder = AppShared.gRootFolder;
                 AppShared.FvParentFolder = AppShared.gRootFolder;
@@ -1422,9 +1422,9 @@ public class AppSettings extends ActionBarActivity
 				// Pixel sizes are computed once from 48 and 32 density-independent units and kept
 				// in the fragment. A value below 1 means not yet computed.
 				if (mThumbsize < 1)
-					mThumbsize = UtilGeneralHelper.GetDisplayPixel(AppShared.gContext, 48);
+					mThumbsize = Util.GetDisplayPixel(AppShared.gContext, 48);
 		        if (mIconsize < 1)
-		        	mIconsize = UtilGeneralHelper.GetDisplayPixel(AppShared.gContext, 32);
+		        	mIconsize = Util.GetDisplayPixel(AppShared.gContext, 32);
 	        }
 	        
 			@Override
@@ -1551,7 +1551,7 @@ public class AppSettings extends ActionBarActivity
 	    		// the static txtVideoSize and myPopup.
 	    		CurrentSettingValue = (String)v.getTag();
                 AppShared.RecordVideoSize = CurrentSettingValue;
-                UtilGeneralHelper.SavePreferenceSetting(getContext(), "pref_camera_videosize_key", CurrentSettingValue);
+                Util.SavePreferenceSetting(getContext(), "pref_camera_videosize_key", CurrentSettingValue);
 	    		txtVideoSize.setText(AppShared.RecordVideoSize);
 
 	    		// Close the popup window
@@ -1575,8 +1575,8 @@ public class AppSettings extends ActionBarActivity
         	
         	// The popup is 250 by 300 density-independent units, converted to pixels for this
         	// screen.
-        	int w = UtilGeneralHelper.GetDisplayPixel(AppShared.gContext, 250);
-        	int h = UtilGeneralHelper.GetDisplayPixel(AppShared.gContext, 300);
+        	int w = Util.GetDisplayPixel(AppShared.gContext, 250);
+        	int h = Util.GetDisplayPixel(AppShared.gContext, 300);
         	
         	View view = inflater.inflate(R.layout.popupsettings, null, false);
         	// Created focusable so it takes key input while shown.
@@ -1655,7 +1655,7 @@ public class AppSettings extends ActionBarActivity
 	            return null;
 	        }
 
-	        UtilGeneralHelper.LoadPreferenceSetting(AppShared.gContext);
+	        Util.LoadPreferenceSetting(AppShared.gContext);
             v = inflater.inflate(R.layout.fragment_filesetting, container, false);
             
             checkPngTransparency = (CheckBox) v.findViewById(R.id.checkPngTransparency);
@@ -1687,22 +1687,22 @@ public class AppSettings extends ActionBarActivity
 		private void SaveDisplayPref(CompoundButton check, boolean isChecked) 
 		{
 			if (check.getId() == checkPngTransparency.getId()) {				
-				UtilGeneralHelper.SavePreferenceSetting(AppShared.gContext, "pref_png_transparency_key", isChecked);
+				Util.SavePreferenceSetting(AppShared.gContext, "pref_png_transparency_key", isChecked);
 			}
 			else if (check.getId() == radioJpg.getId() && isChecked) {
-				UtilGeneralHelper.SavePreferenceSetting(AppShared.gContext, "pref_image_ext_key", 1);
+				Util.SavePreferenceSetting(AppShared.gContext, "pref_image_ext_key", 1);
 			} 
 			else if (check.getId() == radioPng.getId() && isChecked) {
-				UtilGeneralHelper.SavePreferenceSetting(AppShared.gContext, "pref_image_ext_key", 2);
+				Util.SavePreferenceSetting(AppShared.gContext, "pref_image_ext_key", 2);
 			} 
 			else if (check.getId() == radioLow.getId() && isChecked) {
-				UtilGeneralHelper.SavePreferenceSetting(AppShared.gContext, "pref_jpg_quality_key", 1);
+				Util.SavePreferenceSetting(AppShared.gContext, "pref_jpg_quality_key", 1);
 			} 
 			else if (check.getId() == radioMedium.getId() && isChecked) {
-				UtilGeneralHelper.SavePreferenceSetting(AppShared.gContext, "pref_jpg_quality_key", 2);
+				Util.SavePreferenceSetting(AppShared.gContext, "pref_jpg_quality_key", 2);
 			} 
 			else if (check.getId() == radioHigh.getId() && isChecked) {
-				UtilGeneralHelper.SavePreferenceSetting(AppShared.gContext, "pref_jpg_quality_key", 3);
+				Util.SavePreferenceSetting(AppShared.gContext, "pref_jpg_quality_key", 3);
 			} 
 		}
     }
@@ -1741,7 +1741,7 @@ public class AppSettings extends ActionBarActivity
 	            return null;
 	        }
 
-	        UtilGeneralHelper.LoadPreferenceSetting(AppShared.gContext);
+	        Util.LoadPreferenceSetting(AppShared.gContext);
             v = inflater.inflate(R.layout.fragment_mapsetting, container, false);
             
             checkTransluentMap = (CheckBox) v.findViewById(R.id.checkTranslucent);
@@ -1761,7 +1761,7 @@ public class AppSettings extends ActionBarActivity
 					AppShared.TranslucentMapValue = progress;
 					txtOpacity.setText(String.valueOf(progress));
 					txtOpacity.invalidate();
-					UtilGeneralHelper.SavePreferenceSetting(AppShared.gContext, "pref_translucent_map_value_key", AppShared.TranslucentMapValue);
+					Util.SavePreferenceSetting(AppShared.gContext, "pref_translucent_map_value_key", AppShared.TranslucentMapValue);
 				}
         	});
             
@@ -1783,19 +1783,19 @@ public class AppSettings extends ActionBarActivity
 		private void SaveDisplayPref(CompoundButton check, boolean isChecked) 
 		{
 			if (check.getId() == checkTraffic.getId()) {				
-				UtilGeneralHelper.SavePreferenceSetting(AppShared.gContext, "pref_map_overlay_traffic_key", isChecked);
+				Util.SavePreferenceSetting(AppShared.gContext, "pref_map_overlay_traffic_key", isChecked);
 			}
 			else if (check.getId() == checkSatellite.getId()) {				
-				UtilGeneralHelper.SavePreferenceSetting(AppShared.gContext, "pref_map_overlay_satellite_key", isChecked);
+				Util.SavePreferenceSetting(AppShared.gContext, "pref_map_overlay_satellite_key", isChecked);
 			}
 			else if (check.getId() == checkMapRotation.getId()) {				
-				UtilGeneralHelper.SavePreferenceSetting(AppShared.gContext, "pref_map_rotation_key", isChecked);
+				Util.SavePreferenceSetting(AppShared.gContext, "pref_map_rotation_key", isChecked);
 			}
 			else if (check.getId() == checkTransluentMap.getId()) {				
-				UtilGeneralHelper.SavePreferenceSetting(AppShared.gContext, "pref_translucent_map_key", isChecked);
+				Util.SavePreferenceSetting(AppShared.gContext, "pref_translucent_map_key", isChecked);
 			}	
 			else if (check.getId() == checkSquareMap.getId()) {				
-				UtilGeneralHelper.SavePreferenceSetting(AppShared.gContext, "pref_map_square_key", isChecked);
+				Util.SavePreferenceSetting(AppShared.gContext, "pref_map_square_key", isChecked);
 			}
 		}
     }
@@ -1835,7 +1835,7 @@ public class AppSettings extends ActionBarActivity
 	            return null;
 	        }
 
-	        UtilGeneralHelper.LoadPreferenceSetting(AppShared.gContext);
+	        Util.LoadPreferenceSetting(AppShared.gContext);
             v = inflater.inflate(R.layout.fragment_compasssetting, container, false);
             
             checkCompensate = (CheckBox) v.findViewById(R.id.checkCompassComp);
@@ -1869,22 +1869,22 @@ public class AppSettings extends ActionBarActivity
 			if (check.getId() == checkCompensate.getId()) {				
 				// Compensation is stored as an int, 1 when checked and 2 when not, matching the
 				// read in onCreateView.
-				UtilGeneralHelper.SavePreferenceSetting(AppShared.gContext, "pref_compass_comp_key", isChecked ? 1 : 2);
+				Util.SavePreferenceSetting(AppShared.gContext, "pref_compass_comp_key", isChecked ? 1 : 2);
 			}
 			else if (check.getId() == radioGpsAssited.getId() && isChecked) {
-				UtilGeneralHelper.SavePreferenceSetting(AppShared.gContext, "pref_compass_mode_key", 1);
+				Util.SavePreferenceSetting(AppShared.gContext, "pref_compass_mode_key", 1);
 			} 
 			else if (check.getId() == radioCompass.getId() && isChecked) {
-				UtilGeneralHelper.SavePreferenceSetting(AppShared.gContext, "pref_compass_mode_key", 2);
+				Util.SavePreferenceSetting(AppShared.gContext, "pref_compass_mode_key", 2);
 			} 
 			else if (check.getId() == radioNumeric.getId() && isChecked) {
-				UtilGeneralHelper.SavePreferenceSetting(AppShared.gContext, "pref_compass_skin_key", 1);
+				Util.SavePreferenceSetting(AppShared.gContext, "pref_compass_skin_key", 1);
 			} 
 			else if (check.getId() == radioSimple.getId() && isChecked) {
-				UtilGeneralHelper.SavePreferenceSetting(AppShared.gContext, "pref_compass_skin_key", 2);
+				Util.SavePreferenceSetting(AppShared.gContext, "pref_compass_skin_key", 2);
 			} 
 			else if (check.getId() == radioPlain.getId() && isChecked) {
-				UtilGeneralHelper.SavePreferenceSetting(AppShared.gContext, "pref_compass_skin_key", 3);
+				Util.SavePreferenceSetting(AppShared.gContext, "pref_compass_skin_key", 3);
 			} 
 		}
     }
@@ -1934,7 +1934,7 @@ public class AppSettings extends ActionBarActivity
 	            return null;
 	        }
 
-	        UtilGeneralHelper.LoadPreferenceSetting(AppShared.gContext);
+	        Util.LoadPreferenceSetting(AppShared.gContext);
             v = inflater.inflate(R.layout.fragment_speedosetting, container, false);
             
             checkPanelWhite = (CheckBox) v.findViewById(R.id.checkPanelWhite);
@@ -1959,7 +1959,7 @@ public class AppSettings extends ActionBarActivity
             txtHue.setText(String.valueOf(AppShared.PanelColor));
             // The swatch is drawn from PanelColor through getHsvToColor with the fixed arguments
             // 1, 1. The seek bar listener repeats this so the swatch follows every change.
-            int iColor = UtilGeneralHelper.getHsvToColor(AppShared.PanelColor, 1, 1);
+            int iColor = Util.getHsvToColor(AppShared.PanelColor, 1, 1);
             btnHue.setBackgroundColor(iColor);
         	seekHue.setProgress(AppShared.PanelColor);
         	seekHue.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -1968,12 +1968,12 @@ public class AppSettings extends ActionBarActivity
 				public void onProgressChanged(SeekBar seekbar, int progress, boolean fromUser) {
 					AppShared.PanelColor = progress;
 					txtHue.setText(String.valueOf(progress));
-		            int iColor = UtilGeneralHelper.getHsvToColor(AppShared.PanelColor, 1, 1);
+		            int iColor = Util.getHsvToColor(AppShared.PanelColor, 1, 1);
 		            btnHue.setBackgroundColor(iColor);
 		            btnHue.invalidate();
 					// Saved on every progress change, with no lower bound, unlike the timelapse
 					// seek bar.
-					UtilGeneralHelper.SavePreferenceSetting(AppShared.gContext, "pref_panel_color_key", AppShared.PanelColor);
+					Util.SavePreferenceSetting(AppShared.gContext, "pref_panel_color_key", AppShared.PanelColor);
 				}
         	});
             
@@ -2018,49 +2018,49 @@ public class AppSettings extends ActionBarActivity
 		private void SaveDisplayPref(CompoundButton check, boolean isChecked) 
 		{
 			if (check.getId() == radioMph.getId() && isChecked) {
-				UtilGeneralHelper.SavePreferenceSetting(AppShared.gContext, "pref_speed_mode_key", 1);
+				Util.SavePreferenceSetting(AppShared.gContext, "pref_speed_mode_key", 1);
 			} 
 			else if (check.getId() == radioKph.getId() && isChecked) {
-				UtilGeneralHelper.SavePreferenceSetting(AppShared.gContext, "pref_speed_mode_key", 2);
+				Util.SavePreferenceSetting(AppShared.gContext, "pref_speed_mode_key", 2);
 			} 
 			else if (check.getId() == radioKnt.getId() && isChecked) {
-				UtilGeneralHelper.SavePreferenceSetting(AppShared.gContext, "pref_speed_mode_key", 3);
+				Util.SavePreferenceSetting(AppShared.gContext, "pref_speed_mode_key", 3);
 			} 
 			else if (check.getId() == radioFps.getId() && isChecked) {
-				UtilGeneralHelper.SavePreferenceSetting(AppShared.gContext, "pref_speed_mode_key", 4);
+				Util.SavePreferenceSetting(AppShared.gContext, "pref_speed_mode_key", 4);
 			} 
 			else if (check.getId() == radioHandRed.getId() && isChecked) {
-				UtilGeneralHelper.SavePreferenceSetting(AppShared.gContext, "pref_needle_color_key", 3);
+				Util.SavePreferenceSetting(AppShared.gContext, "pref_needle_color_key", 3);
 			} 
 			else if (check.getId() == radioHandBlack.getId() && isChecked) {
-				UtilGeneralHelper.SavePreferenceSetting(AppShared.gContext, "pref_needle_color_key", 6);
+				Util.SavePreferenceSetting(AppShared.gContext, "pref_needle_color_key", 6);
 			}
 			else if (check.getId() == radioHandWhite.getId() && isChecked) {
-				UtilGeneralHelper.SavePreferenceSetting(AppShared.gContext, "pref_needle_color_key", 1);
+				Util.SavePreferenceSetting(AppShared.gContext, "pref_needle_color_key", 1);
 			} 
 			else if (check.getId() == radioHandBlue.getId() && isChecked) {
-				UtilGeneralHelper.SavePreferenceSetting(AppShared.gContext, "pref_needle_color_key", 4);
+				Util.SavePreferenceSetting(AppShared.gContext, "pref_needle_color_key", 4);
 			} 
 			else if (check.getId() == radioHandYellow.getId() && isChecked) {
-				UtilGeneralHelper.SavePreferenceSetting(AppShared.gContext, "pref_needle_color_key", 5);
+				Util.SavePreferenceSetting(AppShared.gContext, "pref_needle_color_key", 5);
 			} 
 			else if (check.getId() == radioHandGreen.getId() && isChecked) {
-				UtilGeneralHelper.SavePreferenceSetting(AppShared.gContext, "pref_needle_color_key", 2);
+				Util.SavePreferenceSetting(AppShared.gContext, "pref_needle_color_key", 2);
 			} 
 			else if (check.getId() == radioTextWhite.getId() && isChecked) {
-				UtilGeneralHelper.SavePreferenceSetting(AppShared.gContext, "pref_text_color_key", 1);
+				Util.SavePreferenceSetting(AppShared.gContext, "pref_text_color_key", 1);
 			} 
 			else if (check.getId() == radioTextBlack.getId() && isChecked) {
-				UtilGeneralHelper.SavePreferenceSetting(AppShared.gContext, "pref_text_color_key", 6);
+				Util.SavePreferenceSetting(AppShared.gContext, "pref_text_color_key", 6);
 			} 
 			else if (check.getId() == checkPanelWhite.getId()) {				
-				UtilGeneralHelper.SavePreferenceSetting(AppShared.gContext, "pref_panel_white_key", isChecked);
+				Util.SavePreferenceSetting(AppShared.gContext, "pref_panel_white_key", isChecked);
 			}
 			else if (check.getId() == radioSpeedoWhite.getId() && isChecked) {
-				UtilGeneralHelper.SavePreferenceSetting(AppShared.gContext, "pref_speedo_color_key", 1);
+				Util.SavePreferenceSetting(AppShared.gContext, "pref_speedo_color_key", 1);
 			}
 			else if (check.getId() == radioSpeedoBlack.getId() && isChecked) {
-				UtilGeneralHelper.SavePreferenceSetting(AppShared.gContext, "pref_speedo_color_key", 6);
+				Util.SavePreferenceSetting(AppShared.gContext, "pref_speedo_color_key", 6);
 			}			
 		}
     }

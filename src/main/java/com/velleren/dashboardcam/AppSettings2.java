@@ -38,7 +38,7 @@ public class AppSettings2 extends PreferenceActivity {
             // resets the camera view position to "0" even when the size is not changed.
             if (preference.getKey().equalsIgnoreCase("pref_safemode_size_key")) {
             	// when size preference is changed, set position to default (0)
-            	UtilGeneralHelper.SavePreferenceSetting(AppShared.gContext, "pref_cameraview_location_key", "0");
+            	Util.SavePreferenceSetting(AppShared.gContext, "pref_cameraview_location_key", "0");
             }
 
             if (preference instanceof ListPreference) {
@@ -92,7 +92,7 @@ public class AppSettings2 extends PreferenceActivity {
         
         // Runs before onPostCreate, so the settings it loads are in place before the screen is
         // built.
-        UtilGeneralHelper.LoadPreferenceSetting(AppShared.gContext);
+        Util.LoadPreferenceSetting(AppShared.gContext);
     }
 
     @Override 
@@ -112,26 +112,26 @@ public class AppSettings2 extends PreferenceActivity {
         varButton.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
         	@Override
             public boolean onPreferenceClick(Preference preference) {
-        		AppShared.DisplayOption = UtilGeneralHelper.GetDefaultDisplayOption();
-    			UtilGeneralHelper.SavePreferenceSetting(AppShared.gContext, "pref_display_key", AppShared.DisplayOption);
+        		AppShared.DisplayOption = Util.GetDefaultDisplayOption();
+    			Util.SavePreferenceSetting(AppShared.gContext, "pref_display_key", AppShared.DisplayOption);
     			
-    			UtilGeneralHelper.SavePreferenceSetting(AppShared.gContext, "pref_map_location_key", "0");
-    			UtilGeneralHelper.SavePreferenceSetting(AppShared.gContext, "pref_speedoa_location_key", "0");
-    			UtilGeneralHelper.SavePreferenceSetting(AppShared.gContext, "pref_speedod_location_key", "0");
-    			UtilGeneralHelper.SavePreferenceSetting(AppShared.gContext, "pref_time_location_key", "0");
-    			UtilGeneralHelper.SavePreferenceSetting(AppShared.gContext, "pref_altdir_location_key", "0");
-    			UtilGeneralHelper.SavePreferenceSetting(AppShared.gContext, "pref_recbutton_location_key", "0");
-    			UtilGeneralHelper.SavePreferenceSetting(AppShared.gContext, "pref_zoombutton_location_key", "0");
-    			UtilGeneralHelper.SavePreferenceSetting(AppShared.gContext, "pref_status_location_key", "0");
-    			UtilGeneralHelper.SavePreferenceSetting(AppShared.gContext, "pref_cameraview_location_key", "0");
-    			UtilGeneralHelper.SavePreferenceSetting(AppShared.gContext, "pref_setting_location_key", "0");
+    			Util.SavePreferenceSetting(AppShared.gContext, "pref_map_location_key", "0");
+    			Util.SavePreferenceSetting(AppShared.gContext, "pref_speedoa_location_key", "0");
+    			Util.SavePreferenceSetting(AppShared.gContext, "pref_speedod_location_key", "0");
+    			Util.SavePreferenceSetting(AppShared.gContext, "pref_time_location_key", "0");
+    			Util.SavePreferenceSetting(AppShared.gContext, "pref_altdir_location_key", "0");
+    			Util.SavePreferenceSetting(AppShared.gContext, "pref_recbutton_location_key", "0");
+    			Util.SavePreferenceSetting(AppShared.gContext, "pref_zoombutton_location_key", "0");
+    			Util.SavePreferenceSetting(AppShared.gContext, "pref_status_location_key", "0");
+    			Util.SavePreferenceSetting(AppShared.gContext, "pref_cameraview_location_key", "0");
+    			Util.SavePreferenceSetting(AppShared.gContext, "pref_setting_location_key", "0");
 
     			// Reloads shared state from the values just written, so the in-memory settings
     			// match the reset.
-    			UtilGeneralHelper.LoadPreferenceSetting(AppShared.gContext);
+    			Util.LoadPreferenceSetting(AppShared.gContext);
     			
-    			if (UtilGeneralHelper.isUserFolderMode())
-    				UtilGeneralHelper.CheckAndCreateUserFolders(AppShared.PrefUserFolder);
+    			if (Util.isUserFolderMode())
+    				Util.CheckAndCreateUserFolders(AppShared.PrefUserFolder);
              	
              	// These changes come after "pref_display_key" was saved above, so they alter only
              	// the in-memory mask until a later toggle saves it. Afterwards bits 2, 4, 8, 0x20
@@ -164,7 +164,7 @@ public class AppSettings2 extends PreferenceActivity {
             	else 
             		AppShared.DisplayOption &= ~2; 
             
-            	UtilGeneralHelper.SavePreferenceSetting(AppShared.gContext, "pref_display_key", AppShared.DisplayOption);
+            	Util.SavePreferenceSetting(AppShared.gContext, "pref_display_key", AppShared.DisplayOption);
             	
                 return true;
             }
@@ -182,7 +182,7 @@ public class AppSettings2 extends PreferenceActivity {
             	else 
             		AppShared.DisplayOption &= ~4; 
             
-            	UtilGeneralHelper.SavePreferenceSetting(AppShared.gContext, "pref_display_key", AppShared.DisplayOption);
+            	Util.SavePreferenceSetting(AppShared.gContext, "pref_display_key", AppShared.DisplayOption);
             	
                 return true;
             }
@@ -200,7 +200,7 @@ public class AppSettings2 extends PreferenceActivity {
             	else 
             		AppShared.DisplayOption &= ~8; 
             
-            	UtilGeneralHelper.SavePreferenceSetting(AppShared.gContext, "pref_display_key", AppShared.DisplayOption);
+            	Util.SavePreferenceSetting(AppShared.gContext, "pref_display_key", AppShared.DisplayOption);
             	
                 return true;
             }
@@ -219,7 +219,7 @@ public class AppSettings2 extends PreferenceActivity {
             	else 
             		AppShared.DisplayOption &= ~0x10; 
             
-            	UtilGeneralHelper.SavePreferenceSetting(AppShared.gContext, "pref_display_key", AppShared.DisplayOption);
+            	Util.SavePreferenceSetting(AppShared.gContext, "pref_display_key", AppShared.DisplayOption);
             	
                 return true;
             }
@@ -237,7 +237,7 @@ public class AppSettings2 extends PreferenceActivity {
             	else 
             		AppShared.DisplayOption &= ~0x20; 
             
-            	UtilGeneralHelper.SavePreferenceSetting(AppShared.gContext, "pref_display_key", AppShared.DisplayOption);
+            	Util.SavePreferenceSetting(AppShared.gContext, "pref_display_key", AppShared.DisplayOption);
             	
                 return true;
             }
@@ -255,7 +255,7 @@ public class AppSettings2 extends PreferenceActivity {
             	else 
             		AppShared.DisplayOption &= ~0x40; 
             
-            	UtilGeneralHelper.SavePreferenceSetting(AppShared.gContext, "pref_display_key", AppShared.DisplayOption);
+            	Util.SavePreferenceSetting(AppShared.gContext, "pref_display_key", AppShared.DisplayOption);
             	
                 return true;
             }
@@ -267,7 +267,7 @@ public class AppSettings2 extends PreferenceActivity {
         SharedPreferences defaultPrefs = PreferenceManager.getDefaultSharedPreferences(AppShared.gContext);
        	// Runs before the list is filled, because the entries and values set below are read from
        	// AppShared.
-       	UtilGeneralHelper.LoadVideoSizePreference(AppShared.gContext, defaultPrefs);
+       	Util.LoadVideoSizePreference(AppShared.gContext, defaultPrefs);
         // At bind time the summary was built from the XML entries. The entries are replaced here,
         // so the summary is set again below.
         ListPreference lp = (ListPreference) findPreference("pref_camera_videosize_key");
@@ -330,9 +330,9 @@ public class AppSettings2 extends PreferenceActivity {
         
         // set compass compatibility value
         if (AppShared.CompassComp == 1) 
-        	UtilGeneralHelper.SavePreferenceSetting(AppShared.gContext, "pref_compass_comp_key", true);
+        	Util.SavePreferenceSetting(AppShared.gContext, "pref_compass_comp_key", true);
         else
-        	UtilGeneralHelper.SavePreferenceSetting(AppShared.gContext, "pref_compass_comp_key", false);
+        	Util.SavePreferenceSetting(AppShared.gContext, "pref_compass_comp_key", false);
         
         // compass settings  
         addPreferencesFromResource(R.xml.setting_pref_compass);

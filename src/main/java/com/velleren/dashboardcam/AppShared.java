@@ -21,6 +21,9 @@ import android.view.MenuItem;
 
 import androidx.documentfile.provider.DocumentFile;
 
+import com.velleren.dashboardcam.remotedisplay.BluetoothService;
+import com.velleren.dashboardcam.remotedisplay.WifiService;
+
 import java.io.File;
 import java.io.FileFilter;
 import java.text.SimpleDateFormat;
@@ -891,6 +894,10 @@ public class AppShared extends Application {
      * One of CONNECTION_MODE_* (0..4). The default is Bluetooth.
      */
     public static int gConnectionMode = CONNECTION_MODE_BLUETOOTH;
+    public static WifiService gWifiService = null;
+    public static BluetoothService gBluetoothService = null;
+    public static WifiService.WifiEvent gWifiEvent = null;
+    public static BluetoothService.BluetoothEvent gBluetoothEvent = null;
     public static boolean IsScreenShareRunning = false;
     public static boolean OnTopServiceMode = false;
 
@@ -1222,7 +1229,7 @@ public class AppShared extends Application {
                         return;
                     }
                     // The factor 3.6 below treats this distance as metres.
-                    distanceVal = UtilGeneralHelper.GetDistanceBetween(lastLocation, newLocation);
+                    distanceVal = Util.GetDistanceBetween(lastLocation, newLocation);
                     if (distanceVal > 0) {
                         if (timeDiff > 0) {
                             // timeDiff / 1000 is long division before the cast. With 50 m and 5000

@@ -9,13 +9,13 @@ import android.content.res.Resources;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.design.widget.FloatingActionButton;
-import android.support.v4.view.GravityCompat;
-import android.support.v4.widget.DrawerLayout;
-import android.support.v7.app.ActionBar;
-import android.support.v7.app.ActionBarDrawerToggle;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -104,10 +104,10 @@ public class AppSplash extends AppCompatActivity {
 			boolean hasPremiumPurchase = (removeAds != null && verifyDeveloperPayload(removeAds));
 			mIsPremium = hasPremiumPurchase;
 			AppShared.ShowAdView = !mIsPremium;
-			UtilGeneralHelper.SavePreferenceSetting(mContext, "show_ad", AppShared.ShowAdView);
+			Util.SavePreferenceSetting(mContext, "show_ad", AppShared.ShowAdView);
 			if (!AppShared.ShowAdView) {
-				UtilGeneralHelper.SavePreferenceSetting(mContext, "show_ad_time", Long.valueOf(System.currentTimeMillis()));
-				UtilGeneralHelper.SavePreferenceSetting(mContext, "show_ad_from_pro", false);
+				Util.SavePreferenceSetting(mContext, "show_ad_time", Long.valueOf(System.currentTimeMillis()));
+				Util.SavePreferenceSetting(mContext, "show_ad_from_pro", false);
 			}
 
 			loadAd();
@@ -146,7 +146,7 @@ public class AppSplash extends AppCompatActivity {
 			if (fullscreenAd != null && fullscreenAd.isLoaded()) {
 				fullscreenAd.show();
 			} else {
-				UtilGeneralHelper.ProcessUserAction(mActivity, mContext, AppShared.AdAction);
+				Util.ProcessUserAction(mActivity, mContext, AppShared.AdAction);
 			}
 		}
 	};
@@ -168,7 +168,7 @@ public class AppSplash extends AppCompatActivity {
 		} else {
 			if (AppShared.ShowAdView) {
 				adFragment = AdService.BannerFragment.newInstance();
-				UtilGeneralHelper.LoadAd(adFragment, getSupportFragmentManager(), R.id.layoutAdSplash, null);
+				Util.LoadAd(adFragment, getSupportFragmentManager(), R.id.layoutAdSplash, null);
 			}
 		}
 	}
@@ -237,7 +237,7 @@ public class AppSplash extends AppCompatActivity {
 		if (fullscreenAd != null && fullscreenAd.isLoaded()) {
 			fullscreenAd.show();
 		} else {
-			UtilGeneralHelper.ProcessUserAction(mActivity, mContext, AppShared.AdAction);
+			Util.ProcessUserAction(mActivity, mContext, AppShared.AdAction);
 		}
 	}
 
@@ -303,14 +303,14 @@ public class AppSplash extends AppCompatActivity {
 
 		AppShared.OnTopServiceMode = false;
 
-		UtilGeneralHelper.LoadPreferenceSetting(this);
-		UtilGeneralHelper.CheckAndCreateAppFolders();
-		UtilGeneralHelper.LoadSplashProperties(this);
-		UtilGeneralHelper.LoadSettingsProperties(this);
+		Util.LoadPreferenceSetting(this);
+		Util.CheckAndCreateAppFolders();
+		Util.LoadSplashProperties(this);
+		Util.LoadSettingsProperties(this);
 
 		layoutContainer = (RelativeLayout) findViewById(R.id.layoutAdContainer);
 
-		boolean show_pro_panel_temp = UtilGeneralHelper.CheckPremiumPurchaseTime();
+		boolean show_pro_panel_temp = Util.CheckPremiumPurchaseTime();
 
 		if ((!AppShared.ShowAdView) && (!show_pro_panel_temp)) {
 			if (AppShared.OpenMain) {
@@ -355,7 +355,7 @@ public class AppSplash extends AppCompatActivity {
 		}
 
 		mVersion = (TextView) findViewById(R.id.textViewVersion);
-		mVersion.setText(UtilGeneralHelper.GetVersionName(this));
+		mVersion.setText(Util.GetVersionName(this));
 
 		mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout_splash);
 
@@ -461,14 +461,14 @@ public class AppSplash extends AppCompatActivity {
 
 								fullscreenAd = new InterstitialAd(mContext);
 								adFragment = AdService.BannerFragment.newInstance();
-								UtilGeneralHelper.LoadAd(adFragment, getSupportFragmentManager(), R.id.layoutAdSplash,
+								Util.LoadAd(adFragment, getSupportFragmentManager(), R.id.layoutAdSplash,
 										null);
 								fullscreenAd.setAdUnitId("YOUR_INTERSTITIAL_AD_UNIT_ID");
 								fullscreenAd.setAdListener(new AdListener() {
 									@Override
 									public void onAdClosed() {
 										super.onAdClosed();
-										UtilGeneralHelper.ProcessUserAction(mActivity, mContext, AppShared.AdAction);
+										Util.ProcessUserAction(mActivity, mContext, AppShared.AdAction);
 										requestFullscreenAd();
 									}
 
@@ -525,7 +525,7 @@ public class AppSplash extends AppCompatActivity {
 	
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		UtilGeneralHelper.GlobalMenuItemClickListener(this, this, item);
+		Util.GlobalMenuItemClickListener(this, this, item);
 		return super.onOptionsItemSelected(item);
 	}
 	
@@ -640,7 +640,7 @@ public class AppSplash extends AppCompatActivity {
 					if (fullscreenAd != null && fullscreenAd.isLoaded()) {
 						fullscreenAd.show();
 					} else {
-						UtilGeneralHelper.ProcessUserAction(mActivity, mContext, AppShared.AdAction);
+						Util.ProcessUserAction(mActivity, mContext, AppShared.AdAction);
 					}
 				}
 			});
@@ -670,7 +670,7 @@ public class AppSplash extends AppCompatActivity {
 					if (fullscreenAd != null && fullscreenAd.isLoaded()) {
 						fullscreenAd.show();
 					} else {
-						UtilGeneralHelper.ProcessUserAction(mActivity, mContext, AppShared.AdAction);
+						Util.ProcessUserAction(mActivity, mContext, AppShared.AdAction);
 					}
 				}
 			});
@@ -700,7 +700,7 @@ public class AppSplash extends AppCompatActivity {
 					if (fullscreenAd != null && fullscreenAd.isLoaded()) {
 						fullscreenAd.show();
 					} else {
-						UtilGeneralHelper.ProcessUserAction(mActivity, mContext, AppShared.AdAction);
+						Util.ProcessUserAction(mActivity, mContext, AppShared.AdAction);
 					}
 				}
 			});

@@ -32,10 +32,10 @@ public class AppUserFolderSetting extends AppCompatActivity {
         setContentView(R.layout.activity_app_user_folder_setting);
 
         //loading shared preference
-        UtilGeneralHelper.LoadPreferenceSetting(this);
+        Util.LoadPreferenceSetting(this);
 
         //checking and creating all folder for application
-        UtilGeneralHelper.CheckAndCreateAppFolders();
+        Util.CheckAndCreateAppFolders();
 
         // Runs after the settings load, because prepareApp reads AppShared.PrefUserFolder to fill
         // the label.
@@ -78,7 +78,7 @@ public class AppUserFolderSetting extends AppCompatActivity {
                     Util.SavePreferenceSetting(mContext, "pref_user_folder_key", "");
 
                     //loading shared preference
-                    UtilGeneralHelper.LoadPreferenceSetting(mContext);
+                    Util.LoadPreferenceSetting(mContext);
 
                     // These are set directly after the reload, so the fallback root under external
                     // storage holds whatever the reload assigned.
@@ -120,7 +120,7 @@ public class AppUserFolderSetting extends AppCompatActivity {
             Util.SavePreferenceSetting(mContext, "pref_user_folder_key", treePath);
 
             //loading shared preference
-            UtilGeneralHelper.LoadPreferenceSetting(mContext);
+            Util.LoadPreferenceSetting(mContext);
 
             //update text view
             textViewCurrentFolder.setText(treePath);

@@ -99,7 +99,7 @@ public class AppUserFolders extends AppCompatActivity {
         mActivity = this;
         // Preferences are loaded first so that AppShared.PrefUserFolder holds the chosen tree URI
         // before it is used.
-        UtilGeneralHelper.LoadPreferenceSetting(mContext);
+        Util.LoadPreferenceSetting(mContext);
         Util.CheckAndCreateUserFolders(AppShared.PrefUserFolder);
 
         String MyStartFolder="";

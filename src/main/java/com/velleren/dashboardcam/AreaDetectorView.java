@@ -35,7 +35,7 @@ public class AreaDetectorView extends LinearLayout {
         super(context);
         mContext = context;
         if (!this.getRootView().isInEditMode()) {
-        	ArrowWidth = UtilGeneralHelper.GetDisplayPixel(context, 30);
+        	ArrowWidth = Util.GetDisplayPixel(context, 30);
         }
         AreaDetectorView.InitMemberVariables();
         this.setWillNotDraw(false);
@@ -45,7 +45,7 @@ public class AreaDetectorView extends LinearLayout {
 		super(context);
         mContext = context;
         if (!this.getRootView().isInEditMode()) {
-        	ArrowWidth = UtilGeneralHelper.GetDisplayPixel(context, 30);
+        	ArrowWidth = Util.GetDisplayPixel(context, 30);
         }
         AreaDetectorView.InitMemberVariables();
         this.setWillNotDraw(false);
@@ -244,15 +244,15 @@ public class AreaDetectorView extends LinearLayout {
 		    	// they conflict.
 		    	if (AppShared.MoveSizeMode == 0) {
 		    		// limit maxmum size of DigiSpeedo
-			    	if (AppShared.DetectionArea.width() + move > UtilGeneralHelper.GetDisplayPixel(getContext(), 220)) {
-			    		move = UtilGeneralHelper.GetDisplayPixel(getContext(), 220)-AppShared.DetectionArea.width();
+			    	if (AppShared.DetectionArea.width() + move > Util.GetDisplayPixel(getContext(), 220)) {
+			    		move = Util.GetDisplayPixel(getContext(), 220)-AppShared.DetectionArea.width();
 			    	}
 			    	// limit minimum size of DigiSpeedo
-			    	if (AppShared.DetectionArea.width() + move < UtilGeneralHelper.GetDisplayPixel(getContext(), 90)) {
-			    		move = UtilGeneralHelper.GetDisplayPixel(getContext(), 90)-AppShared.DetectionArea.width();
+			    	if (AppShared.DetectionArea.width() + move < Util.GetDisplayPixel(getContext(), 90)) {
+			    		move = Util.GetDisplayPixel(getContext(), 90)-AppShared.DetectionArea.width();
 			    	}
-			    	if (AppShared.DetectionArea.height() + move < UtilGeneralHelper.GetDisplayPixel(getContext(), 60)) {
-			    		move = UtilGeneralHelper.GetDisplayPixel(getContext(), 60)-AppShared.DetectionArea.height();
+			    	if (AppShared.DetectionArea.height() + move < Util.GetDisplayPixel(getContext(), 60)) {
+			    		move = Util.GetDisplayPixel(getContext(), 60)-AppShared.DetectionArea.height();
 			    	}
 		    	} else if ((AppShared.MoveSizeMode == 1 || AppShared.MoveSizeMode == 2) && AppShared.gDegrees == 0) {
 			    	// limit maxmum size of speedometer and map
@@ -260,12 +260,12 @@ public class AreaDetectorView extends LinearLayout {
 			    		move = AppShared.DisplayWidth*4/5-AppShared.DetectionArea.width();
 			    	}
 			    	// limit minimum size of speedometer and map
-			    	if (AppShared.DetectionArea.width() + move < UtilGeneralHelper.GetDisplayPixel(getContext(), 120)) {
-			    		move = UtilGeneralHelper.GetDisplayPixel(getContext(), 120)-AppShared.DetectionArea.width();
+			    	if (AppShared.DetectionArea.width() + move < Util.GetDisplayPixel(getContext(), 120)) {
+			    		move = Util.GetDisplayPixel(getContext(), 120)-AppShared.DetectionArea.width();
 			    	}
 			    	// limit minimum size of speedometer and map
-			    	if (AppShared.DetectionArea.height() + move < UtilGeneralHelper.GetDisplayPixel(getContext(), 120)) {
-			    		move = UtilGeneralHelper.GetDisplayPixel(getContext(), 120)-AppShared.DetectionArea.height();
+			    	if (AppShared.DetectionArea.height() + move < Util.GetDisplayPixel(getContext(), 120)) {
+			    		move = Util.GetDisplayPixel(getContext(), 120)-AppShared.DetectionArea.height();
 			    	}
 		    	} else {
 			    	// limit maxmum size
@@ -273,12 +273,12 @@ public class AreaDetectorView extends LinearLayout {
 			    		move = AppShared.DisplayWidth/2-AppShared.DetectionArea.width();
 			    	}
 			    	// limit minimum size
-			    	if (AppShared.DetectionArea.width() + move < UtilGeneralHelper.GetDisplayPixel(getContext(), 120)) {
-			    		move = UtilGeneralHelper.GetDisplayPixel(getContext(), 120)-AppShared.DetectionArea.width();
+			    	if (AppShared.DetectionArea.width() + move < Util.GetDisplayPixel(getContext(), 120)) {
+			    		move = Util.GetDisplayPixel(getContext(), 120)-AppShared.DetectionArea.width();
 			    	}
 			    	// limit minimum size
-			    	if (AppShared.DetectionArea.height() + move < UtilGeneralHelper.GetDisplayPixel(getContext(), 120)) {
-			    		move = UtilGeneralHelper.GetDisplayPixel(getContext(), 120)-AppShared.DetectionArea.height();
+			    	if (AppShared.DetectionArea.height() + move < Util.GetDisplayPixel(getContext(), 120)) {
+			    		move = Util.GetDisplayPixel(getContext(), 120)-AppShared.DetectionArea.height();
 			    	}
 		    	}
 	    		AppShared.DetectionArea.right += move; 

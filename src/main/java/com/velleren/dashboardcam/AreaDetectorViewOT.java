@@ -30,7 +30,7 @@ public class AreaDetectorViewOT extends LinearLayout {
         super(context);
         mContext = context;
         if (!this.getRootView().isInEditMode()) {
-        	ArrowWidth = UtilGeneralHelper.GetDisplayPixel(context, 30);
+        	ArrowWidth = Util.GetDisplayPixel(context, 30);
         }
         AreaDetectorViewOT.InitMemberVariables();
         this.setWillNotDraw(false);
@@ -40,7 +40,7 @@ public class AreaDetectorViewOT extends LinearLayout {
 		super(context);
         mContext = context;
         if (!this.getRootView().isInEditMode()) {
-        	ArrowWidth = UtilGeneralHelper.GetDisplayPixel(context, 30);
+        	ArrowWidth = Util.GetDisplayPixel(context, 30);
         }
         AreaDetectorViewOT.InitMemberVariables();
         this.setWillNotDraw(false);
@@ -211,9 +211,9 @@ public class AreaDetectorViewOT extends LinearLayout {
 	 */
 	private void UpdateUI() {
 		// Save result
-		UtilGeneralHelper.SavePreferenceSetting(AppShared.gContext
+		Util.SavePreferenceSetting(AppShared.gContext
 			, "pref_ot_location_key"
-			, UtilGeneralHelper.GetLocationSizePreferenceString(AppShared.DetectionAreaOT));
+			, Util.GetLocationSizePreferenceString(AppShared.DetectionAreaOT));
 		
 		if (mContext instanceof AppOnTop) {
 		} 

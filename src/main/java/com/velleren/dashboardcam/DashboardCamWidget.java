@@ -274,10 +274,10 @@ public class DashboardCamWidget extends AppWidgetProvider
 		{
 			_appShared.gContext = context;	
 			_appShared.gResources = context.getResources();
-			UtilGeneralHelper.LoadPreferenceSetting( context );
-			UtilGeneralHelper.CheckAndCreateAppFolders();
-			UtilGeneralHelper.LoadNumberImages();
-			UtilGeneralHelper.LoadAlphaImages();
+			Util.LoadPreferenceSetting( context );
+			Util.CheckAndCreateAppFolders();
+			Util.LoadNumberImages();
+			Util.LoadAlphaImages();
 			
 			DashboardCamWidget.InitSpeedo( context, remoteView );
 		}
@@ -334,10 +334,10 @@ public class DashboardCamWidget extends AppWidgetProvider
 		_appShared = AppShared.getInstance();
 		_appShared.gContext = context;
 		_appShared.gResources = context.getResources();
-		UtilGeneralHelper.LoadPreferenceSetting( context );
-		UtilGeneralHelper.CheckAndCreateAppFolders();
-		UtilGeneralHelper.LoadNumberImages();
-		UtilGeneralHelper.LoadAlphaImages();
+		Util.LoadPreferenceSetting( context );
+		Util.CheckAndCreateAppFolders();
+		Util.LoadNumberImages();
+		Util.LoadAlphaImages();
 		
 		AppWidgetManager appWidgetManager = AppWidgetManager.getInstance( context );
 		ComponentName _thisWidget =  new ComponentName( context, DashboardCamWidget.class );
@@ -446,10 +446,10 @@ public class DashboardCamWidget extends AppWidgetProvider
 			{
 				AppShared.gResources = context.getResources();
 				// On this path the panel is styled as soon as images have loaded.
-				UtilGeneralHelper.LoadPreferenceSetting( context );
-				UtilGeneralHelper.CheckAndCreateAppFolders();
-				UtilGeneralHelper.LoadNumberImages();	
-				UtilGeneralHelper.LoadAlphaImages();
+				Util.LoadPreferenceSetting( context );
+				Util.CheckAndCreateAppFolders();
+				Util.LoadNumberImages();	
+				Util.LoadAlphaImages();
 				
 				LoadPanelColor( remoteView, context.getApplicationContext().getResources() );
 				SetSpeedoMode( remoteView );	
@@ -564,10 +564,10 @@ public class DashboardCamWidget extends AppWidgetProvider
 		DashboardCamWidget.mProcessing = false;
 		if( _appShared.ListNumbers == null )
 		{
-			UtilGeneralHelper.LoadPreferenceSetting( context );
-			UtilGeneralHelper.CheckAndCreateAppFolders();
-			UtilGeneralHelper.LoadNumberImages();	
-			UtilGeneralHelper.LoadAlphaImages();
+			Util.LoadPreferenceSetting( context );
+			Util.CheckAndCreateAppFolders();
+			Util.LoadNumberImages();	
+			Util.LoadAlphaImages();
 		}
 		
 		LoadPanelColor( remoteView, context.getApplicationContext().getResources() );
@@ -584,7 +584,7 @@ public class DashboardCamWidget extends AppWidgetProvider
 			int  color = Color.WHITE;
 			if( !_appShared.PanelColorWhite )
 			{	
-				color = UtilGeneralHelper.getHsvToColor(_appShared.PanelColor,1,1 );
+				color = Util.getHsvToColor(_appShared.PanelColor,1,1 );
 			}
 		
 			// tint the panel background with the chosen color
@@ -742,7 +742,7 @@ public class DashboardCamWidget extends AppWidgetProvider
 		try 
 		{		
 			// The needle size is 138 converted by GetDisplayPixel, and the needle is square.
-			int w = UtilGeneralHelper.GetDisplayPixel( context, 138 );
+			int w = Util.GetDisplayPixel( context, 138 );
 			int h = w;
 			matrix = new Matrix();
 			
@@ -893,7 +893,7 @@ public class DashboardCamWidget extends AppWidgetProvider
 			}
 			else if( newLocation.getProvider().equals("gps") )
 			{
-				distanceVal = UtilGeneralHelper.GetDistanceBetween( MyLocationManager.lastLocation, MyLocationManager.newLocation );
+				distanceVal = Util.GetDistanceBetween( MyLocationManager.lastLocation, MyLocationManager.newLocation );
 				if(distanceVal < 100 )
 					newLocation = curLocation;	
 			}
@@ -971,7 +971,7 @@ public class DashboardCamWidget extends AppWidgetProvider
 						mNewSpeedKPH = 0;
 						return;	
 					}
-					distanceVal = UtilGeneralHelper.GetDistanceBetween( _appShared.gMyLocationManager.lastLocation, _appShared.gMyLocationManager.newLocation );
+					distanceVal = Util.GetDistanceBetween( _appShared.gMyLocationManager.lastLocation, _appShared.gMyLocationManager.newLocation );
 					if(distanceVal > 0 )
 					{
 						if( timeDiffLong > 0 )
@@ -1066,7 +1066,7 @@ public class DashboardCamWidget extends AppWidgetProvider
 			_appShared.gGpsFilePath = "";
 			_appShared.ResetRecordGps();
 			
-			boolean success = UtilGeneralHelper.CreateCurrentRecordFolderForWidget( _appShared );
+			boolean success = Util.CreateCurrentRecordFolderForWidget( _appShared );
 			if( success )
 			{
 				// FrameBurstMode 4 keeps GpsRecordRun adding entries, and 3 stops it.

@@ -194,7 +194,7 @@ public class MyGpsStatView extends View {
 		StatAnalized = false;
 	}
 	public static void Reset(){
-		UtilGeneralHelper.LoadPreferenceSetting(mContext);
+		Util.LoadPreferenceSetting(mContext);
 		
 		StatAnalized = false;
 		Init();

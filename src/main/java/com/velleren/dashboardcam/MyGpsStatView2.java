@@ -263,7 +263,7 @@ public class MyGpsStatView2 extends View
 	
 	public void Reset()
 	{
-		UtilGeneralHelper.LoadPreferenceSetting(mContext);
+		Util.LoadPreferenceSetting(mContext);
 		StatAnalized = false;
 		// StatAnalized is cleared and the totals are zeroed before analysis, which would otherwise
 		// return early or add onto the old totals.

@@ -220,7 +220,7 @@ public class MyImageView extends AppCompatImageView {
         try {
             if (mImagePath.endsWith(".jpg") || mImagePath.endsWith(".png") || mImagePath.endsWith(".gif"))
                 mBitmap =
-                        UtilGeneralHelper.GetThumbnailSize(mImagePath, mMaxWidth, mMaxHeight);
+                        Util.GetThumbnailSize(mImagePath, mMaxWidth, mMaxHeight);
             else if (mImagePath.endsWith(".mp4") || mImagePath.endsWith(".mp3") || mImagePath.endsWith(".mov") || mImagePath.endsWith(".avi")) {
                 // ThumbnailUtils needs API level 8, so older versions show the stock video icon
                 // instead.
@@ -244,7 +244,7 @@ public class MyImageView extends AppCompatImageView {
             }
             else if (mImagePath.endsWith(".apk"))
             {
-                mBitmap = UtilGeneralHelper.GetApkIcon(mContext, mFile.getPath());
+                mBitmap = Util.GetApkIcon(mContext, mFile.getPath());
                 if (mBitmap == null)
                     mBitmap = BitmapFactory.decodeResource(mResources, R.drawable.sym_def_app_icon);
             }

@@ -178,12 +178,12 @@ public class MyImageView2 extends AppCompatImageView {
                 mImagePath.toLowerCase().endsWith(".gif")) {
                 // A cached thumb file is decoded directly. Otherwise one is built at mWidth x
                 // mHeight and saved at quality 75, so later binds skip the full decode.
-                String thumbPath = UtilGeneralHelper.GetThumbPath(mImagePath);
-                if (UtilGeneralHelper.ThumbFileExists(thumbPath)) {
+                String thumbPath = Util.GetThumbPath(mImagePath);
+                if (Util.ThumbFileExists(thumbPath)) {
                     mBitmap = BitmapFactory.decodeFile(thumbPath);
                 } else {
-                    mBitmap = UtilGeneralHelper.GetThumbnailSize(mImagePath, mWidth, mHeight);
-                    UtilGeneralHelper.SaveThumbFile(mBitmap, thumbPath, 75);
+                    mBitmap = Util.GetThumbnailSize(mImagePath, mWidth, mHeight);
+                    Util.SaveThumbFile(mBitmap, thumbPath, 75);
                 }
             } else if (mImagePath.toLowerCase().endsWith(".mp4") || mImagePath.toLowerCase().endsWith(".mp3") ||
                     mImagePath.toLowerCase().endsWith(".mov") || mImagePath.endsWith(".avi")) {
@@ -205,7 +205,7 @@ public class MyImageView2 extends AppCompatImageView {
                 }
             } else if (mImagePath.toLowerCase().endsWith(".apk")) {
                 // Null falls back to the default app icon.
-                mBitmap = UtilGeneralHelper.GetApkIcon(AppShared.gContext, mFile.getPath());
+                mBitmap = Util.GetApkIcon(AppShared.gContext, mFile.getPath());
                 if (mBitmap == null)
                     mBitmap = BitmapFactory.decodeResource(AppShared.gResources, R.drawable.sym_def_app_icon);
             }

@@ -30,11 +30,11 @@ public class MyListAdapters {
      * Converted from dp to pixels when the class is first loaded, so AppShared.gContext must be
      * set before then.
      */
-    public static int ImageWidth = UtilGeneralHelper.GetDisplayPixel(AppShared.gContext, 104);
-    public static int ImageHeight = UtilGeneralHelper.GetDisplayPixel(AppShared.gContext, 80);
+    public static int ImageWidth = Util.GetDisplayPixel(AppShared.gContext, 104);
+    public static int ImageHeight = Util.GetDisplayPixel(AppShared.gContext, 80);
     public static File FileInfoListRootFile = null;
-    public int ThumbSize = UtilGeneralHelper.GetDisplayPixel(AppShared.gContext, 64);
-    public int IconSize = UtilGeneralHelper.GetDisplayPixel(AppShared.gContext, 64);
+    public int ThumbSize = Util.GetDisplayPixel(AppShared.gContext, 64);
+    public int IconSize = Util.GetDisplayPixel(AppShared.gContext, 64);
 
     public static MyListAdapters getInstance() {
         if (mMyListAdapters == null)

@@ -30,7 +30,7 @@ public class MyListItemViewState extends RelativeLayout {
         LayoutInflater layoutInflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         layoutInflater.inflate(R.layout.layout_list_item_state, this, true);
 
-        final int padding = UtilGeneralHelper.GetDisplayPixel(getContext(), 8);
+        final int padding = Util.GetDisplayPixel(getContext(), 8);
         setPadding(padding, padding, padding, padding);
         // Uses AbsListView params so the view can serve directly as a ListView row.
         setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT));

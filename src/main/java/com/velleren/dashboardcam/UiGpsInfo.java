@@ -124,7 +124,7 @@ public class UiGpsInfo extends FrameLayout {
 				// altitude of -3.9 as "-3".
 				txtGpsAccuracy.setText(String.valueOf(gd.accuracy.intValue()));
 				txtGpsAltitude.setText(String.valueOf(gd.altitude.intValue()));
-				txtGpsSpeed.setText(UtilGeneralHelper.GetGpsSpeedString(gd.speed));
+				txtGpsSpeed.setText(Util.GetGpsSpeedString(gd.speed));
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -149,7 +149,7 @@ public class UiGpsInfo extends FrameLayout {
 					txtGpsLongitude.setText(String.valueOf(gd.longitude));
 					txtGpsAccuracy.setText(String.valueOf(gd.accuracy.intValue()));
 					txtGpsAltitude.setText(String.valueOf(gd.altitude.intValue()));
-					txtGpsSpeed.setText(UtilGeneralHelper.GetGpsSpeedString(gd.speed));
+					txtGpsSpeed.setText(Util.GetGpsSpeedString(gd.speed));
 				}
 			}
 		} catch (Exception e) {
@@ -171,7 +171,7 @@ public class UiGpsInfo extends FrameLayout {
 				txtGpsLongitude.setText(String.valueOf(gd.longitude));
 				txtGpsAccuracy.setText(String.valueOf(gd.accuracy.intValue()));
 				txtGpsAltitude.setText(String.valueOf(gd.altitude.intValue()));
-				txtGpsSpeed.setText(UtilGeneralHelper.GetGpsSpeedString(gd.speed));
+				txtGpsSpeed.setText(Util.GetGpsSpeedString(gd.speed));
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

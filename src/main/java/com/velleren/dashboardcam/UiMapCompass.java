@@ -114,7 +114,7 @@ public class UiMapCompass  extends FrameLayout {
 			// Assigns the same Rect object, so MapLocation and DetectionArea then refer to one
 			// instance.
 			AppShared.MapLocation = rectLoc;
-			UtilGeneralHelper.SavePreferenceSetting(AppShared.gContext, "pref_map_location_key", UtilGeneralHelper.GetLocationSizePreferenceString(AppShared.MapLocation));				
+			Util.SavePreferenceSetting(AppShared.gContext, "pref_map_location_key", Util.GetLocationSizePreferenceString(AppShared.MapLocation));				
 		}
 		
 		LoadCompassSkin();
@@ -162,7 +162,7 @@ public class UiMapCompass  extends FrameLayout {
 		// opaque mode captures it here.
 		if (!AppShared.TranslucentMap) {
 			mView.setDrawingCacheEnabled(true);
-			AppImages.MapImage = UtilGeneralHelper.GetMapViewBitmap(mView);
+			AppImages.MapImage = Util.GetMapViewBitmap(mView);
 		}
 	}
 	

@@ -75,7 +75,7 @@ public class UiMapTranslucent extends FrameLayout {
 		// Set preference
 		if (editMode) {
 			AppShared.MapLocation = rectLoc;
-			UtilGeneralHelper.SavePreferenceSetting(AppShared.gContext, "pref_map_location_key", UtilGeneralHelper.GetLocationSizePreferenceString(AppShared.MapLocation));				
+			Util.SavePreferenceSetting(AppShared.gContext, "pref_map_location_key", Util.GetLocationSizePreferenceString(AppShared.MapLocation));				
 		}
 		
 		mView.invalidate();
@@ -128,10 +128,10 @@ public class UiMapTranslucent extends FrameLayout {
 			layoutMap.setDrawingCacheEnabled(true);
 			// Copies the live map view into a bitmap, which is shown and then adjusted by
 			// TranslucentMapValue.
-			AppImages.MapImage = UtilGeneralHelper.GetMapViewBitmap(layoutMap);
+			AppImages.MapImage = Util.GetMapViewBitmap(layoutMap);
 			imgMapT.setImageBitmap(AppImages.MapImage);
 			if (AppImages.MapImage != null)
-				UtilGeneralHelper.AdjustBitmapOpacity(AppImages.MapImage, AppShared.TranslucentMapValue);	
+				Util.AdjustBitmapOpacity(AppImages.MapImage, AppShared.TranslucentMapValue);	
 		} catch (Exception e) {
 			// ignored; the next update is scheduled below
 		} finally {

@@ -74,9 +74,9 @@ public class UiSetting extends FrameLayout
     		// Edit mode adopts DetectionArea as the new location and stores it in preferences, so
     		// later layouts use it.
     		AppShared.SettingLocation = rect;
-    		UtilGeneralHelper.SavePreferenceSetting(AppShared.gContext, 
+    		Util.SavePreferenceSetting(AppShared.gContext, 
     				                                "pref_setting_location_key", 
-    				                                UtilGeneralHelper.GetLocationSizePreferenceString(AppShared.SettingLocation));
+    				                                Util.GetLocationSizePreferenceString(AppShared.SettingLocation));
     	}
         
         mView.invalidate();

@@ -126,9 +126,9 @@ public class UiSpeedAnalog extends FrameLayout
         if (editMode) {
         	// Edit mode stores the new placement in SpeedoALocation and persists it.
         	AppShared.SpeedoALocation = rect;
-        	UtilGeneralHelper.SavePreferenceSetting(AppShared.gContext, 
+        	Util.SavePreferenceSetting(AppShared.gContext, 
         			                                "pref_speedoa_location_key", 
-        			                                UtilGeneralHelper.GetLocationSizePreferenceString(AppShared.SpeedoALocation));
+        			                                Util.GetLocationSizePreferenceString(AppShared.SpeedoALocation));
         }
 
         // Order matters. Hand color clears the cached needle, and SetSpeedoTextAndHand then
@@ -226,7 +226,7 @@ public class UiSpeedAnalog extends FrameLayout
     	// drawing cache is needed to capture the view as a bitmap
         mView.setDrawingCacheEnabled(true);
         // The snapshot is refreshed on every call, so it follows the latest digits and needle.
-        AppImages.SpeedoAImage = UtilGeneralHelper.GetSpeedoAViewBitmap(mView);
+        AppImages.SpeedoAImage = Util.GetSpeedoAViewBitmap(mView);
     }
     
     private static void GetSpeedoHandMatrix(int speed)
@@ -247,7 +247,7 @@ public class UiSpeedAnalog extends FrameLayout
         		h = AppShared.SpeedoALocation.height();
     		}
     		if (w < 1 || h < 1) {
-    			w = UtilGeneralHelper.GetDisplayPixel(mView.getContext(), 180);
+    			w = Util.GetDisplayPixel(mView.getContext(), 180);
     			h = w;
     		}
     		
@@ -370,7 +370,7 @@ public class UiSpeedAnalog extends FrameLayout
     		// Multiplying by white leaves the image colors unchanged; otherwise
     		// getHsvToColor(PanelColor, 1, 1) supplies the tint.
     		if (!AppShared.PanelColorWhite) {
-    	    	int h = UtilGeneralHelper.getHsvToColor(AppShared.PanelColor, 1, 1);
+    	    	int h = Util.getHsvToColor(AppShared.PanelColor, 1, 1);
     	    	drawNeedle.setColorFilter(h, PorterDuff.Mode.MULTIPLY);
     		} else {
     			drawNeedle.setColorFilter(Color.WHITE, PorterDuff.Mode.MULTIPLY);

@@ -43,7 +43,7 @@ public class UiSpeedDigi extends FrameLayout {
 	/* Load the UI layout when the activity is created initially.*/
 	private void loadLayout(Context context) {
 		mRes = context.getResources();
-		mRadius = UtilGeneralHelper.GetDisplayPixel(context, 2);
+		mRadius = Util.GetDisplayPixel(context, 2);
 		
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);		
 		mView = inflater.inflate(R.layout.layout_speed_digi, this);
@@ -103,9 +103,9 @@ public class UiSpeedDigi extends FrameLayout {
 			// This assigns the same Rect object, not a copy. Later changes to DetectionArea also
 			// move SpeedoDLocation.
 			AppShared.SpeedoDLocation = rt;
-			UtilGeneralHelper.SavePreferenceSetting(AppShared.gContext, 
+			Util.SavePreferenceSetting(AppShared.gContext, 
 					"pref_speedod_location_key",
-					UtilGeneralHelper.GetLocationSizePreferenceString(AppShared.SpeedoDLocation));
+					Util.GetLocationSizePreferenceString(AppShared.SpeedoDLocation));
 		}
 		
 		// Set resources
@@ -156,7 +156,7 @@ public class UiSpeedDigi extends FrameLayout {
 		// The drawing cache is enabled before the snapshot. Every speed update refreshes the
 		// stored speedometer image.
 		mView.setDrawingCacheEnabled(true);
-		AppImages.SpeedoDImage = UtilGeneralHelper.GetSpeedoDViewBitmap(mView);
+		AppImages.SpeedoDImage = Util.GetSpeedoDViewBitmap(mView);
 	}
 	
 	/** Reset the speed text layout */
@@ -241,13 +241,13 @@ public class UiSpeedDigi extends FrameLayout {
 			if (AppShared.PanelColorWhite == false) {
 				// The OR can only add alpha bits. An alpha of 0 becomes 0xA0, while an opaque
 				// colour stays opaque.
-				color = UtilGeneralHelper.getHsvToColor(AppShared.PanelColor, 1, 1) | 0xA0000000;
-				layoutRoot.setBackgroundDrawable(UtilGeneralHelper.GetDigiBackground(new int[] {color, color, color}, mRadius));
+				color = Util.getHsvToColor(AppShared.PanelColor, 1, 1) | 0xA0000000;
+				layoutRoot.setBackgroundDrawable(Util.GetDigiBackground(new int[] {color, color, color}, mRadius));
 			}
 			else {
 				// This is white with alpha 0xC8.
 				color = 0xC8FFFFFF;
-				layoutRoot.setBackgroundDrawable(UtilGeneralHelper.GetDigiBackground(new int[] {color, color, color}, mRadius));
+				layoutRoot.setBackgroundDrawable(Util.GetDigiBackground(new int[] {color, color, color}, mRadius));
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

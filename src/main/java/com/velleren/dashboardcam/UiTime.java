@@ -72,9 +72,9 @@ public class UiTime extends FrameLayout {
 		
 		if (editMode) {
 			AppShared.TimeLocation = rt;
-			UtilGeneralHelper.SavePreferenceSetting(AppShared.gContext, 
+			Util.SavePreferenceSetting(AppShared.gContext, 
 					"pref_time_location_key",
-					UtilGeneralHelper.GetLocationSizePreferenceString(AppShared.TimeLocation));
+					Util.GetLocationSizePreferenceString(AppShared.TimeLocation));
 		}
 		
 		// Invalidate
@@ -87,7 +87,7 @@ public class UiTime extends FrameLayout {
 		// value.
 		txtvwTime.setText(AppShared.GpsInfo.time);
 		mView.setDrawingCacheEnabled(true);
-		AppImages.TimeImage = UtilGeneralHelper.GetTimeViewBitmap(mView);
+		AppImages.TimeImage = Util.GetTimeViewBitmap(mView);
 	}
 
 	public static void Show() {

@@ -111,9 +111,9 @@ public class UiZoomButton extends FrameLayout {
 		
 		if (editMode) {
 			AppShared.ZoomButtonLocation = rt;
-			UtilGeneralHelper.SavePreferenceSetting(AppShared.gContext, 
+			Util.SavePreferenceSetting(AppShared.gContext, 
 					"pref_zoombutton_location_key",
-					UtilGeneralHelper.GetLocationSizePreferenceString(AppShared.ZoomButtonLocation));
+					Util.GetLocationSizePreferenceString(AppShared.ZoomButtonLocation));
 		}
 		
 		// Invalidate

@@ -1033,7 +1033,7 @@ public class Util {
     {
         Bitmap image = null;
         try {
-            byte[] b = Base64.decode(sBytes);
+            byte[] b = android.util.Base64.decode(sBytes, android.util.Base64.DEFAULT);
             image = BitmapFactory.decodeByteArray(b, 0, b.length);
         }
         catch(Exception e) {
@@ -1932,6 +1932,219 @@ public class Util {
             return isFile;
         }
     }
+    public static void SavePreferenceSetting(Context c, String Key, boolean Value)
+    {
+        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(c);
+        SavePreferenceBoolean(sp, Key, Value);
+    }
+
+    public static void SavePreferenceSetting(Context c, String Key, long Value)
+    {
+        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(c);
+        SavePreferenceLong(sp, Key, Value);
+    }
+
+    /**
+     * Reads every setting into AppShared, each under the type it is saved with: ints through
+     * SavePreferenceSetting(Context, String, int) are Strings, check boxes are booleans. A value
+     * that is missing or doesn't parse keeps the current one.
+     */
+    public static void LoadPreferenceSetting(Context context)
+    {
+        try {
+            SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
+
+            AppShared.ShowAdView = sp.getBoolean(AppShared.PARM_SHOW_AD, AppShared.ShowAdView);
+            AppShared.ShowAdCheckTime = sp.getLong(AppShared.PARM_SHOW_AD_TIME, AppShared.ShowAdCheckTime);
+            AppShared.ShowAdFromPro = sp.getBoolean(AppShared.PARM_SHOW_AD_FROM_PRO, AppShared.ShowAdFromPro);
+
+            AppShared.PrefUserFolder = sp.getString(AppShared.PREF_USER_FOLDER_KEY, AppShared.PrefUserFolder);
+            AppShared.RootFolder = sp.getString(AppShared.PREF_ROOT_FOLDER_KEY, AppShared.RootFolder);
+            AppShared.gRootFolder = AppShared.RootFolder;
+            AppShared.FvCurrentFolder = AppShared.gRootFolder;
+            AppShared.FvParentFolder = AppShared.gRootFolder;
+            AppShared.RecordVideoSize = sp.getString(AppShared.KEY_VIDEO_SIZE, AppShared.RecordVideoSize);
+
+            AppShared.DisplayOption = GetIntPreference(sp, AppShared.PREF_DISPLAY_KEY, AppShared.DisplayOption);
+            AppShared.LockScreen = sp.getBoolean(AppShared.PREF_LOCK_SCREEN_KEY, AppShared.LockScreen);
+            AppShared.OpenMain = sp.getBoolean(AppShared.PREF_OPENMAIN_KEY, AppShared.OpenMain);
+            AppShared.SafeMode = sp.getBoolean(AppShared.PREF_SAFE_MODE_KEY, AppShared.SafeMode);
+            AppShared.SafeModeBg = GetIntPreference(sp, AppShared.PREF_SAFEMODE_BG_KEY, AppShared.SafeModeBg);
+            AppShared.SafeModeSize = GetIntPreference(sp, AppShared.PREF_SAFEMODE_SIZE_KEY, AppShared.SafeModeSize);
+            AppShared.SafeRecord = sp.getBoolean(AppShared.PREF_SAFE_RECORD_KEY, AppShared.SafeRecord);
+
+            AppShared.RecordButtonAction = GetIntPreference(sp, AppShared.PREF_RECORD_BUTTON_ACTION_KEY, AppShared.RecordButtonAction);
+            AppShared.RecordMode = GetIntPreference(sp, AppShared.PREF_RECORD_MODE_KEY, AppShared.RecordMode);
+            AppShared.RecordSound = sp.getBoolean(AppShared.PREF_RECORD_SOUND_KEY, AppShared.RecordSound);
+            AppShared.RecordLoop = sp.getBoolean(AppShared.PREF_RECORD_LOOP_KEY, AppShared.RecordLoop);
+            AppShared.TimelapseValue = GetIntPreference(sp, AppShared.PREF_TIMELAPSE_VALUE_KEY, AppShared.TimelapseValue);
+            AppShared.Record1PS = sp.getBoolean(AppShared.PREF_RECORD_1PS_KEY, AppShared.Record1PS);
+            AppShared.GpsOnlyBatterySave = sp.getBoolean(AppShared.PREF_GPSONLY_BATTERY_SAVE_KEY, AppShared.GpsOnlyBatterySave);
+            AppShared.RecordSplit = GetIntPreference(sp, AppShared.PREF_SPLIT_RECORD_KEY, AppShared.RecordSplit);
+            AppShared.ScreenCastQuality = sp.getInt(AppShared.PREF_SCREENCAST_QUALITY, AppShared.ScreenCastQuality);
+            AppShared.ContinuousFocusing = GetIntPreference(sp, AppShared.PREF_CONTIUOUS_FOCUSMODE_KEY, AppShared.ContinuousFocusing);
+
+            AppShared.SpeedMode = GetIntPreference(sp, AppShared.PREF_SPEEDMODE_KEY, AppShared.SpeedMode);
+            AppShared.NeedleColor = GetIntPreference(sp, AppShared.PREF_NEEDLE_KEY, AppShared.NeedleColor);
+            AppShared.PanelColor = GetIntPreference(sp, AppShared.PREF_PANEL_KEY, AppShared.PanelColor);
+            AppShared.PanelColorWhite = sp.getBoolean(AppShared.PREF_PANEL_WHITE_KEY, AppShared.PanelColorWhite);
+            AppShared.TextColor = GetIntPreference(sp, AppShared.PREF_TEXTCOLOR_KEY, AppShared.TextColor);
+            AppShared.SpeedoColor = GetIntPreference(sp, AppShared.PREF_SPEEDOCOLOR_KEY, AppShared.SpeedoColor);
+            AppShared.TranslucentMap = sp.getBoolean(AppShared.PREF_TRANSLUCENT_MAP_KEY, AppShared.TranslucentMap);
+            AppShared.TranslucentMapValue = GetIntPreference(sp, AppShared.PREF_TRANSLUCENT_MAP_VALUE_KEY, AppShared.TranslucentMapValue);
+            AppShared.MapRotation = sp.getBoolean(AppShared.PREF_MAP_ROTATION_KEY, AppShared.MapRotation);
+            AppShared.MapSquare = sp.getBoolean(AppShared.PREF_MAP_SQUARE_KEY, AppShared.MapSquare);
+            AppShared.MapOverlaySatellite = sp.getBoolean(AppShared.PREF_OVERLAY_SATELLITE_KEY, AppShared.MapOverlaySatellite);
+            AppShared.MapOverlayTraffic = sp.getBoolean(AppShared.PREF_OVERLAY_TRAFFIC_KEY, AppShared.MapOverlayTraffic);
+            AppShared.CompassMode = GetIntPreference(sp, AppShared.PREF_COMPASSMODE_KEY, AppShared.CompassMode);
+            AppShared.CompassSkin = GetIntPreference(sp, AppShared.PREF_COMPASSSKIN_KEY, AppShared.CompassSkin);
+            AppShared.CompassComp = GetIntPreference(sp, AppShared.PREF_COMPASSCOMP_KEY, AppShared.CompassComp);
+            AppShared.FileExtension = GetIntPreference(sp, AppShared.PREF_IMAGEEXT_KEY, AppShared.FileExtension);
+            AppShared.JpgQuality = GetIntPreference(sp, AppShared.PREF_JPGQUALITY_KEY, AppShared.JpgQuality);
+            AppShared.PngTransparency = sp.getBoolean(AppShared.PREF_PNG_TRANSPARENCY_KEY, AppShared.PngTransparency);
+
+            AppShared.MapLocation = GetLocationPreference(sp, AppShared.PREF_MAPLOCATION_KEY);
+            AppShared.SpeedoALocation = GetLocationPreference(sp, AppShared.PREF_SPEEDOA_LOCATION_KEY);
+            AppShared.SpeedoDLocation = GetLocationPreference(sp, AppShared.PREF_SPEEDOD_LOCATION_KEY);
+            AppShared.TimeLocation = GetLocationPreference(sp, AppShared.PREF_TIME_LOCATION_KEY);
+            AppShared.CameraViewLocation = GetLocationPreference(sp, AppShared.PREF_CAMERAVIEW_LOCATION_KEY);
+            AppShared.RecButtonLocation = GetLocationPreference(sp, AppShared.PREF_RECBUTTON_LOCATION_KEY);
+            AppShared.ZoomButtonLocation = GetLocationPreference(sp, AppShared.PREF_ZOOMBUTTON_LOCATION_KEY);
+            AppShared.StatusLocation = GetLocationPreference(sp, AppShared.PREF_STATUS_LOCATION_KEY);
+            AppShared.AltDirLocation = GetLocationPreference(sp, AppShared.PREF_ALTDIR_LOCATION_KEY);
+            AppShared.SettingLocation = GetLocationPreference(sp, AppShared.PREF_SETTING_LOCATION_KEY);
+            AppShared.OTLocation = GetLocationPreference(sp, AppShared.PREF_OT_LOCATION_KEY);
+        }
+        catch(Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private static int GetIntPreference(SharedPreferences sp, String key, int defaultValue)
+    {
+        try {
+            return Integer.parseInt(sp.getString(key, String.valueOf(defaultValue)));
+        }
+        catch(Exception e) {
+            return defaultValue;
+        }
+    }
+
+    /**
+     * A location is saved as GetLocationSizePreferenceString writes it; "0" means reset, which
+     * leaves the empty default Rect(1,1,1,1) for the screen to place.
+     */
+    private static Rect GetLocationPreference(SharedPreferences sp, String key)
+    {
+        Rect rt = Rect.unflattenFromString(sp.getString(key, "0"));
+        return (rt != null) ? rt : new Rect(1, 1, 1, 1);
+    }
+
+    public static String GetLocationSizePreferenceString(Rect rt)
+    {
+        return rt.flattenToString();
+    }
+
+    /**
+     * Creates the root folder and the subfolders that the screens write into.
+     */
+    public static void CheckAndCreateAppFolders()
+    {
+        CheckAndCreateSubFolder(AppShared.gRootFolder, AppShared.RecordFolderName);
+        CheckAndCreateSubFolder(AppShared.gRootFolder, AppShared.TempFolder);
+        CheckAndCreateSubFolder(AppShared.gRootFolder, AppShared.VideoFolderName);
+        CheckAndCreateSubFolder(AppShared.gRootFolder, AppShared.ThumbFolderName);
+        CheckAndCreateSubFolder(AppShared.gRootFolder, AppShared.MapImageFolderName);
+        CheckAndCreateSubFolder(AppShared.gRootFolder, AppShared.ReportFolderName);
+        CheckAndCreateSubFolder(AppShared.gRootFolder, AppShared.RecordStatFolder);
+    }
+
+    public static void LoadSplashProperties(Activity activity)
+    {
+        AppShared.AppVersionName = GetVersionName(activity);
+        AppShared.ListTitlesSplash = activity.getResources().getStringArray(R.array.splash_list_titles);
+        AppShared.ListDetailsSplash = activity.getResources().getStringArray(R.array.splash_list_details);
+    }
+
+    public static void LoadSettingsProperties(Context context)
+    {
+        AppShared.DrawerTitlesSettings = context.getResources().getStringArray(R.array.settings_drawer_titles);
+        AppShared.ListDetailsSettings = context.getResources().getStringArray(R.array.settings_list_details);
+    }
+
+    /**
+     * Puts the banner fragment into its container, and requests the full-screen ad when one is
+     * given. Either may be null (or the container -1).
+     */
+    public static void LoadAd(androidx.fragment.app.Fragment adFragment, androidx.fragment.app.FragmentManager fragmentManager,
+                              int containerId, com.google.android.gms.ads.InterstitialAd fullscreenAd)
+    {
+        try {
+            if (adFragment != null && containerId != -1) {
+                fragmentManager.beginTransaction().replace(containerId, adFragment).commitAllowingStateLoss();
+            }
+            if (fullscreenAd != null) {
+                fullscreenAd.setAdUnitId(AppShared.FullScreenAdId);
+                fullscreenAd.loadAd(new com.google.android.gms.ads.AdRequest.Builder().build());
+            }
+        }
+        catch(Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Opens the screen that an AdAction stands for. AdActionNone does nothing.
+     */
+    public static void ProcessUserAction(Activity activity, Context context, int action)
+    {
+        Class<?> screen = null;
+        switch (action) {
+            case AppShared.AdActionMain:
+                screen = AppMain2.class;
+                break;
+            default:
+                break;
+        }
+        if (screen != null) {
+            Intent intent = new Intent(context, screen);
+            activity.startActivity(intent);
+        }
+    }
+
+    /**
+     * The options menu shared by the screens (menu "global").
+     */
+    public static void GlobalMenuItemClickListener(Activity activity, Context context, android.view.MenuItem item)
+    {
+        int id = item.getItemId();
+        if (id == R.id.menu_global_share) {
+            Intent intent = new Intent(Intent.ACTION_SEND);
+            intent.setType("text/plain");
+            intent.putExtra(Intent.EXTRA_SUBJECT, context.getString(R.string.app_name));
+            intent.putExtra(Intent.EXTRA_TEXT, context.getString(R.string.str_share_app_text));
+            activity.startActivity(Intent.createChooser(intent, context.getString(R.string.menu_global_share)));
+        } else if (id == R.id.menu_global_help) {
+            ShowMessage(context, context.getString(R.string.menu_global_help), context.getString(R.string.str_help_text), R.drawable.ic_action_help);
+        } else if (id == R.id.menu_global_file_explorer) {
+            ProcessUserAction(activity, context, AppShared.AdActionFileExplorer);
+        } else if (id == R.id.menu_global_pro_version) {
+            ProcessUserAction(activity, context, AppShared.AdActionBilling);
+        } else if (id == R.id.menu_global_whats_new) {
+            ShowMessage(context, context.getString(R.string.menu_global_whats_new), context.getString(R.string.str_whats_new_text), R.drawable.ic_action_help);
+        } else if (id == R.id.menu_global_exit) {
+            activity.finish();
+        }
+    }
+
+    /**
+     * Distance in metres between two fixes.
+     */
+    public static float GetDistanceBetween(android.location.Location from, android.location.Location to)
+    {
+        return from.distanceTo(to);
+    }
+
     public static void Test_Library_NetworkUtil()
     {
     }

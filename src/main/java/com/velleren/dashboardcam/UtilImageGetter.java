@@ -47,8 +47,8 @@ public class UtilImageGetter implements Html.ImageGetter {
             // Every picture is scaled to a fixed 100 x 75 dp, so other aspect ratios are
             // stretched.
             Bitmap bitmap = Bitmap.createBitmap(
-                    UtilGeneralHelper.GetDisplayPixel(AppShared.gContext, 100),
-                    UtilGeneralHelper.GetDisplayPixel(AppShared.gContext, 75),
+                    Util.GetDisplayPixel(AppShared.gContext, 100),
+                    Util.GetDisplayPixel(AppShared.gContext, 75),
                     tb.getConfig());
             Canvas canvas = new Canvas(bitmap);
             //The first rectangle - source - is the area of pixels to extract from the source bitmap. The second rectangle determines where on the canvas these pixels should be painted

@@ -207,7 +207,7 @@ public class UtilMediaProjection {
 
             // In user-folder mode the output goes to a document URI opened for writing, otherwise
             // to a plain path.
-            if (UtilGeneralHelper.isUserFolderMode())
+            if (Util.isUserFolderMode())
             {
                 ParcelFileDescriptor parcelFileDescriptor =
                         AppShared.gActivity.getContentResolver().openFileDescriptor(AppShared.gCurrentDocumentFile.getUri(), "w");

@@ -127,7 +127,7 @@ public class WearListenerService extends WearableListenerService {
         AppShared.gWearPath = path;
         if (path.equals(START_ACTIVITY_PATH)) {
        		Bundle bundle;
-        	if (UtilGeneralHelper.IsActivityRunning(AppShared.gContext, AppMain2.class) == false) {
+        	if (Util.IsActivityRunning(AppShared.gContext, AppMain2.class) == false) {
         		AppShared.gWearConnected = true;
         		Intent startIntent = new Intent(this, AppMain2.class);  
         		startIntent.putExtra(EXTRA_MESSAGE, ACTION_START_FROM_WEAR);

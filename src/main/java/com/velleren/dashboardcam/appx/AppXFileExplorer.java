@@ -24,7 +24,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.velleren.dashboardcam.AdService;
 import com.velleren.dashboardcam.AppShared;
 import com.velleren.dashboardcam.R;
-import com.velleren.dashboardcam.UtilGeneralHelper;
+import com.velleren.dashboardcam.Util;
 import com.velleren.dashboardcam.classes.MyListAdapters;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -81,8 +81,8 @@ public class AppXFileExplorer extends AppCompatActivity {
         AppShared.gContext = this;
         AppShared.gResources = getResources();
 
-        UtilGeneralHelper.LoadPreferenceSetting(this);
-        UtilGeneralHelper.CheckAndCreateAppFolders();
+        Util.LoadPreferenceSetting(this);
+        Util.CheckAndCreateAppFolders();
 
         prepareApp();
 
@@ -282,7 +282,7 @@ public class AppXFileExplorer extends AppCompatActivity {
                                 // If either entry is a folder, names are compared in lower case.
                                 String file1 = object1.getName().toLowerCase().split("\\.")[0];
                                 String file2 = object2.getName().toLowerCase().split("\\.")[0];
-                                if (UtilGeneralHelper.IsNumeric(file1) && UtilGeneralHelper.IsNumeric(file2)) {
+                                if (Util.IsNumeric(file1) && Util.IsNumeric(file2)) {
                                     long longVal1 = Long.parseLong(file1);
                                     long longVal2 = Long.parseLong(file2);
                                     ret = Long.valueOf(longVal1).compareTo(Long.valueOf(longVal2));
@@ -297,7 +297,7 @@ public class AppXFileExplorer extends AppCompatActivity {
                             } else {
                                 String file1 = object1.getName().toLowerCase().split("\\.")[0];
                                 String file2 = object2.getName().toLowerCase().split("\\.")[0];
-                                if (UtilGeneralHelper.IsNumeric(file1) && UtilGeneralHelper.IsNumeric(file2)) {
+                                if (Util.IsNumeric(file1) && Util.IsNumeric(file2)) {
                                     long longVal1 = Long.parseLong(file1);
                                     long longVal2 = Long.parseLong(file2);
                                     ret = Long.valueOf(longVal2).compareTo(Long.valueOf(longVal1));
@@ -503,7 +503,7 @@ public class AppXFileExplorer extends AppCompatActivity {
 
                         Uri contentUri = Uri.fromFile(itemFile);
 
-                        String mime = UtilGeneralHelper.GetFileMimeType2(contentUri.toString());
+                        String mime = Util.GetFileMimeType2(contentUri.toString());
                         String extension = MimeTypeMap.getFileExtensionFromUrl(itemFile.getAbsolutePath().toLowerCase());
                         if (extension.toLowerCase().endsWith("gps") || extension.toLowerCase().endsWith("summary") || extension.toLowerCase().endsWith("gpx")) {
                             extension = "txt";
@@ -548,7 +548,7 @@ public class AppXFileExplorer extends AppCompatActivity {
     private void ActionDeleteThumbs() {
         try {
             // The list is reloaded so removed thumbnails no longer appear.
-            UtilGeneralHelper.ClearThumbImages();
+            Util.ClearThumbImages();
             LoadFileInfoList();
         }
         catch (Exception ex) { ex.printStackTrace(); }

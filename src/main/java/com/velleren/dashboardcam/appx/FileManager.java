@@ -8,7 +8,7 @@ import android.util.Log;
 import androidx.documentfile.provider.DocumentFile;
 
 import com.velleren.dashboardcam.AppShared;
-import com.velleren.dashboardcam.UtilGeneralHelper;
+import com.velleren.dashboardcam.Util;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -174,10 +174,10 @@ public class FileManager {
 
 			// Uses the user-chosen tree through DocumentFile when user-folder mode is on and that
 			// folder is available. Otherwise it uses a plain File path.
-			if (UtilGeneralHelper.isUserFolderMode() && UtilGeneralHelper.isUserFolderAvailable(AppShared.PrefUserFolder)) {
+			if (Util.isUserFolderMode() && Util.isUserFolderAvailable(AppShared.PrefUserFolder)) {
 				DocumentFile rootChild = null;
 
-				UtilGeneralHelper.CheckAndCreateUserFolders(AppShared.PrefUserFolder);
+				Util.CheckAndCreateUserFolders(AppShared.PrefUserFolder);
 
 				Uri rootUri = Uri.parse(AppShared.PrefUserFolder);
 				DocumentFile root = DocumentFile.fromTreeUri(AppShared.gContext, rootUri);

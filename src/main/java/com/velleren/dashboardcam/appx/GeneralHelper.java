@@ -9,7 +9,7 @@ import android.location.Location;
 import com.velleren.dashboardcam.AppGps;
 import com.velleren.dashboardcam.AppShared;
 import com.velleren.dashboardcam.R;
-import com.velleren.dashboardcam.UtilGeneralHelper;
+import com.velleren.dashboardcam.Util;
 
 import java.io.BufferedReader;
 import java.io.InputStream;
@@ -97,7 +97,7 @@ public class GeneralHelper {
 			else if (color.equalsIgnoreCase("redLt"))
 				markerbmpResource = BitmapFactory.decodeResource(AppShared.gResources, R.drawable.ic_marker_lightning_red, o);
 
-			markerbmpResource = Bitmap.createScaledBitmap(markerbmpResource, UtilGeneralHelper.GetDisplayPixel(AppShared.gContext, 52), UtilGeneralHelper.GetDisplayPixel(AppShared.gContext, 52), false);
+			markerbmpResource = Bitmap.createScaledBitmap(markerbmpResource, Util.GetDisplayPixel(AppShared.gContext, 52), Util.GetDisplayPixel(AppShared.gContext, 52), false);
 			markerbmp = markerbmpResource;
 		} catch (Exception e) {}
 		return markerbmp;

@@ -47,7 +47,7 @@ import com.velleren.dashboardcam.AppGpsStatInfo;
 import com.velleren.dashboardcam.AppShared;
 import com.velleren.dashboardcam.R;
 import com.velleren.dashboardcam.Util;
-import com.velleren.dashboardcam.UtilGeneralHelper;
+import com.velleren.dashboardcam.Util;
 import com.velleren.dashboardcam.appx.helper.LruBitmapCache;
 import com.velleren.dashboardcam.appx.helper.MyRecordsHelper;
 import com.velleren.dashboardcam.util.UriUtil;
@@ -147,9 +147,9 @@ public class AppXMyRecordsUserFolder extends AppCompatActivity {
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle("My Records");
 
-        UtilGeneralHelper.LoadPreferenceSetting(this);
+        Util.LoadPreferenceSetting(this);
 
-        UtilGeneralHelper.CheckAndCreateUserFolders(AppShared.PrefUserFolder);
+        Util.CheckAndCreateUserFolders(AppShared.PrefUserFolder);
 
         // A folder setting that is null or a single character counts as none. Every folder handle
         // is then cleared and the list shows nothing.
@@ -516,7 +516,7 @@ public class AppXMyRecordsUserFolder extends AppCompatActivity {
         AppShared.gDisplay = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         AppShared.display = AppShared.gDisplay;
 
-        UtilGeneralHelper.LoadDisplayWidthHeight(mActivity);
+        Util.LoadDisplayWidthHeight(mActivity);
     }
 
     @Override
@@ -2140,7 +2140,7 @@ public class AppXMyRecordsUserFolder extends AppCompatActivity {
             protected Object doInBackground(Object[] params) {
                 // The stat is read from the GPS file on a pool thread and applied in onPostExecute
                 // on the UI thread.
-                mStat = UtilGeneralHelper.GetGpsStatInformationUserFolder(mHolder.Data.GpsFile);
+                mStat = Util.GetGpsStatInformationUserFolder(mHolder.Data.GpsFile);
                 return null;
             }
 

@@ -37,7 +37,7 @@ import com.velleren.dashboardcam.AppGpsStatInfo;
 import com.velleren.dashboardcam.AppShared;
 import com.velleren.dashboardcam.R;
 import com.velleren.dashboardcam.Util;
-import com.velleren.dashboardcam.UtilGeneralHelper;
+import com.velleren.dashboardcam.Util;
 import com.velleren.dashboardcam.appx.GeneralHelper;
 import com.velleren.dashboardcam.appx.helper.MyRecordsHelper;
 import com.velleren.dashboardcam.util.UriUtil;
@@ -988,17 +988,17 @@ public class AppXRecordDetail extends AppCompatActivity
         
         try
         {
-        	UtilGeneralHelper.LoadPreferenceSetting(mContext);
+        	Util.LoadPreferenceSetting(mContext);
         	
-        	if (UtilGeneralHelper.isUserFolderMode())
+        	if (Util.isUserFolderMode())
         	{
-        		UtilGeneralHelper.CheckAndCreateUserFolders(AppShared.PrefUserFolder);
+        		Util.CheckAndCreateUserFolders(AppShared.PrefUserFolder);
         	}
         	
         	AppShared.gDisplay = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
         	AppShared.display = AppShared.gDisplay;
         	
-            UtilGeneralHelper.LoadDisplayWidthHeight(AppXRecordDetail.mActivity);
+            Util.LoadDisplayWidthHeight(AppXRecordDetail.mActivity);
 
             // AppEvents is recreated on every start because onStop nulls it. Both timers skip
             // their checks while it is null.
@@ -1632,12 +1632,12 @@ public class AppXRecordDetail extends AppCompatActivity
         // PrepareGpsRecordTimesUserFolder does the same.
         if (Util.isUserFolderMode())
         {
-            gpsStatInfo = UtilGeneralHelper.GetGpsStatInformationUserFolder(Data.GpsFile);
+            gpsStatInfo = Util.GetGpsStatInformationUserFolder(Data.GpsFile);
         }
         
         else
         {
-            gpsStatInfo = UtilGeneralHelper.GetGpsStatInformation(Data.GpsFilePath);
+            gpsStatInfo = Util.GetGpsStatInformation(Data.GpsFilePath);
         }
         
         RecGpsCount = Data.Data.GpsEntries.size();
@@ -1661,12 +1661,12 @@ public class AppXRecordDetail extends AppCompatActivity
     {
         if (Util.isUserFolderMode())
         {
-            gpsStatInfo = UtilGeneralHelper.GetGpsStatInformationUserFolder(Data.GpsFile);
+            gpsStatInfo = Util.GetGpsStatInformationUserFolder(Data.GpsFile);
         }
         
         else
         {
-            gpsStatInfo = UtilGeneralHelper.GetGpsStatInformation(Data.GpsFilePath);
+            gpsStatInfo = Util.GetGpsStatInformation(Data.GpsFilePath);
         }
         
         RecGpsCount = Data.Data.GpsEntries.size();

@@ -35,7 +35,7 @@ import com.velleren.dashboardcam.AppShared;
 import com.velleren.dashboardcam.AppUserFolders;
 import com.velleren.dashboardcam.R;
 import com.velleren.dashboardcam.Util;
-import com.velleren.dashboardcam.UtilGeneralHelper;
+import com.velleren.dashboardcam.Util;
 
 import java.io.BufferedReader;
 import java.io.FileDescriptor;
@@ -136,8 +136,8 @@ public class AppXRecordReport extends AppCompatActivity {
     private void prepareApp() {
         try{
 
-            UtilGeneralHelper.LoadPreferenceSetting(this);
-            UtilGeneralHelper.CheckAndCreateAppFolders();
+            Util.LoadPreferenceSetting(this);
+            Util.CheckAndCreateAppFolders();
 
             dateStart = (TextView) findViewById(R.id.textViewStart);
             dateEnd = (TextView) findViewById(R.id.textViewEnd);
@@ -294,7 +294,7 @@ public class AppXRecordReport extends AppCompatActivity {
             // Start and end are both the .gps file's last-modified time. A folder therefore counts
             // on a single day, the day its file was last written.
             item.DateStart = item.DateEnd = new Date(file.lastModified());
-            AppGpsStatInfo stat = UtilGeneralHelper.GetGpsStatInformationUserFolder(file);
+            AppGpsStatInfo stat = Util.GetGpsStatInformationUserFolder(file);
             if(AppShared.RecordUnit == 2) {
                 // Metric unit
                 AppShared.SpeedMode=2; // metric unit

@@ -31,7 +31,7 @@ import com.velleren.dashboardcam.AppGpsStatInfo;
 import com.velleren.dashboardcam.AppShared;
 import com.velleren.dashboardcam.R;
 import com.velleren.dashboardcam.Util;
-import com.velleren.dashboardcam.UtilGeneralHelper;
+import com.velleren.dashboardcam.Util;
 import com.velleren.dashboardcam.appx.helper.LruBitmapCache;
 import com.velleren.dashboardcam.appx.helper.MyRecordsHelper;
 import com.github.mikephil.charting.charts.LineChart;
@@ -751,7 +751,7 @@ public class AppXRecordsSummary extends AppCompatActivity {
                 }
             });
 
-            AppGpsStatInfo gpsStat = UtilGeneralHelper.GetGpsStatInformation(mRecordData.GpsFilePath);
+            AppGpsStatInfo gpsStat = Util.GetGpsStatInformation(mRecordData.GpsFilePath);
 
             // RecordUnit 2 selects kilometres, and any other value falls to the mile branch.
             // prepareApp tests for 1 instead, so other values get kilometre placeholders but mile
@@ -854,7 +854,7 @@ public class AppXRecordsSummary extends AppCompatActivity {
                 }
             });
 
-            AppGpsStatInfo gpsStat = UtilGeneralHelper.GetGpsStatInformationUserFolder(mRecordData.GpsFile);
+            AppGpsStatInfo gpsStat = Util.GetGpsStatInformationUserFolder(mRecordData.GpsFile);
             if (AppShared.RecordUnit == 2) {
                 AppShared.SpeedMode = 2;
                 totalDistance += gpsStat.TotalDistance / 1000; // KMs
