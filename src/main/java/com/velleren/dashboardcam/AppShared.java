@@ -21,6 +21,7 @@ import android.view.MenuItem;
 
 import androidx.documentfile.provider.DocumentFile;
 
+import com.google.android.maps.GeoPoint;
 import com.velleren.dashboardcam.remotedisplay.BluetoothService;
 import com.velleren.dashboardcam.remotedisplay.WifiService;
 
@@ -882,6 +883,16 @@ public class AppShared extends Application {
     };
 
     public static String LastStatImagePath = "";
+    /**
+     * The GPS log of the record being recorded or played.
+     */
+    public static AppGps RecordGps = null;
+
+    public static void ResetRecordGps() {
+        if (RecordGps != null) RecordGps.ClearGpsEntries();
+        RecordGps = new AppGps();
+    }
+
     public static MyLocationManager gMyLocationManager= null;
     public static DocumentFile gLastDocumentFile = null;
     public static DocumentFile gCurrentDocumentFile = null;
@@ -1151,6 +1162,7 @@ public class AppShared extends Application {
      * persist between calls, and the methods below read earlier results.
      */
     public static final class GpsInfo {
+        public static GeoPoint geopoint = null;
         /**
          * newLocation is the current fix and lastLocation the baseline that setSpeed measures
          * against.
@@ -1196,6 +1208,60 @@ public class AppShared extends Application {
 		 * never negative, and every failure path yields 0. mLastSpeed is read here but never
 		 * assigned.
 		 */
+        /**
+         * Converts km/h into the unit of SpeedMode (mph, km/h, knots or feet per second).
+         */
+        public static float GetSpeedInSpeedMode(float speedKPH) {
+            switch (AppShared.SpeedMode) {
+                case SM_MPH: return speedKPH * 0.621371f;
+                case SM_KNT: return speedKPH * 0.539957f;
+                case SM_FPS: return speedKPH * 0.911344f;
+                default: return speedKPH;
+            }
+        }
+
+        /**
+         * Takes a recorded GPS entry as the current fix, as playback does: the device's own
+         * orientation plays no part, the rotation is the entry's bearing.
+         */
+        public static void SetNewGpsInfoNoDeviceOrientationFix(AppGps.Gps gps) {
+            if (gps == null) return;
+            mLastGps = mCurrentGps;
+            mCurrentGps = gps;
+            lastLocation = newLocation;
+            newLocation = new Location(AppShared.provider);
+            newLocation.setLatitude(gps.latitude);
+            newLocation.setLongitude(gps.longitude);
+            newLocation.setAltitude(gps.altitude);
+            newLocation.setSpeed(gps.speed / 3.6f);
+            newLocation.setBearing(gps.bearing);
+            newLocation.setTime(gps.time);
+            geopoint = new GeoPoint((int) (gps.latitude * 1E6), (int) (gps.longitude * 1E6));
+
+            mLastSpeed = mNewSpeedKPH;
+            mNewSpeedKPH = gps.speed;
+            mNewSpeedFloat = GetSpeedInSpeedMode(mNewSpeedKPH);
+            mNewSpeed = Math.round(mNewSpeedFloat);
+            speed = String.valueOf(mNewSpeed);
+            time = formatTimeHM.format(new Date(gps.time));
+            altitude = String.valueOf(gps.altitude.intValue());
+            degree = String.valueOf((int) gps.bearing);
+            direction = GetDirection(gps.bearing);
+
+            mRotation = gps.bearing;
+            mRotationFixed = gps.bearing;
+            mNewBearing = gps.bearing;
+            mLastBearing = gps.bearing;
+        }
+
+        /**
+         * The compass point (DIR_*) of a bearing in degrees.
+         */
+        public static String GetDirection(float bearing) {
+            String[] points = {DIR_N, DIR_NE, DIR_E, DIR_SE, DIR_S, DIR_SW, DIR_W, DIR_NW};
+            return points[(int) (((bearing % 360 + 360) % 360 + 22.5f) / 45) % 8];
+        }
+
 		private static void setSpeed() {
             float speed_ms = 0;
             try {
