@@ -161,8 +161,8 @@ public class FileManager {
 
 	/**
 	 * Removes the oldest session folder under records by lastModified, deleting its files oldest
-	 * first and then the folder. A records folder with no entries returns true without deleting
-	 * anything.
+	 * first and then the folder. Returns true when a session was deleted, false when the records
+	 * folder holds none (or on any exception).
 	 */
 	public static boolean DeleteOldestRecordSession() {
 		boolean result = false;
@@ -194,7 +194,7 @@ public class FileManager {
 				DocumentFile[] arrDirectory = rootChild.listFiles();
 
 				if (arrDirectory.length < 1)
-					return true;
+					return false;
 
 				// Ascending lastModified, so index 0 is the oldest session folder.
 				Arrays.sort(arrDirectory, new Comparator<DocumentFile>() {
@@ -229,13 +229,13 @@ public class FileManager {
 
 				recdirOldest.delete();
 
-				result = false;
+				result = true;
 
 			} else {
 				folderRecords = new File(folderRecordsPath);
 				File[] arrDirectory = folderRecords.listFiles();
 				if (arrDirectory.length < 1)
-					return true;
+					return false;
 
 				Arrays.sort(arrDirectory, new Comparator<File>() {
 					public int compare(File recdir1, File recdir2) {
