@@ -228,6 +228,8 @@ public class MainServices {
 						public void run() {
 						}
 					});
+					if (Shared.gStatusEvents != null)
+						Shared.gStatusEvents.StorageStatusEvent();
 					if (Shared.DEBUG)
 					Log.i(TAG, String.format("Shared.gStorageStatusEvent >>> Total: %s, Available: %s, Percent %s", Shared.gAppStatus.StorageStatus.TotalSpace, Shared.gAppStatus.StorageStatus.Available, Shared.gAppStatus.StorageStatus.Percent));
 
