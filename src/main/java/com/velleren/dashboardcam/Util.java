@@ -2103,6 +2103,9 @@ public class Util {
             case AppShared.AdActionMain:
                 screen = AppMain2.class;
                 break;
+            case AppShared.AdActionFileExplorer:
+                screen = com.velleren.dashboardcam.appx.AppXFileExplorer.class;
+                break;
             default:
                 break;
         }

@@ -26,6 +26,7 @@ import com.velleren.dashboardcam.AppShared;
 import com.velleren.dashboardcam.R;
 import com.velleren.dashboardcam.Util;
 import com.velleren.dashboardcam.classes.MyListAdapters;
+import com.velleren.dashboardcam.util.UriUtil;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
@@ -158,7 +159,8 @@ public class AppXFileExplorer extends AppCompatActivity {
                     AppShared.SelectedFilePath = AppShared.gRootFolder;
                 }
             } else {
-                // With extras the screen is a picker. Bundle.getInt gives 0 for a missing key.
+                // A REQUESTFILEPATH extra makes the screen a picker; AppPlay passes only
+                // STARTFOLDER and FileViewPrevious, to browse. Bundle.getInt gives 0 for a missing key.
                 FilePathRequest = extras.getInt("REQUESTFILEPATH");
                 String startFolder = extras.getString("STARTFOLDER");
                 // An empty or missing STARTFOLDER keeps the previously selected folder.
@@ -166,7 +168,7 @@ public class AppXFileExplorer extends AppCompatActivity {
                     AppShared.SelectedFilePath = startFolder;
                 }
                 AppShared.FileViewPrevious = extras.getInt("FileViewPrevious");
-                mRequestFileMode = "RequestFilePath";
+                mRequestFileMode = extras.containsKey("REQUESTFILEPATH") ? "RequestFilePath" : null;
             }
 
             FloatingActionButton fabDisabled = (FloatingActionButton) findViewById(R.id.fab);
@@ -420,7 +422,8 @@ public class AppXFileExplorer extends AppCompatActivity {
                             // The chooser opens only when a type was found; otherwise the tap does
                             // nothing.
                             if ((mime != null && mime.length() > 0) || itemFile.getName().endsWith(".dng")) {
-                                shareIntent.setType(mime);
+                                shareIntent.setDataAndType(contentUri, mime);
+                                UriUtil.DisableDeathOnFileUriException2();
                                 mContext.startActivity(Intent.createChooser(shareIntent, "Select Viewer"));
                             }
                         }
@@ -526,6 +529,7 @@ public class AppXFileExplorer extends AppCompatActivity {
                         shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         if ((mime != null && mime.length() > 0) || itemFile.getName().endsWith(".dng")) {
                             shareIntent.setType(mime);
+                            UriUtil.DisableDeathOnFileUriException2();
                             mContext.startActivity(Intent.createChooser(shareIntent, "Send To"));
                         }
                     } catch (final Exception ex) {
