@@ -2105,6 +2105,8 @@ public class Util {
                 break;
             case AppShared.AdActionCameraOverlay:
                 screen = com.velleren.dashboardcam.appx.activity.AppXMain.class;
+            case AppShared.AdActionFileExplorer:
+                screen = com.velleren.dashboardcam.appx.AppXFileExplorer.class;
                 break;
             default:
                 break;
