@@ -2105,6 +2105,7 @@ public class Util {
                 break;
             case AppShared.AdActionCameraOverlay:
                 screen = com.velleren.dashboardcam.appx.activity.AppXMain.class;
+                break;
             case AppShared.AdActionFileExplorer:
                 screen = com.velleren.dashboardcam.appx.AppXFileExplorer.class;
                 break;
