@@ -1381,12 +1381,12 @@ public class AppSettings extends AppCompatActivity
 	                		// The folder being left becomes the parent before the current path
 	                		// grows by the tapped name.
 	                		AppShared.FvParentFolder = AppShared.FvCurrentFolder;
-    						// Joins the name with exactly one "/", whether or not the current path
-    						// already ends with one.
+    						// Joins the folder's own name (the row shows it in lower case) with
+    						// exactly one "/", whether or not the current path already ends with one.
     						if (AppShared.FvCurrentFolder.endsWith("/"))
-    							AppShared.FvCurrentFolder += text1.getText().toString();
+    							AppShared.FvCurrentFolder += file.getName();
     						else
-    							AppShared.FvCurrentFolder += "/" + text1.getText().toString();
+    							AppShared.FvCurrentFolder += "/" + file.getName();
     						ListFolders(AppShared.FvCurrentFolder);
 	    				}
 	    	        }

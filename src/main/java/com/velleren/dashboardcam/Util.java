@@ -2103,6 +2103,9 @@ public class Util {
             case AppShared.AdActionMain:
                 screen = AppMain2.class;
                 break;
+            case AppShared.AdActionSettings:
+                screen = AppSettings.class;
+                break;
             default:
                 break;
         }
@@ -2143,6 +2146,73 @@ public class Util {
     public static float GetDistanceBetween(android.location.Location from, android.location.Location to)
     {
         return from.distanceTo(to);
+    }
+
+    /**
+     * The display option of a fresh install: preview, map, analog speedo, time and alt/dir on,
+     * digital speedo off (110).
+     */
+    public static int GetDefaultDisplayOption()
+    {
+        return AppShared.DISPLAY_CAMERA | AppShared.DISPLAY_MAP | AppShared.DISPLAY_SPEEDO_ANAL
+                | AppShared.DISPLAY_TIME | AppShared.DISPLAY_ALTDIR;
+    }
+
+    /**
+     * The opaque colour of a hue in degrees (0 to 360) at the given saturation and value (0 to 1).
+     */
+    public static int getHsvToColor(int hue, int saturation, int value)
+    {
+        return android.graphics.Color.HSVToColor(new float[] { hue, saturation, value });
+    }
+
+    /**
+     * Fills AppShared.gVideoSizes with one "label,value,flag" entry per video size of the camera
+     * (its preview sizes when it names no video sizes), flag "1" on the saved size, and
+     * gVideoSizeEntries/gVideoSizeValues with the labels and values. The camera in use gives its
+     * parameters; without one the first camera is opened for them and let go. When no camera can
+     * be had, the saved size is the only entry.
+     */
+    public static void LoadVideoSizePreference(Context context, SharedPreferences prefs)
+    {
+        String current = prefs.getString(AppShared.KEY_VIDEO_SIZE, context.getString(R.string.pref_camera_videosize_default));
+        List<Camera.Size> sizes = null;
+        try {
+            Camera.Parameters params = AppShared.gCameraParameters;
+            if (params == null) {
+                Camera camera = Camera.open();
+                if (camera != null) {
+                    params = camera.getParameters();
+                    camera.release();
+                }
+            }
+            if (params != null) {
+                sizes = params.getSupportedVideoSizes();
+                if (sizes == null)
+                    sizes = params.getSupportedPreviewSizes();
+            }
+        }
+        catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        java.util.ArrayList<String> values = new java.util.ArrayList<>();
+        if (sizes != null) {
+            for (Camera.Size size : sizes)
+                values.add(CameraSizeToString(size));
+        }
+        if (values.isEmpty())
+            values.add(current);
+
+        AppShared.gVideoSizes = new java.util.ArrayList<>();
+        AppShared.gVideoSizeEntries = new String[values.size()];
+        AppShared.gVideoSizeValues = new String[values.size()];
+        for (int i = 0; i < values.size(); i++) {
+            String value = values.get(i);
+            AppShared.gVideoSizeEntries[i] = value.replace("x", " x ");
+            AppShared.gVideoSizeValues[i] = value;
+            AppShared.gVideoSizes.add(AppShared.gVideoSizeEntries[i] + "," + value + "," + (value.equals(current) ? "1" : "0"));
+        }
     }
 
     public static void Test_Library_NetworkUtil()
