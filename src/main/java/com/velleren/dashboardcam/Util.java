@@ -2100,19 +2100,11 @@ public class Util {
     {
         Class<?> screen = null;
         switch (action) {
-            case AppShared.AdActionMain:
-                screen = AppMain2.class;
-                break;
-            case AppShared.AdActionCameraOverlay:
-                screen = com.velleren.dashboardcam.appx.activity.AppXMain.class;
-                break;
-            case AppShared.AdActionFileExplorer:
-                screen = com.velleren.dashboardcam.appx.AppXFileExplorer.class;
-            case AppShared.AdActionSettings:
-                screen = AppSettings.class;
-                break;
-            default:
-                break;
+            case AppShared.AdActionMain: screen = AppMain2.class; break;
+            case AppShared.AdActionCameraOverlay: screen = com.velleren.dashboardcam.appx.activity.AppXMain.class; break;
+            case AppShared.AdActionFileExplorer: screen = com.velleren.dashboardcam.appx.AppXFileExplorer.class; break;
+            case AppShared.AdActionSettings: screen = AppSettings.class; break;
+            default: break;
         }
         if (screen != null) {
             Intent intent = new Intent(context, screen);
