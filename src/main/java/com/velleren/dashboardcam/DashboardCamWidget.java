@@ -20,6 +20,7 @@ import android.graphics.PorterDuffColorFilter;
 import android.graphics.drawable.Drawable;
 import android.hardware.GeomagneticField;
 import android.location.Location;
+import android.os.Build;
 import android.os.FileObserver;
 import android.os.Handler;
 import android.os.Message;
@@ -38,6 +39,8 @@ public class DashboardCamWidget extends AppWidgetProvider
 		
 	public static String ACTION_WIDGET_ONOFF= "WidgetOnOff";
 	public static String ACTION_WIDGET_REC_ONOFF= "WidgetRecOnOff";
+	// Android 12 (S) and later want every PendingIntent marked; before M the flag doesn't exist.
+	private static final int FLAG_IMMUTABLE = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) ? PendingIntent.FLAG_IMMUTABLE : 0;
 	
 	public static Bitmap bmpPanel,bmpNeedle,needle;
 	public static Matrix matrix;
@@ -300,19 +303,19 @@ public class DashboardCamWidget extends AppWidgetProvider
 
             // All three PendingIntents use request code 0. They stay distinct because their
             // actions differ.
-            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent,PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent,PendingIntent.FLAG_UPDATE_CURRENT | FLAG_IMMUTABLE);
             remoteView.setOnClickPendingIntent(R.id.widgetUi, pendingIntent); 
 			
             Intent _onoff = new Intent(context, DashboardCamWidget.class);
             _onoff.setAction(DashboardCamWidget.ACTION_WIDGET_ONOFF);
             _onoff.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, _widgetIds);
-            PendingIntent _onoffPending= PendingIntent.getBroadcast(context, 0, _onoff, 0);
+            PendingIntent _onoffPending= PendingIntent.getBroadcast(context, 0, _onoff, FLAG_IMMUTABLE);
 			remoteView.setOnClickPendingIntent(R.id.imgWidgetLock, _onoffPending);
 		
 			Intent _reconoff = new Intent(context, DashboardCamWidget.class);
 			_reconoff.setAction(DashboardCamWidget.ACTION_WIDGET_REC_ONOFF);
 			_reconoff.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, _widgetIds);
-			PendingIntent _reconoffPending = PendingIntent.getBroadcast(context, 0, _reconoff, 0);
+			PendingIntent _reconoffPending = PendingIntent.getBroadcast(context, 0, _reconoff, FLAG_IMMUTABLE);
 			remoteView.setOnClickPendingIntent(R.id.imgWidgetRec, _reconoffPending);
 			
 			appWidgetManager.updateAppWidget(_id, remoteView);
@@ -352,19 +355,19 @@ public class DashboardCamWidget extends AppWidgetProvider
 			intent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
             intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, _widgetIds);
 
-            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent,PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent,PendingIntent.FLAG_UPDATE_CURRENT | FLAG_IMMUTABLE);
             remoteView.setOnClickPendingIntent(R.id.widgetUi, pendingIntent); 
 			
             Intent _onoff = new Intent(context, DashboardCamWidget.class);
             _onoff.setAction(DashboardCamWidget.ACTION_WIDGET_ONOFF);
             _onoff.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, _widgetIds);
-            PendingIntent _onoffPending= PendingIntent.getBroadcast(context, 0, _onoff, 0);
+            PendingIntent _onoffPending= PendingIntent.getBroadcast(context, 0, _onoff, FLAG_IMMUTABLE);
 			remoteView.setOnClickPendingIntent(R.id.imgWidgetLock, _onoffPending);
 		
 			Intent _reconoff = new Intent(context, DashboardCamWidget.class);
 			_reconoff.setAction(DashboardCamWidget.ACTION_WIDGET_REC_ONOFF);
 			_reconoff.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, _widgetIds);
-			PendingIntent _reconoffPending = PendingIntent.getBroadcast(context, 0, _reconoff, 0);
+			PendingIntent _reconoffPending = PendingIntent.getBroadcast(context, 0, _reconoff, FLAG_IMMUTABLE);
 			remoteView.setOnClickPendingIntent(R.id.imgWidgetRec, _reconoffPending);
 			
 			appWidgetManager.updateAppWidget(_id, remoteView);

@@ -2145,6 +2145,93 @@ public class Util {
         return from.distanceTo(to);
     }
 
+    /**
+     * Names a new record folder after the session start (FrameBurstStart), e.g.
+     * "Rec-2021-06-12-10-30-00", and creates it under <root>records/. The name goes into
+     * CurrentBurstFolder; false when the folder can't be made.
+     */
+    public static boolean CreateCurrentRecordFolderForWidget(AppShared appShared)
+    {
+        try {
+            long start = (AppShared.FrameBurstStart != null) ? AppShared.FrameBurstStart : System.currentTimeMillis();
+            String name = AppShared.RecordFolderPrefix + new java.text.SimpleDateFormat("yyyy-MM-dd-HH-mm-ss", java.util.Locale.US).format(new Date(start));
+            File folder = new File(AppShared.gRootFolder + AppShared.RecordFolderName + "/" + name);
+            if (!folder.isDirectory() && !folder.mkdirs()) return false;
+            AppShared.CurrentBurstFolder = name;
+            return true;
+        }
+        catch(Exception e) {
+            e.printStackTrace();
+        }
+        return false;
+    }
+
+    /**
+     * The speed digits 0..9 drawn NUM_WIDTH wide, in the lcd typeface when one is loaded:
+     * ListNumbers in white, ListNumbersBlack in black, each indexed by its digit.
+     */
+    public static void LoadNumberImages()
+    {
+        AppShared.ListNumbers = GetNumberImages(android.graphics.Color.WHITE);
+        AppShared.ListNumbersBlack = GetNumberImages(android.graphics.Color.BLACK);
+    }
+
+    private static java.util.ArrayList<Bitmap> GetNumberImages(int color)
+    {
+        java.util.ArrayList<Bitmap> list = new java.util.ArrayList<Bitmap>();
+        int width = AppShared.NUM_WIDTH;
+        int height = width * 8 / 5;
+        android.graphics.Paint paint = new android.graphics.Paint(android.graphics.Paint.ANTI_ALIAS_FLAG);
+        paint.setColor(color);
+        paint.setTextAlign(android.graphics.Paint.Align.CENTER);
+        paint.setTextSize(height * 0.9f);
+        if (AppShared.lcd != null) paint.setTypeface(AppShared.lcd);
+        for (int i = 0; i < 10; i++) {
+            Bitmap bmp = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+            new Canvas(bmp).drawText(String.valueOf(i), width / 2f, height - paint.descent(), paint);
+            list.add(bmp);
+        }
+        return list;
+    }
+
+    /**
+     * The speed unit images (mph, km/h, knots, ft/s), plain and _bk, into AppShared.imgMph etc.
+     */
+    public static void LoadAlphaImages()
+    {
+        try {
+            android.content.res.Resources res = AppShared.gResources;
+            AppShared.imgMph = BitmapFactory.decodeResource(res, R.drawable.mph, AppShared.GetNewBitmapOptions(-1));
+            AppShared.imgMphBk = BitmapFactory.decodeResource(res, R.drawable.mph_bk, AppShared.GetNewBitmapOptions(-1));
+            AppShared.imgKph = BitmapFactory.decodeResource(res, R.drawable.kph, AppShared.GetNewBitmapOptions(-1));
+            AppShared.imgKphBk = BitmapFactory.decodeResource(res, R.drawable.kph_bk, AppShared.GetNewBitmapOptions(-1));
+            AppShared.imgKnt = BitmapFactory.decodeResource(res, R.drawable.knt, AppShared.GetNewBitmapOptions(-1));
+            AppShared.imgKntBk = BitmapFactory.decodeResource(res, R.drawable.knt_bk, AppShared.GetNewBitmapOptions(-1));
+            AppShared.imgFps = BitmapFactory.decodeResource(res, R.drawable.fps, AppShared.GetNewBitmapOptions(-1));
+            AppShared.imgFpsBk = BitmapFactory.decodeResource(res, R.drawable.fps_bk, AppShared.GetNewBitmapOptions(-1));
+        }
+        catch(Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * An opaque colour from hue (degrees, as PanelColor holds it), saturation and value (0..1).
+     */
+    public static int getHsvToColor(float hue, float saturation, float value)
+    {
+        return android.graphics.Color.HSVToColor(new float[] {hue, saturation, value});
+    }
+
+    /**
+     * A recorded speed (km/h) as whole units of SpeedMode; "0" when there is none.
+     */
+    public static String GetGpsSpeedString(Float speedKPH)
+    {
+        if (speedKPH == null) return "0";
+        return String.valueOf(Math.round(AppShared.GpsInfo.GetSpeedInSpeedMode(speedKPH)));
+    }
+
     public static void Test_Library_NetworkUtil()
     {
     }
