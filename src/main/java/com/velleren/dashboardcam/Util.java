@@ -2212,6 +2212,7 @@ public class Util {
         }
     }
 
+    /**
      * Names a new record folder after the session start (FrameBurstStart), e.g.
      * "Rec-2021-06-12-10-30-00", and creates it under <root>records/. The name goes into
      * CurrentBurstFolder; false when the folder can't be made.
@@ -2279,14 +2280,6 @@ public class Util {
         catch(Exception e) {
             e.printStackTrace();
         }
-    }
-
-    /**
-     * An opaque colour from hue (degrees, as PanelColor holds it), saturation and value (0..1).
-     */
-    public static int getHsvToColor(float hue, float saturation, float value)
-    {
-        return android.graphics.Color.HSVToColor(new float[] {hue, saturation, value});
     }
 
     /**
