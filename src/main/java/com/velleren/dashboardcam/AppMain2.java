@@ -1,9 +1,617 @@
 package com.velleren.dashboardcam;
 
-import androidx.appcompat.app.AppCompatActivity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Point;
+import android.graphics.Rect;
+import android.graphics.Typeface;
+import android.hardware.Camera;
+import android.location.Location;
+import android.os.Bundle;
+import android.view.Gravity;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.FrameLayout;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+
+import com.google.android.maps.MapActivity;
+
+import java.util.Locale;
 
 /**
- * The main app mode. Its camera preview and overlays come with the main-screen issue.
+ * The main app mode: the camera preview with the overlays that AppShared.DisplayOption switches
+ * on, fed by the live location from MyLocationManager. A long press on an overlay opens UiDetector
+ * to move or resize it; the Reset*SizeLoc methods place each one from its saved rectangle, or from
+ * its default rectangle once the saved one is reset ("0", an empty Rect). Views are static, so
+ * AreaDetectorView reaches them through those methods.
  */
-public class AppMain2 extends AppCompatActivity {
+public class AppMain2 extends MapActivity implements SurfaceHolder.Callback {
+
+	private static final int REQUEST_PERMISSIONS = 1;
+
+	static Context mContext = null;
+	static Camera mCamera = null;
+	private static FrameLayout layoutMain = null;
+	private static FrameLayout layoutCameraView = null;
+	private static SurfaceView surfaceCamera = null;
+	private static TextView txtvwStatus = null;
+	private static ImageButton imgbtnRec = null;
+	private static UiSpeedAnalog layoutSpeedAnal = null;
+	private static UiSpeedDigi layoutSpeedDigi = null;
+	private static UiMapCompass layoutMap = null;
+	private static UiMapTranslucent layoutMapT = null;
+	private static UiZoomButton layoutZoomBtn = null;
+	private static UiTime layoutTime = null;
+	private static UiAltDir layoutAltDir = null;
+	private static UiSetting layoutSetting = null;
+	private static UiDetector layoutDetector = null;
+
+	private DrawerLayout mDrawerLayout;
+	private ListView mDrawerList;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+				WindowManager.LayoutParams.FLAG_FULLSCREEN);
+
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_app_main2);
+
+		mContext = this;
+		AppShared.gActivity = this;
+		AppShared.gContext = this;
+		AppShared.gResources = getResources();
+		WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
+		AppShared.gDisplay = wm.getDefaultDisplay();
+		AppShared.display = AppShared.gDisplay;
+		AppShared.lcd = Typeface.createFromAsset(getAssets(), "fonts/lcd2b.otf");
+		AppShared.DrawerTitlesMain2 = getResources().getStringArray(R.array.main2_drawer_titles);
+
+		Util.LoadPreferenceSetting(this);
+		Util.CheckAndCreateAppFolders();
+		Util.LoadDeviceRotation(this);
+		Util.LoadDisplayWidthHeight(this);
+		Util.LoadNumberImages();
+
+		layoutMain = (FrameLayout) findViewById(R.id.layoutMain);
+		layoutCameraView = (FrameLayout) findViewById(R.id.layoutCameraView);
+		layoutCameraView.setOnLongClickListener(layoutLongClickListener);
+		surfaceCamera = (SurfaceView) findViewById(R.id.surfaceViewCamera);
+		surfaceCamera.getHolder().addCallback(this);
+		txtvwStatus = (TextView) findViewById(R.id.txtvwStatus);
+		txtvwStatus.setOnLongClickListener(layoutLongClickListener);
+		imgbtnRec = (ImageButton) findViewById(R.id.imgbtnRec);
+		imgbtnRec.setOnLongClickListener(layoutLongClickListener);
+
+		// Overlays stack in the order they are added; the detector, added last, sits above all.
+		layoutSpeedAnal = new UiSpeedAnalog(this);
+		layoutMain.addView(layoutSpeedAnal);
+		layoutSpeedAnal.setOnLongClickListener(layoutLongClickListener);
+
+		layoutSpeedDigi = new UiSpeedDigi(this);
+		layoutMain.addView(layoutSpeedDigi);
+		layoutSpeedDigi.setOnLongClickListener(layoutLongClickListener);
+
+		layoutMap = new UiMapCompass(this);
+		layoutMain.addView(layoutMap);
+		UiMapCompass.mapView.setOnLongClickListener(layoutLongClickListener);
+		layoutMapT = new UiMapTranslucent(this);
+		layoutMain.addView(layoutMapT);
+		layoutMapT.setOnLongClickListener(layoutLongClickListener);
+		UiMapTranslucent.imgMapT.setOnLongClickListener(layoutLongClickListener);
+		UiMapTranslucent.layoutMap = layoutMap;
+
+		layoutZoomBtn = new UiZoomButton(this);
+		layoutMain.addView(layoutZoomBtn);
+		layoutZoomBtn.setOnLongClickListener(layoutLongClickListener);
+		UiZoomButton.zmbtnDown.setOnLongClickListener(layoutLongClickListener);
+		UiZoomButton.zmbtnUp.setOnLongClickListener(layoutLongClickListener);
+		UiZoomButton.layoutMap = layoutMap;
+		UiZoomButton.mapController = UiMapCompass.mapController;
+
+		layoutTime = new UiTime(this);
+		layoutMain.addView(layoutTime);
+		layoutTime.setOnLongClickListener(layoutLongClickListener);
+
+		layoutAltDir = new UiAltDir(this);
+		layoutMain.addView(layoutAltDir);
+		layoutAltDir.setOnLongClickListener(layoutLongClickListener);
+
+		layoutSetting = new UiSetting(this);
+		layoutMain.addView(layoutSetting);
+		layoutSetting.setOnLongClickListener(layoutLongClickListener);
+		UiSetting.btnSetting.setOnLongClickListener(layoutLongClickListener);
+		UiSetting.btnShare.setOnLongClickListener(layoutLongClickListener);
+		UiSetting.btnSetting.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				ActionDisplayItems();
+			}
+		});
+		UiSetting.btnShare.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				ActionShareLocation();
+			}
+		});
+
+		layoutDetector = new UiDetector(this);
+		layoutMain.addView(layoutDetector);
+
+		mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout_main2);
+		mDrawerList = (ListView) findViewById(R.id.navigation_drawer_main2);
+		mDrawerList.setAdapter(new ArrayAdapter<String>(this, R.layout.layout_drawer_app_main2_list_item,
+				R.id.txtDrawer, AppShared.DrawerTitlesMain2) {
+			@Override
+			public View getView(int position, View convertView, ViewGroup parent) {
+				View v = super.getView(position, convertView, parent);
+				((ImageView) v.findViewById(R.id.imgDrawer)).setImageResource(AppShared.DrawerIconsMain2[position]);
+				return v;
+			}
+		});
+		mDrawerList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				selectItem(position);
+			}
+		});
+
+		// The camera and the location need run-time permissions; once granted, onResume starts them.
+		String[] permissions = { android.Manifest.permission.CAMERA, android.Manifest.permission.ACCESS_FINE_LOCATION };
+		for (String permission : permissions) {
+			if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
+				ActivityCompat.requestPermissions(this, permissions, REQUEST_PERMISSIONS);
+				break;
+			}
+		}
+	}
+
+	@Override
+	protected boolean isRouteDisplayed() {
+		return false;
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		Util.LoadDeviceRotation(this);
+		Util.LoadDisplayWidthHeight(this);
+		ShowHideDisplayComponents();
+
+		try {
+			AppShared.gMyLocationManager = new MyLocationManager(1000, true);
+			AppShared.gMyLocationManager.setOnNewLocationListener(newLocationListener);
+			AppShared.gMyLocationManager.setOnNewRotationListener(newRotationListener);
+		} catch (Exception ex) {
+			// without the location permission no fix arrives
+			ex.printStackTrace();
+		}
+		// A surface that outlived the pause gets no new callback, so the preview restarts here.
+		SurfaceHolder holder = surfaceCamera.getHolder();
+		if (holder.getSurface() != null && holder.getSurface().isValid()) StartCameraPreview(holder);
+	}
+
+	@Override
+	public void onPause() {
+		UiMapTranslucent.stopHandler = true;
+		MyLocationManager.Close();
+		StopCamera();
+		super.onPause();
+	}
+
+	// Camera preview ---------------------------------------------------------------------------
+	@Override
+	public void surfaceCreated(SurfaceHolder holder) {
+	}
+
+	@Override
+	public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
+		StartCameraPreview(holder);
+	}
+
+	@Override
+	public void surfaceDestroyed(SurfaceHolder holder) {
+		StopCamera();
+	}
+
+	/**
+	 * Opens the camera (FrontCameraId with FrontCameraOnly, else camera 0) when it is not open yet
+	 * and (re)starts its preview on holder with the preview size and focus mode of the settings,
+	 * when the camera supports them, turned to the display's rotation.
+	 */
+	private static void StartCameraPreview(SurfaceHolder holder) {
+		try {
+			if (mCamera == null) {
+				AppShared.CameraId = AppShared.FrontCameraOnly ? AppShared.FrontCameraId : 0;
+				mCamera = Camera.open(AppShared.CameraId);
+			}
+			mCamera.stopPreview();
+			Camera.Parameters parameters = mCamera.getParameters();
+			Point size = Util.StringToCameraSize(AppShared.PreviewSize);
+			for (Camera.Size s : parameters.getSupportedPreviewSizes()) {
+				if (size != null && s.width == size.x && s.height == size.y) parameters.setPreviewSize(s.width, s.height);
+			}
+			if (parameters.getSupportedFocusModes() != null && parameters.getSupportedFocusModes().contains(AppShared.FocusMode))
+				parameters.setFocusMode(AppShared.FocusMode);
+			mCamera.setParameters(parameters);
+			AppShared.gCameraParameters = parameters;
+			AppShared.gPreviewWidth = parameters.getPreviewSize().width;
+			AppShared.gPreviewHeight = parameters.getPreviewSize().height;
+
+			Camera.CameraInfo info = new Camera.CameraInfo();
+			Camera.getCameraInfo(AppShared.CameraId, info);
+			if (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT)
+				AppShared.CameraRotation = (360 - (info.orientation + AppShared.gDegrees) % 360) % 360;
+			else
+				AppShared.CameraRotation = (info.orientation - AppShared.gDegrees + 360) % 360;
+			mCamera.setDisplayOrientation(AppShared.CameraRotation);
+
+			mCamera.setPreviewDisplay(holder);
+			mCamera.startPreview();
+		} catch (Exception ex) {
+			ex.printStackTrace();
+		}
+	}
+
+	private static void StopCamera() {
+		try {
+			if (mCamera != null) {
+				mCamera.stopPreview();
+				mCamera.release();
+			}
+		} catch (Exception ex) {
+			ex.printStackTrace();
+		}
+		mCamera = null;
+	}
+
+	// Location ---------------------------------------------------------------------------------
+	private static MyLocationManager.OnNewLocationListener newLocationListener = new MyLocationManager.OnNewLocationListener() {
+		@Override
+		public void onNewLocation(Location newLocation) {
+			AppShared.GpsInfo.SetNewGpsInfo(newLocation);
+			UpdateDisplayComponents();
+		}
+	};
+
+	private static MyLocationManager.OnNewSensorRotationListener newRotationListener = new MyLocationManager.OnNewSensorRotationListener() {
+		@Override
+		public void onNewSensorRotation(float newRotation) {
+			AppShared.GpsInfo.mRotation = newRotation;
+			if ((AppShared.DisplayOption & AppShared.DISPLAY_MAP) == AppShared.DISPLAY_MAP) UiMapCompass.RotateMap();
+		}
+	};
+
+	// Refreshes the overlays that DisplayOption turns on from AppShared.GpsInfo.
+	private static void UpdateDisplayComponents() {
+		try {
+			txtvwStatus.setText(String.format(Locale.US, "%.5f, %.5f",
+					AppShared.GpsInfo.newLocation.getLatitude(), AppShared.GpsInfo.newLocation.getLongitude()));
+			if ((AppShared.DisplayOption & AppShared.DISPLAY_MAP) == AppShared.DISPLAY_MAP) {
+				UiMapCompass.LoadMapLocationOverlay();
+				if (AppShared.TranslucentMap) UiMapTranslucent.SetMapImage();
+			}
+			if ((AppShared.DisplayOption & AppShared.DISPLAY_TIME) == AppShared.DISPLAY_TIME) UiTime.SetTimeText();
+			if ((AppShared.DisplayOption & AppShared.DISPLAY_ALTDIR) == AppShared.DISPLAY_ALTDIR) UiAltDir.SetAltDirText();
+			if ((AppShared.DisplayOption & AppShared.DISPLAY_SPEEDO_ANAL) == AppShared.DISPLAY_SPEEDO_ANAL)
+				UiSpeedAnalog.SetSpeedoTextAndHand(AppShared.GpsInfo.mNewSpeed);
+			if ((AppShared.DisplayOption & AppShared.DISPLAY_SPEEDO_DIGI) == AppShared.DISPLAY_SPEEDO_DIGI)
+				UiSpeedDigi.SetSpeedoTextAndHand(AppShared.GpsInfo.mNewSpeed);
+		} catch (Exception ex) {
+			ex.printStackTrace();
+		}
+	}
+
+	// Overlays ---------------------------------------------------------------------------------
+	/**
+	 * Places every overlay and shows those that DisplayOption turns on. The map bit shows either
+	 * the translucent map or the compass map, plus the zoom buttons.
+	 */
+	private static void ShowHideDisplayComponents() {
+		try {
+			ResetCameraViewSizeLoc(false);
+			layoutCameraView.setVisibility(((AppShared.DisplayOption & AppShared.DISPLAY_CAMERA) == AppShared.DISPLAY_CAMERA) ? View.VISIBLE : View.GONE);
+
+			ResetMapSizeLoc(false);
+			ResetZoomSizeLoc(false);
+			if ((AppShared.DisplayOption & AppShared.DISPLAY_MAP) == AppShared.DISPLAY_MAP) {
+				if (AppShared.TranslucentMap) {
+					UiMapTranslucent.stopHandler = false;
+					UiMapTranslucent.SetTranslucentHandler.sendEmptyMessageDelayed(0, 50);
+					UiMapTranslucent.Show();
+					UiMapCompass.Hide();
+				} else {
+					UiMapTranslucent.stopHandler = true;
+					UiMapCompass.Show();
+					UiMapTranslucent.Hide();
+				}
+				UiZoomButton.Show();
+			} else {
+				UiMapTranslucent.stopHandler = true;
+				UiMapCompass.Hide();
+				UiMapTranslucent.Hide();
+				UiZoomButton.Hide();
+			}
+
+			ResetSpeedoSizeLoc(false);
+			if ((AppShared.DisplayOption & AppShared.DISPLAY_SPEEDO_ANAL) == AppShared.DISPLAY_SPEEDO_ANAL) UiSpeedAnalog.Show();
+			else UiSpeedAnalog.Hide();
+
+			ResetSpeedoSizeLocDigi(false);
+			if ((AppShared.DisplayOption & AppShared.DISPLAY_SPEEDO_DIGI) == AppShared.DISPLAY_SPEEDO_DIGI) UiSpeedDigi.Show();
+			else UiSpeedDigi.Hide();
+
+			ResetTimeSizeLoc(false);
+			if ((AppShared.DisplayOption & AppShared.DISPLAY_TIME) == AppShared.DISPLAY_TIME) UiTime.Show();
+			else UiTime.Hide();
+
+			ResetAltDirSizeLoc(false);
+			if ((AppShared.DisplayOption & AppShared.DISPLAY_ALTDIR) == AppShared.DISPLAY_ALTDIR) UiAltDir.Show();
+			else UiAltDir.Hide();
+
+			ResetSettingSizeLoc(false);
+			ResetRecButtonSizeLoc(false);
+			ResetLocationSizeLoc(false);
+		} catch (Exception ex) {
+			ex.printStackTrace();
+		}
+	}
+
+	/**
+	 * The rectangle an item takes once its saved one is reset: the speedometers along the bottom
+	 * left, the map at the bottom right with the zoom buttons above it, time and altitude/direction
+	 * at the top left, the setting buttons at the top right, the record button at the right, the
+	 * location status at the top, and the camera view over the whole display.
+	 */
+	static Rect GetDefaultLocation(int moveSizeMode) {
+		int w = AppShared.DisplayWidth, h = AppShared.DisplayHeight;
+		int s = Math.min(w, h) / 2;
+		switch (moveSizeMode) {
+			case AppShared.MOVESIZE_SPEEDO:
+				return new Rect(0, h - s, s, h);
+			case AppShared.MOVESIZE_SPEEDO_DIGI:
+				return new Rect(s, h - Util.GetDisplayPixel(mContext, 60), s + Util.GetDisplayPixel(mContext, 150), h);
+			case AppShared.MOVESIZE_MAP:
+				return new Rect(w - s, h - s, w, h);
+			case AppShared.MOVESIZE_ZOOM:
+				return new Rect(w - Util.GetDisplayPixel(mContext, 48), h - s - Util.GetDisplayPixel(mContext, 96), w, h - s);
+			case AppShared.MOVESIZE_TIME:
+				return new Rect(0, 0, Util.GetDisplayPixel(mContext, 120), Util.GetDisplayPixel(mContext, 48));
+			case AppShared.MOVESIZE_ALTDIR:
+				return new Rect(0, Util.GetDisplayPixel(mContext, 48), Util.GetDisplayPixel(mContext, 120), Util.GetDisplayPixel(mContext, 96));
+			case AppShared.MOVESIZE_SETTING:
+				return new Rect(w - Util.GetDisplayPixel(mContext, 96), 0, w, Util.GetDisplayPixel(mContext, 48));
+			case AppShared.MOVESIZE_RECBUTTON:
+				int b = Util.GetDisplayPixel(mContext, 72);
+				return new Rect(w - b, (h - b) / 2, w, (h + b) / 2);
+			case AppShared.MOVESIZE_STATUS:
+				int sw = Util.GetDisplayPixel(mContext, 200);
+				return new Rect((w - sw) / 2, 0, (w + sw) / 2, Util.GetDisplayPixel(mContext, 24));
+			default:
+				return new Rect(0, 0, w, h);
+		}
+	}
+
+	/**
+	 * Places one of this screen's own views as the Ui* overlays place themselves: the size from
+	 * location, the position from DetectionArea in edit mode, where that rectangle is saved under
+	 * prefKey and returned as the new location.
+	 */
+	private static Rect SetViewSizeLoc(View view, Rect location, boolean editMode, String prefKey) {
+		Rect rt = editMode ? AppShared.DetectionArea : location;
+		FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(location.width(), location.height(), Gravity.TOP | Gravity.LEFT);
+		lp.setMargins(rt.left, rt.top, 0, 0);
+		view.setLayoutParams(lp);
+		if (editMode) Util.SavePreferenceSetting(AppShared.gContext, prefKey, Util.GetLocationSizePreferenceString(rt));
+		return rt;
+	}
+
+	public static void ResetLocationSizeLoc(boolean editMode) {
+		if (!editMode && AppShared.StatusLocation.isEmpty()) AppShared.StatusLocation = GetDefaultLocation(AppShared.MOVESIZE_STATUS);
+		AppShared.StatusLocation = SetViewSizeLoc(txtvwStatus, AppShared.StatusLocation, editMode, AppShared.PREF_STATUS_LOCATION_KEY);
+	}
+
+	public static void ResetRecButtonSizeLoc(boolean editMode) {
+		if (!editMode && AppShared.RecButtonLocation.isEmpty()) AppShared.RecButtonLocation = GetDefaultLocation(AppShared.MOVESIZE_RECBUTTON);
+		AppShared.RecButtonLocation = SetViewSizeLoc(imgbtnRec, AppShared.RecButtonLocation, editMode, AppShared.PREF_RECBUTTON_LOCATION_KEY);
+	}
+
+	public static void ResetCameraViewSizeLoc(boolean editMode) {
+		if (!editMode && AppShared.CameraViewLocation.isEmpty()) AppShared.CameraViewLocation = GetDefaultLocation(AppShared.MOVESIZE_CAMERAVIEW);
+		AppShared.CameraViewLocation = SetViewSizeLoc(layoutCameraView, AppShared.CameraViewLocation, editMode, AppShared.PREF_CAMERAVIEW_LOCATION_KEY);
+	}
+
+	public static void ResetSpeedoSizeLoc(boolean editMode) {
+		if (!editMode && AppShared.SpeedoALocation.isEmpty()) AppShared.SpeedoALocation = GetDefaultLocation(AppShared.MOVESIZE_SPEEDO);
+		UiSpeedAnalog.SetUiSizeLoc(editMode);
+	}
+
+	public static void ResetSpeedoSizeLocDigi(boolean editMode) {
+		if (!editMode && AppShared.SpeedoDLocation.isEmpty()) AppShared.SpeedoDLocation = GetDefaultLocation(AppShared.MOVESIZE_SPEEDO_DIGI);
+		UiSpeedDigi.SetUiSizeLoc(editMode);
+	}
+
+	public static void ResetMapSizeLoc(boolean editMode) {
+		if (!editMode && AppShared.MapLocation.isEmpty()) AppShared.MapLocation = GetDefaultLocation(AppShared.MOVESIZE_MAP);
+		UiMapCompass.SetUiSizeLoc(editMode);
+		UiMapTranslucent.SetUiSizeLoc(editMode);
+	}
+
+	public static void ResetZoomSizeLoc(boolean editMode) {
+		if (!editMode && AppShared.ZoomButtonLocation.isEmpty()) AppShared.ZoomButtonLocation = GetDefaultLocation(AppShared.MOVESIZE_ZOOM);
+		UiZoomButton.SetUiSizeLoc(editMode);
+	}
+
+	public static void ResetTimeSizeLoc(boolean editMode) {
+		if (!editMode && AppShared.TimeLocation.isEmpty()) AppShared.TimeLocation = GetDefaultLocation(AppShared.MOVESIZE_TIME);
+		UiTime.SetUiSizeLoc(editMode);
+	}
+
+	public static void ResetAltDirSizeLoc(boolean editMode) {
+		if (!editMode && AppShared.AltDirLocation.isEmpty()) AppShared.AltDirLocation = GetDefaultLocation(AppShared.MOVESIZE_ALTDIR);
+		UiAltDir.SetUiSizeLoc(editMode);
+	}
+
+	public static void ResetSettingSizeLoc(boolean editMode) {
+		if (!editMode && AppShared.SettingLocation.isEmpty()) AppShared.SettingLocation = GetDefaultLocation(AppShared.MOVESIZE_SETTING);
+		UiSetting.SetUiSizeLoc(editMode);
+	}
+
+	// Opens the detector over the long-pressed item, with MoveSizeMode telling it which one.
+	private static View.OnLongClickListener layoutLongClickListener = new View.OnLongClickListener() {
+		@Override
+		public boolean onLongClick(View v) {
+			View item = v;
+			if (v == layoutSpeedAnal) {
+				AppShared.MoveSizeMode = AppShared.MOVESIZE_SPEEDO;
+			} else if (v == layoutSpeedDigi) {
+				AppShared.MoveSizeMode = AppShared.MOVESIZE_SPEEDO_DIGI;
+			} else if (v == UiMapCompass.mapView || v == layoutMapT || v == UiMapTranslucent.imgMapT) {
+				AppShared.MoveSizeMode = AppShared.MOVESIZE_MAP;
+				item = layoutMap;
+			} else if (v == layoutZoomBtn || v == UiZoomButton.zmbtnUp || v == UiZoomButton.zmbtnDown) {
+				AppShared.MoveSizeMode = AppShared.MOVESIZE_ZOOM;
+				item = layoutZoomBtn;
+			} else if (v == layoutTime) {
+				AppShared.MoveSizeMode = AppShared.MOVESIZE_TIME;
+			} else if (v == layoutAltDir) {
+				AppShared.MoveSizeMode = AppShared.MOVESIZE_ALTDIR;
+			} else if (v == layoutSetting || v == UiSetting.btnSetting || v == UiSetting.btnShare) {
+				AppShared.MoveSizeMode = AppShared.MOVESIZE_SETTING;
+				item = layoutSetting;
+			} else if (v == imgbtnRec) {
+				AppShared.MoveSizeMode = AppShared.MOVESIZE_RECBUTTON;
+			} else if (v == layoutCameraView) {
+				AppShared.MoveSizeMode = AppShared.MOVESIZE_CAMERAVIEW;
+			} else if (v == txtvwStatus) {
+				AppShared.MoveSizeMode = AppShared.MOVESIZE_STATUS;
+			}
+			AppShared.DetectorWidth = item.getWidth();
+			AppShared.DetectorHeight = item.getHeight();
+			// Coordinates are relative to layoutMain, as the detector's are.
+			AppShared.DetectionArea = new Rect(item.getLeft(), item.getTop(),
+					item.getLeft() + AppShared.DetectorWidth, item.getTop() + AppShared.DetectorHeight);
+			UiDetector.ReloadDetector(mContext);
+			UiDetector.Show();
+			return true;
+		}
+	};
+
+	// Drawer -----------------------------------------------------------------------------------
+	// Rows follow AppShared.DrawerTitlesMain2 and DrawerIconsMain2.
+	private void selectItem(int position) {
+		mDrawerLayout.closeDrawer(mDrawerList);
+		switch (position) {
+			case 0:
+				ActionDisplayItems();
+				break;
+			case 1:
+				ActionResetItems();
+				break;
+			case 2:
+				ActionShareLocation();
+				break;
+			case 3:
+				Util.ProcessUserAction(this, this, AppShared.AdActionSettings);
+				break;
+			case 4:
+				Intent intent = new Intent(this, AppRemoteDisplay.class);
+				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+				startActivity(intent);
+				break;
+			case 5:
+				finish();
+				break;
+		}
+	}
+
+	/**
+	 * Turns the display items on and off: each change is saved at once, as a DisplayOption bit
+	 * and under its own key, and OK shows the new set.
+	 */
+	private void ActionDisplayItems() {
+		final int[] bits = { AppShared.DISPLAY_CAMERA, AppShared.DISPLAY_MAP, AppShared.DISPLAY_SPEEDO_ANAL,
+				AppShared.DISPLAY_SPEEDO_DIGI, AppShared.DISPLAY_TIME, AppShared.DISPLAY_ALTDIR };
+		final String[] keys = { AppShared.PREF_DISPLAY_CAMERA_KEY, AppShared.PREF_DISPLAY_MAP_KEY,
+				AppShared.PREF_DISPLAY_SPEEDO_ANALOG_KEY, AppShared.PREF_DISPLAY_SPEEDO_DIGITAL_KEY,
+				AppShared.PREF_DISPLAY_TIME_KEY, AppShared.PREF_DISPLAY_ALT_DIR_KEY };
+		boolean[] checked = new boolean[bits.length];
+		for (int i = 0; i < bits.length; i++) checked[i] = (AppShared.DisplayOption & bits[i]) == bits[i];
+
+		new AlertDialog.Builder(this)
+				.setTitle(AppShared.DrawerTitlesMain2[0])
+				.setMultiChoiceItems(R.array.main2_display_items, checked, new DialogInterface.OnMultiChoiceClickListener() {
+					public void onClick(DialogInterface dialog, int which, boolean isChecked) {
+						if (isChecked) AppShared.DisplayOption |= bits[which];
+						else AppShared.DisplayOption &= ~bits[which];
+						Util.SavePreferenceSetting(mContext, keys[which], isChecked);
+						Util.SavePreferenceSetting(mContext, AppShared.PREF_DISPLAY_KEY, AppShared.DisplayOption);
+					}
+				})
+				.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+					public void onClick(DialogInterface dialog, int which) {
+						ShowHideDisplayComponents();
+					}
+				})
+				.show();
+	}
+
+	/**
+	 * After a confirmation, every item's saved rectangle is reset ("0") and the display items go
+	 * back to the default set (camera view, map, analog speedometer, time, altitude/direction), so
+	 * each item takes its default place.
+	 */
+	private void ActionResetItems() {
+		new AlertDialog.Builder(this)
+				.setTitle(AppShared.DrawerTitlesMain2[1])
+				.setMessage(R.string.str_reset_items_confirm)
+				.setNegativeButton(android.R.string.cancel, null)
+				.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+					public void onClick(DialogInterface dialog, int which) {
+						String[] keys = { AppShared.PREF_MAPLOCATION_KEY, AppShared.PREF_SPEEDOA_LOCATION_KEY,
+								AppShared.PREF_SPEEDOD_LOCATION_KEY, AppShared.PREF_TIME_LOCATION_KEY,
+								AppShared.PREF_ALTDIR_LOCATION_KEY, AppShared.PREF_RECBUTTON_LOCATION_KEY,
+								AppShared.PREF_ZOOMBUTTON_LOCATION_KEY, AppShared.PREF_STATUS_LOCATION_KEY,
+								AppShared.PREF_CAMERAVIEW_LOCATION_KEY, AppShared.PREF_SETTING_LOCATION_KEY };
+						for (String key : keys) Util.SavePreferenceSetting(mContext, key, "0");
+						AppShared.DisplayOption = AppShared.DISPLAY_CAMERA | AppShared.DISPLAY_MAP
+								| AppShared.DISPLAY_SPEEDO_ANAL | AppShared.DISPLAY_TIME | AppShared.DISPLAY_ALTDIR;
+						Util.SavePreferenceSetting(mContext, AppShared.PREF_DISPLAY_KEY, AppShared.DisplayOption);
+						Util.LoadPreferenceSetting(mContext);
+						ShowHideDisplayComponents();
+					}
+				})
+				.show();
+	}
+
+	// Shares a map link to the current location.
+	private void ActionShareLocation() {
+		Location location = AppShared.GpsInfo.newLocation;
+		if (location == null) {
+			Toast.makeText(this, R.string.str_no_location, Toast.LENGTH_SHORT).show();
+			return;
+		}
+		Intent intent = new Intent(Intent.ACTION_SEND);
+		intent.setType("text/plain");
+		intent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.str_sharealocation));
+		intent.putExtra(Intent.EXTRA_TEXT, "http://maps.google.com/maps?z=12&t=m&q=loc:"
+				+ location.getLatitude() + "+" + location.getLongitude());
+		startActivity(Intent.createChooser(intent, getString(R.string.str_sharealocation)));
+	}
 }

@@ -1255,6 +1255,34 @@ public class AppShared extends Application {
         }
 
         /**
+         * Takes a live fix from MyLocationManager as the current one: setSpeed works out the speed
+         * and setRotation the rotation, then the strings the overlays show are set from them.
+         * lastLocation is left to setSpeed, and mCurrentGps is cleared, as no recorded entry
+         * belongs to a live fix.
+         */
+        public static void SetNewGpsInfo(Location location) {
+            if (location == null) return;
+            mCurrentGps = null;
+            newLocation = location;
+            geopoint = new GeoPoint((int) (location.getLatitude() * 1E6), (int) (location.getLongitude() * 1E6));
+            locAccuracy = (int) location.getAccuracy();
+            geoField = new GeomagneticField((float) location.getLatitude(), (float) location.getLongitude(),
+                    (float) location.getAltitude(), location.getTime());
+
+            mLastSpeed = mNewSpeedKPH;
+            setSpeed();
+            mNewSpeedFloat = GetSpeedInSpeedMode(mNewSpeedKPH);
+            mNewSpeed = Math.round(mNewSpeedFloat);
+            speed = String.valueOf(mNewSpeed);
+            time = formatTimeHM.format(new Date(location.getTime()));
+            altitude = String.valueOf((int) location.getAltitude());
+
+            setRotation();
+            degree = String.valueOf((int) mRotationFixed);
+            direction = GetDirection(mRotationFixed);
+        }
+
+        /**
          * The compass point (DIR_*) of a bearing in degrees.
          */
         public static String GetDirection(float bearing) {

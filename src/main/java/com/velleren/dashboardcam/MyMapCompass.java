@@ -183,7 +183,7 @@ public class MyMapCompass extends LinearLayout {
 			    else {
 			    	// Clipping to this circle trims the square skin bitmap to a disc.
 			    	mPath.addCircle(((float)width/2f), ((float)height/2f), ((float)width/2f), Path.Direction.CW);
-			    	canvas.clipPath(mPath); canvas.clipPath(mPath, Region.Op.REPLACE);
+			    	canvas.clipPath(mPath);
 			    }
 	    		if (compassOn || (!compassOn)) {
 	                if (compassOn) {

@@ -2145,6 +2145,127 @@ public class Util {
         return from.distanceTo(to);
     }
 
+    /**
+     * The colour of a hue (0..360) at the given saturation and value (0..1), fully opaque.
+     */
+    public static int getHsvToColor(int hue, int saturation, int value)
+    {
+        return android.graphics.Color.HSVToColor(new float[] {hue, saturation, value});
+    }
+
+    /**
+     * A rounded panel filled with the colours from top to bottom, behind the digital speedometer.
+     */
+    public static android.graphics.drawable.Drawable GetDigiBackground(int[] colors, int radius)
+    {
+        android.graphics.drawable.GradientDrawable background = new android.graphics.drawable.GradientDrawable(
+                android.graphics.drawable.GradientDrawable.Orientation.TOP_BOTTOM, colors);
+        background.setCornerRadius(radius);
+        return background;
+    }
+
+    public static Bitmap GetTimeViewBitmap(View view)
+    {
+        return GetViewBitmap(view);
+    }
+
+    public static Bitmap GetSpeedoAViewBitmap(View view)
+    {
+        return GetViewBitmap(view);
+    }
+
+    public static Bitmap GetSpeedoDViewBitmap(View view)
+    {
+        return GetViewBitmap(view);
+    }
+
+    public static Bitmap GetMapViewBitmap(View view)
+    {
+        return GetViewBitmap(view);
+    }
+
+    public static Bitmap GetAltDirViewBitmap(View view)
+    {
+        return GetViewBitmap(view);
+    }
+
+    /**
+     * A new mutable bitmap of the view as drawn now, or null before the view has a size.
+     */
+    private static Bitmap GetViewBitmap(View view)
+    {
+        try {
+            if (view.getWidth() <= 0 || view.getHeight() <= 0) return null;
+            Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+            view.draw(new Canvas(bitmap));
+            return bitmap;
+        }
+        catch(Exception e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+    /**
+     * Scales the alpha of every pixel of a mutable bitmap by opacity/255 (255 leaves it as it is).
+     */
+    public static void AdjustBitmapOpacity(Bitmap bitmap, int opacity)
+    {
+        try {
+            new Canvas(bitmap).drawColor((opacity & 0xFF) << 24, android.graphics.PorterDuff.Mode.DST_IN);
+        }
+        catch(Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Reads the display's rotation: gRotation is the Surface.ROTATION_* value, gDegrees the same in
+     * degrees (0, 90, 180, 270).
+     */
+    public static void LoadDeviceRotation(Activity activity)
+    {
+        try {
+            AppShared.gRotation = activity.getWindowManager().getDefaultDisplay().getRotation();
+            AppShared.gDegrees = AppShared.gRotation * 90;
+        }
+        catch(Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Draws the digits 0..9 with the lcd typeface (loaded from the assets when not yet loaded)
+     * into NUM_WIDTH square bitmaps: white ones in ListNumbers, black ones in ListNumbersBlack,
+     * each list indexed by its digit.
+     */
+    public static void LoadNumberImages()
+    {
+        try {
+            if (AppShared.lcd == null && AppShared.gContext != null) {
+                AppShared.lcd = android.graphics.Typeface.createFromAsset(AppShared.gContext.getAssets(), "fonts/lcd2b.otf");
+            }
+            android.graphics.Paint paint = new android.graphics.Paint(android.graphics.Paint.ANTI_ALIAS_FLAG);
+            paint.setTypeface(AppShared.lcd);
+            paint.setTextSize(AppShared.NUM_WIDTH);
+            paint.setTextAlign(android.graphics.Paint.Align.CENTER);
+            float baseline = (AppShared.NUM_WIDTH - paint.ascent() - paint.descent()) / 2f;
+            java.util.ArrayList<Bitmap> white = new java.util.ArrayList<Bitmap>();
+            java.util.ArrayList<Bitmap> black = new java.util.ArrayList<Bitmap>();
+            for (int i = 0; i < 20; i++) {
+                Bitmap digit = Bitmap.createBitmap(AppShared.NUM_WIDTH, AppShared.NUM_WIDTH, Bitmap.Config.ARGB_8888);
+                paint.setColor(i < 10 ? android.graphics.Color.WHITE : android.graphics.Color.BLACK);
+                new Canvas(digit).drawText(String.valueOf(i % 10), AppShared.NUM_WIDTH / 2f, baseline, paint);
+                (i < 10 ? white : black).add(digit);
+            }
+            AppShared.ListNumbers = white;
+            AppShared.ListNumbersBlack = black;
+        }
+        catch(Exception e) {
+            e.printStackTrace();
+        }
+    }
+
     public static void Test_Library_NetworkUtil()
     {
     }
