@@ -2291,6 +2291,87 @@ public class Util {
         return String.valueOf(Math.round(AppShared.GpsInfo.GetSpeedInSpeedMode(speedKPH)));
     }
 
+    /**
+     * A rounded panel filled with the colours from top to bottom, behind the digital speedometer.
+     */
+    public static android.graphics.drawable.Drawable GetDigiBackground(int[] colors, int radius)
+    {
+        android.graphics.drawable.GradientDrawable background = new android.graphics.drawable.GradientDrawable(
+                android.graphics.drawable.GradientDrawable.Orientation.TOP_BOTTOM, colors);
+        background.setCornerRadius(radius);
+        return background;
+    }
+
+    public static Bitmap GetTimeViewBitmap(View view)
+    {
+        return GetViewBitmap(view);
+    }
+
+    public static Bitmap GetSpeedoAViewBitmap(View view)
+    {
+        return GetViewBitmap(view);
+    }
+
+    public static Bitmap GetSpeedoDViewBitmap(View view)
+    {
+        return GetViewBitmap(view);
+    }
+
+    public static Bitmap GetMapViewBitmap(View view)
+    {
+        return GetViewBitmap(view);
+    }
+
+    public static Bitmap GetAltDirViewBitmap(View view)
+    {
+        return GetViewBitmap(view);
+    }
+
+    /**
+     * A new mutable bitmap of the view as drawn now, or null before the view has a size.
+     */
+    private static Bitmap GetViewBitmap(View view)
+    {
+        try {
+            if (view.getWidth() <= 0 || view.getHeight() <= 0) return null;
+            Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+            view.draw(new Canvas(bitmap));
+            return bitmap;
+        }
+        catch(Exception e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+    /**
+     * Scales the alpha of every pixel of a mutable bitmap by opacity/255 (255 leaves it as it is).
+     */
+    public static void AdjustBitmapOpacity(Bitmap bitmap, int opacity)
+    {
+        try {
+            new Canvas(bitmap).drawColor((opacity & 0xFF) << 24, android.graphics.PorterDuff.Mode.DST_IN);
+        }
+        catch(Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Reads the display's rotation: gRotation is the Surface.ROTATION_* value, gDegrees the same in
+     * degrees (0, 90, 180, 270).
+     */
+    public static void LoadDeviceRotation(Activity activity)
+    {
+        try {
+            AppShared.gRotation = activity.getWindowManager().getDefaultDisplay().getRotation();
+            AppShared.gDegrees = AppShared.gRotation * 90;
+        }
+        catch(Exception e) {
+            e.printStackTrace();
+        }
+    }
+
     public static void Test_Library_NetworkUtil()
     {
     }
