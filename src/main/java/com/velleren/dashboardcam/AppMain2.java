@@ -377,7 +377,8 @@ public class AppMain2 extends MapActivity implements SurfaceHolder.Callback {
 	 * The rectangle an item takes once its saved one is reset: the speedometers along the bottom
 	 * left, the map at the bottom right with the zoom buttons above it, time and altitude/direction
 	 * at the top left, the setting buttons at the top right, the record button at the right, the
-	 * location status at the top, and the camera view over the whole display.
+	 * location status at the top, and the camera view over the whole display. AppPlay takes the
+	 * same places for its overlays.
 	 */
 	static Rect GetDefaultLocation(int moveSizeMode) {
 		int w = AppShared.DisplayWidth, h = AppShared.DisplayHeight;
@@ -386,23 +387,23 @@ public class AppMain2 extends MapActivity implements SurfaceHolder.Callback {
 			case AppShared.MOVESIZE_SPEEDO:
 				return new Rect(0, h - s, s, h);
 			case AppShared.MOVESIZE_SPEEDO_DIGI:
-				return new Rect(s, h - Util.GetDisplayPixel(mContext, 60), s + Util.GetDisplayPixel(mContext, 150), h);
+				return new Rect(s, h - Util.GetDisplayPixel(AppShared.gContext, 60), s + Util.GetDisplayPixel(AppShared.gContext, 150), h);
 			case AppShared.MOVESIZE_MAP:
 				return new Rect(w - s, h - s, w, h);
 			case AppShared.MOVESIZE_ZOOM:
-				return new Rect(w - Util.GetDisplayPixel(mContext, 48), h - s - Util.GetDisplayPixel(mContext, 96), w, h - s);
+				return new Rect(w - Util.GetDisplayPixel(AppShared.gContext, 48), h - s - Util.GetDisplayPixel(AppShared.gContext, 96), w, h - s);
 			case AppShared.MOVESIZE_TIME:
-				return new Rect(0, 0, Util.GetDisplayPixel(mContext, 120), Util.GetDisplayPixel(mContext, 48));
+				return new Rect(0, 0, Util.GetDisplayPixel(AppShared.gContext, 120), Util.GetDisplayPixel(AppShared.gContext, 48));
 			case AppShared.MOVESIZE_ALTDIR:
-				return new Rect(0, Util.GetDisplayPixel(mContext, 48), Util.GetDisplayPixel(mContext, 120), Util.GetDisplayPixel(mContext, 96));
+				return new Rect(0, Util.GetDisplayPixel(AppShared.gContext, 48), Util.GetDisplayPixel(AppShared.gContext, 120), Util.GetDisplayPixel(AppShared.gContext, 96));
 			case AppShared.MOVESIZE_SETTING:
-				return new Rect(w - Util.GetDisplayPixel(mContext, 96), 0, w, Util.GetDisplayPixel(mContext, 48));
+				return new Rect(w - Util.GetDisplayPixel(AppShared.gContext, 96), 0, w, Util.GetDisplayPixel(AppShared.gContext, 48));
 			case AppShared.MOVESIZE_RECBUTTON:
-				int b = Util.GetDisplayPixel(mContext, 72);
+				int b = Util.GetDisplayPixel(AppShared.gContext, 72);
 				return new Rect(w - b, (h - b) / 2, w, (h + b) / 2);
 			case AppShared.MOVESIZE_STATUS:
-				int sw = Util.GetDisplayPixel(mContext, 200);
-				return new Rect((w - sw) / 2, 0, (w + sw) / 2, Util.GetDisplayPixel(mContext, 24));
+				int sw = Util.GetDisplayPixel(AppShared.gContext, 200);
+				return new Rect((w - sw) / 2, 0, (w + sw) / 2, Util.GetDisplayPixel(AppShared.gContext, 24));
 			default:
 				return new Rect(0, 0, w, h);
 		}

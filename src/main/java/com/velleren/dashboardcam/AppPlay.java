@@ -145,6 +145,9 @@ public class AppPlay extends MapActivity {
 	private static Dialog dialogResetItems = null;
 	
 	private static String mFolderName = null;
+	// The record that onStart loads: the "folder" extra or the one picked in the record-folder
+	// picker; null until then, and again once the screen finishes.
+	private static String mPlayFolder = null;
 	private static File mRecordFolderFile = null;
 	private static String mRecordFolder = AppShared.gRootFolder + "records/";
 	private static String mCurrentFolder = AppShared.gRootFolder + "records/";
@@ -1615,10 +1618,12 @@ public class AppPlay extends MapActivity {
 		layoutDetector = new UiDetector(mContext);
 		layoutMain.addView(layoutDetector);
 				
-        // The "folder" extra, when present, replaces the default records path used by onStart.
+        // The "folder" extra, when present, is the record onStart loads; without it onStart opens
+        // the record-folder picker on the records folder of the current root.
+        mRecordFolder = AppShared.gRootFolder + AppShared.RecordFolderName + "/";
         Bundle extras = getIntent().getExtras(); 
         if (extras != null) {
-        	mRecordFolder = extras.getString("folder");
+        	mPlayFolder = extras.getString("folder");
         }
         
         if(AppShared.ShowAdView) {
@@ -1843,10 +1848,7 @@ public class AppPlay extends MapActivity {
 				startActivity(myIntent3);
 				break;
 	    	case 13:
-	    		Intent _intentpro = new Intent(getApplicationContext(), AppBilling.class);
-	    		_intentpro.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
-						   Intent.FLAG_ACTIVITY_SINGLE_TOP);
-	    		startActivity(_intentpro);
+	    		Util.ProcessUserAction(this, this, AppShared.AdActionBilling);
 	    		break;
 	    }
 	}
@@ -1915,8 +1917,9 @@ public class AppPlay extends MapActivity {
 	}
 	
 
-	// Every start opens the drawer for one second, then closes it and reloads mRecordFolder from
-	// scratch. Returning to this screen therefore resets playback to frame 1 at the default speed.
+	// Every start opens the drawer for one second, then closes it and reloads the record
+	// (mPlayFolder) from scratch, or opens the record-folder picker while there is none. Returning
+	// to this screen therefore resets playback to frame 1 at the default speed.
 	@Override
 	public void onStart() {
 
@@ -1945,7 +1948,8 @@ public class AppPlay extends MapActivity {
 				// The video view is sized from the decor view, so it is read again after the
 				// window has been laid out.
 				decorView = getWindow().getDecorView();
-				LoadRecordFolderFiles(mRecordFolder);	
+				if (mPlayFolder != null) LoadRecordFolderFiles(mPlayFolder);
+				else HandleRecordsFolder();
 				}
 			}, 1000);	
 		}
@@ -1971,7 +1975,8 @@ public class AppPlay extends MapActivity {
 	}
 		
 	// Static fields would otherwise keep this activity's views, bitmaps and player reachable after
-	// it finishes, so they are cleared before super.finish().
+	// it finishes, so they are cleared before super.finish(). The next start picks a record again,
+	// with overlay saving off.
 	@Override 
 	public void finish() {
 		try {
@@ -1990,6 +1995,8 @@ public class AppPlay extends MapActivity {
 			ClearPlayFrames();
 			InitFolderInformation();
 			ClearAll();
+			mPlayFolder = null;
+			boolRec = false;
 			
 			RemoveUiLayouts();
 			
@@ -2255,13 +2262,13 @@ public class AppPlay extends MapActivity {
 	}
 	
 	// Applies DisplayOption bits to the overlays. The map bit shows either the translucent map or
-	// the compass map, never both, plus the zoom buttons.
+	// the compass map, never both, plus the zoom buttons. An overlay with no saved place takes
+	// its default one, as on the main screen.
 	private void ShowHideDisplayComponents() {
 		try {
 			if((AppShared.DisplayOption & 4) == 4) {
-				layoutMap.SetUiSizeLoc(false);
-				layoutMapT.SetUiSizeLoc(false);
-				layoutZoomBtn.SetUiSizeLoc(false);
+				AppMain2.ResetMapSizeLoc(false);
+				AppMain2.ResetZoomSizeLoc(false);
 				if(AppShared.TranslucentMap) {
 					layoutMapT.stopHandler = false;
 					layoutMap.setDrawingCacheEnabled(true);
@@ -2284,7 +2291,7 @@ public class AppPlay extends MapActivity {
 			}
 			
 			if((AppShared.DisplayOption & 8) == 8) {
-				layoutSpeedAnal.SetUiSizeLoc(false);
+				AppMain2.ResetSpeedoSizeLoc(false);
 				layoutSpeedAnal.Show();
 			}
 			else {
@@ -2292,7 +2299,7 @@ public class AppPlay extends MapActivity {
 			}
 			
 			if((AppShared.DisplayOption & 16) == 16) {
-				layoutSpeedDigi.SetUiSizeLoc(false);
+				AppMain2.ResetSpeedoSizeLocDigi(false);
 				layoutSpeedDigi.Show();
 			}
 			else {
@@ -2300,7 +2307,7 @@ public class AppPlay extends MapActivity {
 			}
 			
 			if((AppShared.DisplayOption & 32) == 32) {
-				layoutTime.SetUiSizeLoc(false);
+				AppMain2.ResetTimeSizeLoc(false);
 				layoutTime.Show();
 			}
 			else {
@@ -2308,7 +2315,7 @@ public class AppPlay extends MapActivity {
 			}
 			
 			if((AppShared.DisplayOption & 64) == 64) {
-				layoutAltDir.SetUiSizeLoc(false);
+				AppMain2.ResetAltDirSizeLoc(false);
 				layoutAltDir.Show();
 			}
 			else {
@@ -2574,7 +2581,7 @@ public class AppPlay extends MapActivity {
 	// playing or mid-display.
 	private void ActionSettings() {
 		try {
-			if(dialogDisplayItems != null) {
+			if((dialogDisplayItems != null) && dialogDisplayItems.isShowing()) {
 				dialogDisplayItems.dismiss();
 				dialogDisplayItems = null;
 			}
@@ -2677,7 +2684,7 @@ public class AppPlay extends MapActivity {
 	// speedo: 2|4|8|32|64 = 110, with bit 16 cleared.
 	private void ActionResetItems() {
 		try {
-			if(dialogResetItems != null) {
+			if((dialogResetItems != null) && dialogResetItems.isShowing()) {
 				dialogResetItems.dismiss();
 				dialogResetItems = null;
 			}
@@ -2760,12 +2767,13 @@ public class AppPlay extends MapActivity {
 		}
 	}		
 	// Only while playback is stopped and a GPS log is loaded. Shares a map URL built from the
-	// latitude and longitude of the current GPS entry.
+	// latitude and longitude of the current GPS entry: the frame's in image mode, the play
+	// position's in video mode.
 	private void ActionShareLocation() {
 
 		if ((!(mProcessing | mRunning) && (AppShared.RecordGps != null))) {
 
-			RecGpsItem = GetGpsEntryByPlayPosition();
+			RecGpsItem = IsVideoRecording ? GetGpsEntryByPlayPosition() : mCurrentGpsData;
 			if (RecGpsItem != null) {
 
 				String action = Intent.ACTION_SEND;
@@ -3410,66 +3418,11 @@ public class AppPlay extends MapActivity {
 								String[] info = text1.getText().toString().split(" ");
 								mCurrentFolder = mCurrentFolder + 
 										(mCurrentFolder.endsWith("/") ? "" : "/") + info[0];
-								mFolderPathForSave = mCurrentFolder + "-overlay";
-								mGpsFilePath = mCurrentFolder + (mCurrentFolder.endsWith("/")? "":"/") + info[0] + ".gps";
-								mVideoPath = mCurrentFolder + (mCurrentFolder.endsWith("/")? "":"/") + info[0] + ".mp4";
-								mVideoFile = new File(mVideoPath);
-								IsVideoRecording = mVideoFile.exists();
-								LoadForPrevious = false;
-								PrepareRecordFolder(true);
-								LoadGpsData();
-								
-								if(mVideoView != null) {
-									try {
-										layoutVideo.removeView(mVideoView);
-									}
-									catch(Exception ex) {
-									}
-									mVideoView = null;
-								}
-								else {
-									if(layoutVideo.getChildCount() > 0)
-										layoutVideo.removeAllViews();
-								}
-								
-								mVideoView = new AppVideoView(mContext, layoutMediaController, mVideoPath, 
-									decorView.getWidth(), decorView.getHeight(), VideoStatusHandler);					
-								
-								layoutVideo.addView(mVideoView);
-									
-								if (Build.VERSION.SDK_INT > 11) {
-									decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
-									Handler handler = new Handler();
-
-									handler.postDelayed(new Runnable() {
-									    public void run() {
-									       decorView.setSystemUiVisibility(8);
-									    }
-									}, 1000);
-						        }
-								
-								if(IsVideoRecording) {
-									layoutPlayButtons.Hide();
-									layoutRecFileList.Hide();
-									layoutGpsInfo.Hide();
-									layoutVideo.setOnLongClickListener(null);
-									layoutVideo.setOnTouchListener(mainTouchListener);
-									mVideoView.setOnTouchListener(mainTouchListener);
-								}
-								else {
-									layoutPlayButtons.Hide();
-									layoutGpsInfo.Hide();
-									layoutRecFileList.Hide();
-									layoutVideo.setOnLongClickListener(null);
-									layoutVideo.setOnTouchListener(mainTouchListener);
-									mVideoView.setOnTouchListener(mainTouchListener);
-								}
-				    			
-				    			if(myPopup != null) {
-				    				
-									myPopup.dismiss();
-									
-								}
+								// The picked record is what onStart loads from now on: the picker
+								// closes and the record loads whole, as at the start.
+								mPlayFolder = mCurrentFolder;
+								ShowRecordFolderPopup();
+								LoadRecordFolderFiles(mPlayFolder);
 
 			                }
 						}
@@ -3600,7 +3553,7 @@ public class AppPlay extends MapActivity {
 						UpdateFolderName(f, newFolderName);					
 						if(pop2 != null) pop2.dismiss();
 						if(myPopup != null) myPopup.dismiss();
-						ShowRecordFolderPopup();
+						ListFolders();	// the open picker lists the new name
 					}
 
 				}
@@ -3653,11 +3606,11 @@ public class AppPlay extends MapActivity {
 		}
 	};
 	
-	// Acts as a toggle. mListView has to be assigned before ListFolders, because getFoldersList
-	// sets its adapter.
+	// Acts as a toggle while the picker shows; one cancelled with back opens again. mListView has
+	// to be assigned before ListFolders, because getFoldersList sets its adapter.
 	private void ShowRecordFolderPopup() { 	    
 		try {
-			if(dialogFolderList != null) {
+			if((dialogFolderList != null) && dialogFolderList.isShowing()) {
 				dialogFolderList.dismiss();
 				dialogFolderList = null;
 			}

@@ -209,7 +209,7 @@ public class AppSettings2 extends PreferenceActivity {
         //**************************************************************************************
         // toggle hide/show speedo digital view
         //**************************************************************************************
-        Preference varButton_digital = (Preference) findPreference("pref_display_key_speedo_digital");        
+        Preference varButton_digital = (Preference) findPreference(AppShared.PREF_DISPLAY_SPEEDO_DIGITAL_KEY);        
         // 0x10 is the one item bit that the reset above clears rather than sets.
         varButton_digital.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
         	@Override
@@ -328,16 +328,16 @@ public class AppSettings2 extends PreferenceActivity {
     	// map view settings
         addPreferencesFromResource(R.xml.setting_pref_map);
         
-        // set compass compatibility value
+        // set compass compatibility value, an int saved as a String as AppSettings saves it
         if (AppShared.CompassComp == 1) 
-        	Util.SavePreferenceSetting(AppShared.gContext, "pref_compass_comp_key", true);
+        	Util.SavePreferenceSetting(AppShared.gContext, "pref_compass_comp_key", AppShared.COMPASS_COMP_ON);
         else
-        	Util.SavePreferenceSetting(AppShared.gContext, "pref_compass_comp_key", false);
+        	Util.SavePreferenceSetting(AppShared.gContext, "pref_compass_comp_key", AppShared.COMPASS_COMP_OFF);
         
         // compass settings  
         addPreferencesFromResource(R.xml.setting_pref_compass);
         // On every open, pref_compass_comp_key above is overwritten from AppShared.CompassComp. A
-        // value of 1 saves true; any other value saves false.
+        // value of 1 saves "1" (on); any other value saves "2" (off).
         bindPreferenceSummaryToValue(findPreference("pref_compass_mode_key"));
         bindPreferenceSummaryToValue(findPreference("pref_compass_skin_key"));
 

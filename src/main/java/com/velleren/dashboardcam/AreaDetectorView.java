@@ -324,7 +324,7 @@ public class AreaDetectorView extends LinearLayout {
 			} else if (AppShared.MoveSizeMode == 9) {
 				AppMain2.ResetSettingSizeLoc(true);
 			}
-		} else if (mContext.getClass().getName().endsWith("AppPlay")) { // by name while AppPlay is out of the build
+		} else if (mContext instanceof AppPlay) {
 			if (AppShared.MoveSizeMode == 1) {
 				UiSpeedAnalog.SetUiSizeLoc(true);
 			} else if (AppShared.MoveSizeMode == 0) {

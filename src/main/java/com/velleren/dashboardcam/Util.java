@@ -2102,6 +2102,7 @@ public class Util {
         switch (action) {
             case AppShared.AdActionMain: screen = AppMain2.class; break;
             case AppShared.AdActionCameraOverlay: screen = com.velleren.dashboardcam.appx.activity.AppXMain.class; break;
+            case AppShared.AdActionPlay: screen = Util.isUserFolderMode() ? null : AppPlay.class; break;
             case AppShared.AdActionFileExplorer: screen = com.velleren.dashboardcam.appx.AppXFileExplorer.class; break;
             case AppShared.AdActionSettings: screen = AppSettings.class; break;
             default: break;
@@ -2370,6 +2371,69 @@ public class Util {
         catch(Exception e) {
             e.printStackTrace();
         }
+    }
+
+    /**
+     * An alert with the warning icon, for a value or a state the user has to put right.
+     */
+    public static void ShowBadValueMessage(Context context, String title, String message)
+    {
+        ShowMessage(context, title, message, R.drawable.ic_action_warning);
+    }
+
+    /**
+     * The record player's (AppPlay's) drawer titles, in the order of AppShared.DrawerIconsPlay.
+     */
+    public static void LoadPlayProperties(Activity activity)
+    {
+        AppShared.DrawerTitlesPlay = activity.getResources().getStringArray(R.array.play_drawer_titles);
+    }
+
+    /**
+     * The sample size that decodes an image for the player no smaller than the display.
+     */
+    public static int GetBitmapScaleForPlayer(String imagePath)
+    {
+        return GetBitmapScaleForPlayerCustom(imagePath, AppShared.DisplayWidth, AppShared.DisplayHeight);
+    }
+
+    /**
+     * The JPEG quality in percent that AppShared.JpgQuality (JPG_50, JPG_75, JPG_95) stands for.
+     */
+    public static int GetJpgQuality()
+    {
+        switch (AppShared.JpgQuality) {
+            case AppShared.JPG_50: return 50;
+            case AppShared.JPG_95: return 95;
+            default: return 75;
+        }
+    }
+
+    /**
+     * Writes the view as drawn now into the file; false before the view has a size or when the
+     * file can't be written.
+     */
+    public static boolean SaveViewBitmapToFile(View view, String fileName, Bitmap.CompressFormat format, int qualityPercentage)
+    {
+        Bitmap bitmap = GetViewBitmap(view);
+        if (bitmap == null) return false;
+        try (FileOutputStream out = new FileOutputStream(fileName)) {
+            return bitmap.compress(format, qualityPercentage, out);
+        }
+        catch(Exception e) {
+            e.printStackTrace();
+            return false;
+        }
+    }
+
+    /**
+     * A photo turned upright: rotated clockwise by the degrees. With keepAspect the result keeps
+     * the photo's width and height (a quarter turn stretches it); without, a quarter turn swaps
+     * them.
+     */
+    public static Bitmap FixPhoto(Bitmap photo, int degrees, boolean keepAspect)
+    {
+        return keepAspect ? GetRotatedBitmapKeepAspect(photo, degrees) : GetRotatedBitmap(photo, degrees);
     }
 
     public static void Test_Library_NetworkUtil()
