@@ -5,6 +5,9 @@ import android.content.Context;
 
 import com.velleren.dashboardcam.Util;
 import com.velleren.dashboardcam.appx.interfaces.IStatusEvents;
+import com.velleren.dashboardcam.obd2.Obd;
+import com.velleren.dashboardcam.obd2.ObdData;
+import com.velleren.dashboardcam.obd2.ObdService;
 import com.velleren.dashboardcam.preference.Preference;
 import com.velleren.dashboardcam.sensor.AppSensorManager;
 import com.velleren.dashboardcam.sensor.SensorData;
@@ -56,6 +59,11 @@ public class Shared {
 
     // != == ==  OBD  == == ==  = = = =  = = =  =  =   =   =    =     =       =         =         =
     public static String gObdDeviceAddress = null;
+    public static ObdService gObdService = null;
+    public static ObdData gObdData = null;
+    public static Obd.ObdEvent gObdEvent = null;
+    public static Obd.MainObdEvent MainObd2Event = null;
+    public static ObdService.BluetoothEvent gBluetoothEvent = null;
 
     // != == ==  CONTEXT  == == ==  = = = =  = = =  =  =   =   =    =     =       =         =         =
     public static Context gContext = null;

@@ -10,6 +10,8 @@ import com.velleren.dashboardcam.appx.DataObject.StorageStatusData;
 public class Status {
     // HARDWARE status
     public HardwareStatusData HardwareStatus = new HardwareStatusData();
+    // OBD service state, one of ObdService.STATE_*
+    public int ObdServiceState = 0;
 
     // NETWORK status
     public NetworkStatusData NetworkStatus = new NetworkStatusData();

@@ -91,17 +91,19 @@ public class BluetoothConnectThread extends Thread {
 		        mSocket.connect();
 			}
         	catch (Exception e2) {
-                // Both attempts failed, so the state goes back to 0 and the socket is closed.
+                // Both attempts failed, so the state goes back to 0, the socket is closed and the
+                // failure is reported instead of a connection.
                 Shared.gObdService.SetState(0);
                 try {
                     mSocket.close();
-                } catch (IOException e3) {
+                } catch (Exception e3) {
                    Log.e("DBG", "unable to close() socket during connection failure", e3);
                 }
+                Shared.gObdService.ConnectionFailed();
+                return;
 			}
         }
-		// Clears the service's reference to this thread under the service lock, after both success
-		// and failure.
+		// Clears the service's reference to this thread under the service lock once connected.
 		synchronized (Shared.gObdService) {
 			Shared.gObdService.ConnectThread = null;
         }

@@ -28,6 +28,7 @@ public class BluetoothConnectedThread  extends Thread {
 
 	private InputStreamReader mStreamReader = null;
 	private BufferedReader mBufferedReader = null;
+	private volatile boolean mCancelled = false;
 	
 	/**
 	 * Wall-clock milliseconds when the last character arrived; run() updates it per character.
@@ -54,7 +55,7 @@ public class BluetoothConnectedThread  extends Thread {
 	
 	@Override
 	public void run() {
-		byte ch;
+		int ch;
 		char _cb;
 		String data = "";
 		
@@ -64,8 +65,11 @@ public class BluetoothConnectedThread  extends Thread {
 		while (true) {			
 	        try {
 	        	data = "";
-				// Read until the '>' prompt; line breaks become '='
-				while((char)(ch = (byte)mBufferedReader.read()) != '>') {
+				// Read until the '>' prompt; line breaks become '='. The end of the stream (-1) means
+				// the link is gone.
+				while((ch = mBufferedReader.read()) != '>') {
+					if (ch == -1)
+						throw new IOException("end of stream");
 					_cb = (char)ch;
 					if (_cb == '\r' || _cb == '\n') {
 						data += "=";
@@ -93,8 +97,9 @@ public class BluetoothConnectedThread  extends Thread {
 				}
 	        }
 	        catch (IOException ioException) {
-	        	// A stream error means the link is gone: report it and leave the loop.
-	        	if (Shared.gObdService != null)
+	        	// A stream error means the link is gone: report it, unless Cancel() closed the streams
+	        	// (Stop or a new connection), and leave the loop.
+	        	if (Shared.gObdService != null && !mCancelled)
 	        		Shared.gObdService.ConnectionLost();
 	        	break;
 	        }
@@ -113,6 +118,7 @@ public class BluetoothConnectedThread  extends Thread {
 	 * IOException path.
 	 */
 	public void Cancel() {
+		mCancelled = true;
 		try {
 			if (mInputStream != null)
 				mInputStream.close();

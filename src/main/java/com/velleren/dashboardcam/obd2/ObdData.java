@@ -58,7 +58,7 @@ public class ObdData {
 			csv = String.format("%d,%d,%d,%d", id, Temperature, Rpm, Speed);
 		} catch (Exception e) {
 			e.printStackTrace();
-			csv = String.valueOf(id) + "0,0,0";
+			csv = String.valueOf(id) + ",0,0,0";
 		}
 		return csv;
 	}
