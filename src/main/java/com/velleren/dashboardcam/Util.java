@@ -2104,6 +2104,7 @@ public class Util {
             case AppShared.AdActionCameraOverlay: screen = com.velleren.dashboardcam.appx.activity.AppXMain.class; break;
             case AppShared.AdActionFileExplorer: screen = com.velleren.dashboardcam.appx.AppXFileExplorer.class; break;
             case AppShared.AdActionSettings: screen = AppSettings.class; break;
+            case AppShared.AdActionObd: screen = AppObd2.class; break;
             default: break;
         }
         if (screen != null) {
