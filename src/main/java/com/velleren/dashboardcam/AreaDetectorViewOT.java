@@ -216,6 +216,7 @@ public class AreaDetectorViewOT extends LinearLayout {
 			, Util.GetLocationSizePreferenceString(AppShared.DetectionAreaOT));
 		
 		if (mContext instanceof AppOnTop) {
+			AppOnTop.ResetOnTopSizeLoc();
 		} 
 	}
 	private boolean TouchedInBoxArea(int x, int y) {

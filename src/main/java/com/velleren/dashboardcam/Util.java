@@ -2102,6 +2102,7 @@ public class Util {
         switch (action) {
             case AppShared.AdActionMain: screen = AppMain2.class; break;
             case AppShared.AdActionCameraOverlay: screen = com.velleren.dashboardcam.appx.activity.AppXMain.class; break;
+            case AppShared.AdActionOnTop: screen = AppOnTop.class; break;
             case AppShared.AdActionFileExplorer: screen = com.velleren.dashboardcam.appx.AppXFileExplorer.class; break;
             case AppShared.AdActionSettings: screen = AppSettings.class; break;
             default: break;
