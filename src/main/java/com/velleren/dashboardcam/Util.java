@@ -41,6 +41,7 @@ import android.widget.Toast;
 import androidx.documentfile.provider.DocumentFile;
 
 import com.velleren.dashboardcam.appx.Shared;
+import com.velleren.dashboardcam.appx.activity.AppXMyRecordsUserFolder;
 import com.velleren.dashboardcam.util.UriUtil;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
@@ -196,8 +197,8 @@ public class Util {
     }
 
     /**
-     * Creates the records, temp, videos and thumbs subfolders under the picked tree, skipping any
-     * that already exist.
+     * Creates the records, temp, videos, thumbs and reports subfolders under the picked tree,
+     * skipping any that already exist.
      */
     public static void CheckAndCreateUserFolders(String sFolderUri)
     {
@@ -209,6 +210,7 @@ public class Util {
                 CreateUserFolder(parentDir, "temp");
                 CreateUserFolder(parentDir, "videos");
                 CreateUserFolder(parentDir, "thumbs");
+                CreateUserFolder(parentDir, "reports");
             }
         }
         catch(Exception e) {
@@ -2103,6 +2105,12 @@ public class Util {
             case AppShared.AdActionMain:
                 screen = AppMain2.class;
                 break;
+            case AppShared.AdActionFolderSetting:
+                screen = AppUserFolderSetting.class;
+                break;
+            case AppShared.AdActionPlay:
+                if (isUserFolderMode()) screen = AppXMyRecordsUserFolder.class;
+                break;
             default:
                 break;
         }
@@ -2143,6 +2151,70 @@ public class Util {
     public static float GetDistanceBetween(android.location.Location from, android.location.Location to)
     {
         return from.distanceTo(to);
+    }
+
+    /**
+     * Trip figures of a recorded .gps file (see AppGps): TotalDistance in metres, TotalTimeMili
+     * from the first entry to the last, speeds in km/h as recorded (AvgSpeed is the mean of the
+     * samples), and per entry, in GpsEntries order, the distance travelled and the ms elapsed since
+     * the first entry. A missing or empty file gives zeros and empty lists.
+     */
+    public static AppGpsStatInfo GetGpsStatInformation(String path)
+    {
+        AppGps gps = new AppGps();
+        File file = new File(path);
+        if (file.exists()) gps.LoadFromFile(file);
+        return GetGpsStatInformation(gps);
+    }
+
+    public static AppGpsStatInfo GetGpsStatInformationUserFolder(DocumentFile file)
+    {
+        AppGps gps = new AppGps();
+        if (file != null) gps.LoadFromFileUserFolder(file);
+        return GetGpsStatInformation(gps);
+    }
+
+    private static AppGpsStatInfo GetGpsStatInformation(AppGps gps)
+    {
+        AppGpsStatInfo stat = new AppGpsStatInfo();
+        try {
+            stat.StatCount = gps.GpsEntries.size();
+            if (stat.StatCount == 0) return stat;
+            AppGps.Gps first = gps.GpsEntries.get(0);
+            AppGps.Gps prev = null;
+            float[] distance = new float[3];
+            stat.MaxSpeed = stat.MinSpeed = first.speed;
+            stat.MaxAlt = stat.MinAlt = first.altitude.intValue();
+            for (AppGps.Gps entry : gps.GpsEntries) {
+                if (prev != null) {
+                    android.location.Location.distanceBetween(prev.latitude, prev.longitude, entry.latitude, entry.longitude, distance);
+                    stat.TotalDistance += distance[0];
+                }
+                stat.DistanceTraveled.add(stat.TotalDistance);
+                stat.TimeElapsed.add(entry.time - first.time);
+                stat.TotalSpeed += entry.speed;
+                stat.MaxSpeed = Math.max(stat.MaxSpeed, entry.speed);
+                stat.MinSpeed = Math.min(stat.MinSpeed, entry.speed);
+                stat.MaxAlt = Math.max(stat.MaxAlt, entry.altitude.intValue());
+                stat.MinAlt = Math.min(stat.MinAlt, entry.altitude.intValue());
+                prev = entry;
+            }
+            stat.AvgSpeed = stat.TotalSpeed / stat.StatCount;
+            stat.TotalTimeMili = prev.time - first.time;
+            stat.TotalTimeSec = stat.TotalTimeMili / 1000;
+            stat.TotalTimeMin = stat.TotalTimeMili / 60000;
+            stat.TotalTimeHour = stat.TotalTimeMili / 3600000;
+            stat.TotalTimeSecForDisplay = stat.TotalTimeSec % 60;
+            stat.TotalTimeMinForDisplay = stat.TotalTimeMin % 60;
+            stat.TotalTimeHourForDisplay = stat.TotalTimeHour;
+            stat.TotalSensorEvents = gps.Summary.VehicleEvents;
+            stat.TotalHardAcceleration = gps.Summary.HardAcceleration;
+            stat.TotalHardStop = gps.Summary.HardStop;
+        }
+        catch(Exception e) {
+            e.printStackTrace();
+        }
+        return stat;
     }
 
     public static void Test_Library_NetworkUtil()

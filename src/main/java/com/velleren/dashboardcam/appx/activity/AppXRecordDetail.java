@@ -386,11 +386,6 @@ public class AppXRecordDetail extends AppCompatActivity
 	            mGoogleMap.getUiSettings().setZoomControlsEnabled(true);
 	            
 	            mSetZoom = true;
-	            // The range is 0..RecGpsCount inclusive, and onProgressChanged clamps the top
-	            // value. The listener is attached only here, so no seek reaches it before the map
-	            // is ready.
-	            seekBar.setMax(RecGpsCount);
-	            seekBar.setOnSeekBarChangeListener(seekBarChangeListener);
                 
 	            // create a polyline
 	            PolylineOptions options = new PolylineOptions();
@@ -484,8 +479,6 @@ public class AppXRecordDetail extends AppCompatActivity
 	            LatLng pos = new LatLng(startPoint.latitude, startPoint.longitude);
                 CameraPosition cp = new CameraPosition.Builder().target(pos).zoom(mZoom).build();
                 mGoogleMap.animateCamera(CameraUpdateFactory.newCameraPosition(cp));
-                // Seeking stays disabled from prepareApp until the track and markers exist.
-                seekBar.setEnabled(true);
             }
             
             catch(Exception e)
@@ -495,7 +488,7 @@ public class AppXRecordDetail extends AppCompatActivity
             finally
             {
             	// This runs even if building the overlays failed partway, as long as the map was
-            	// stored. When onStart found no map, this is the first position refresh.
+            	// stored, and moves the new map to the current position.
             	if (mGoogleMap != null)
             	{
             		refreshGpsInformationDisplay();
@@ -796,7 +789,10 @@ public class AppXRecordDetail extends AppCompatActivity
 				}
 	    	});
 	    	
-	    	seekBar.setEnabled(false);
+	    	// The range is 0..RecGpsCount inclusive, and onProgressChanged clamps the top value. The
+	    	// seek bar works without the map, which may never load; onMapReady only adds the track.
+	    	seekBar.setMax(RecGpsCount);
+	    	seekBar.setOnSeekBarChangeListener(seekBarChangeListener);
 	    	// Video is checked first so that prepareImageRecordMode sees the final hasVideo when
 	    	// choosing the full view button state.
 	    	prepareVideoInformation();
@@ -1055,11 +1051,9 @@ public class AppXRecordDetail extends AppCompatActivity
             setupMap();
             updateMainUi();
             
-            // With a retained map, refresh now; otherwise the finally block in onMapReady does it.
-            if (mGoogleMap != null)
-            {
-            	refreshGpsInformationDisplay();
-            }
+            // The stats and image show now; the finally block in onMapReady refreshes again once
+            // the map exists.
+            refreshGpsInformationDisplay();
             
             new LoadChartSpeedTask().execute();
         	Thread.sleep(1000);        	
@@ -1402,10 +1396,10 @@ public class AppXRecordDetail extends AppCompatActivity
                 	
                 	if (update)
                 	{
-	                	// Nothing updates, not even stats or video, until the map is ready.
-	                	if (mGoogleMap == null) {return;}
 	                    updateStats(RecGpsItem);
 	                    updateVideoPosition(fromUser);
+	                	// Only the camera and the marker wait for the map.
+	                	if (mGoogleMap == null) {return;}
 	                    
 	                    LatLng pos = new LatLng(gps.latitude, gps.longitude);
 	                    // The follow camera keeps the last user bearing, tilt and zoom.
@@ -1452,9 +1446,9 @@ public class AppXRecordDetail extends AppCompatActivity
                 	
                 	if (update)
                 	{
-	                	if (mGoogleMap == null) {return;}
 	                    updateStats(RecGpsItem);
 	                    updateGpsPosition(fromUser);
+	                	if (mGoogleMap == null) {return;}
 	                    
 	                    LatLng pos = new LatLng(gps.latitude, gps.longitude);
 	                    CameraPosition cp = new CameraPosition.Builder().target(pos).bearing(mBearing).tilt(mTilt).zoom(mZoom).build();
@@ -2287,7 +2281,7 @@ public class AppXRecordDetail extends AppCompatActivity
 	        ArrayList<Entry> values = new ArrayList<Entry>();
 	        for (int i = 0; i < n; i++)
 	        {
-	        	AppGps.Gps loc = Data.Data.GetGpsEntry(i);
+	        	AppGps.Gps loc = Data.Data.GetGpsEntry(i + 1);
 	            float val = loc.speed;
 	            
 	            if (AppShared.RecordUnit == 1)
@@ -2463,7 +2457,7 @@ public class AppXRecordDetail extends AppCompatActivity
 	        AppGps.Gps loc;
 	        for (int i = 0; i < n; i++)
 	        {
-	            loc = Data.Data.GetGpsEntry(i);
+	            loc = Data.Data.GetGpsEntry(i + 1);
 	            
 	            xValues.add(new Entry(i, loc.dx.floatValue()));
 	            yValues.add(new Entry(i, loc.dy.floatValue()));

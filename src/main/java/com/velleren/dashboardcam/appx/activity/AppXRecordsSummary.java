@@ -707,13 +707,15 @@ public class AppXRecordsSummary extends AppCompatActivity {
     }
 
     /**
-     * Analysis runs on every onStart, not once in onCreate. The totals are instance fields that
-     * are only added to, never reset.
+     * Analysis runs on every onStart, not once in onCreate, so the totals are cleared first and a
+     * return to this screen shows the same figures.
      */
     @Override
     public void onStart() {
         try {
             super.onStart();
+            totalDistance = totalFuel = totalCost = maxSpeed = avgSpeedTotal = 0;
+            totalDuration = totalSensor = totalHardStop = totalHardAccel = avgSpeedCount = 0;
 
             if (Util.isUserFolderMode()) {
                 analyzeDataUserFolder();
@@ -1227,7 +1229,7 @@ public class AppXRecordsSummary extends AppCompatActivity {
             // 1000.
             int count = mRecordData.Data.GpsEntries.size();
             final AppGps.Gps startGps = mRecordData.Data.GetGpsEntry(0);
-            final AppGps.Gps endGps = mRecordData.Data.GetGpsEntry(count - 1);
+            final AppGps.Gps endGps = mRecordData.Data.GetGpsEntry(count);
 
             // average time per entry, used to turn entry indexes into elapsed time labels
             final long interval = (endGps.time - startGps.time) / count;
@@ -1282,7 +1284,7 @@ public class AppXRecordsSummary extends AppCompatActivity {
 
             ArrayList<Entry> valuesS = new ArrayList<Entry>();
             for (int i = 0; i < count; i++) {
-                AppGps.Gps gpsT = mRecordData.Data.GetGpsEntry(i);
+                AppGps.Gps gpsT = mRecordData.Data.GetGpsEntry(i + 1);
                 float val = gpsT.speed;
                 // Each point gets the same 0.6222 scaling as the axis maximum. Without it,
                 // mile-mode points could run past the axis top.
@@ -1415,7 +1417,7 @@ public class AppXRecordsSummary extends AppCompatActivity {
 
             int count = mRecordData.Data.GpsEntries.size();
             final AppGps.Gps startGps = mRecordData.Data.GetGpsEntry(0);
-            final AppGps.Gps endGps = mRecordData.Data.GetGpsEntry(count - 1);
+            final AppGps.Gps endGps = mRecordData.Data.GetGpsEntry(count);
 
             // average time per entry, used to turn entry indexes into elapsed time labels
             final long interval = (endGps.time - startGps.time) / count;
@@ -1454,7 +1456,7 @@ public class AppXRecordsSummary extends AppCompatActivity {
             ArrayList<Entry> valuesG = new ArrayList<Entry>();
 
             for (int i = 0; i < count; i++) {
-                AppGps.Gps gpsT = mRecordData.Data.GetGpsEntry(i);
+                AppGps.Gps gpsT = mRecordData.Data.GetGpsEntry(i + 1);
                 valuesX.add(new Entry(i, gpsT.dx));
                 valuesY.add(new Entry(i, gpsT.dy));
                 valuesZ.add(new Entry(i, gpsT.dz));
@@ -1540,7 +1542,7 @@ public class AppXRecordsSummary extends AppCompatActivity {
         try {
             int count = mRecordData.Data.GpsEntries.size();
             AppGps.Gps startGps = mRecordData.Data.GetGpsEntry(0);
-            AppGps.Gps endGps = mRecordData.Data.GetGpsEntry(count - 1);
+            AppGps.Gps endGps = mRecordData.Data.GetGpsEntry(count);
 
             mActivity.runOnUiThread(new Runnable() {
                 public void run() {

@@ -1,0 +1,327 @@
+package com.velleren.dashboardcam.appx.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.velleren.dashboardcam.AppGpsStatInfo;
+import com.velleren.dashboardcam.AppShared;
+import com.velleren.dashboardcam.AppSplash;
+import com.velleren.dashboardcam.AppUserFolderSetting;
+import com.velleren.dashboardcam.R;
+import com.velleren.dashboardcam.Util;
+import com.velleren.dashboardcam.appx.helper.MyRecordsHelper;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.InlineExecutorService;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+import java.util.Locale;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class MyRecordsUserFolderTest {
+	private final Context context = RuntimeEnvironment.getApplication();
+	private File records;
+	private Uri treeUri;
+	private String photoRecord, gpsRecord;
+	private long start;
+
+	@Before
+	public void makeTreeWithTwoRecords() throws IOException {
+		ShadowPausedAsyncTask.overrideExecutor(new InlineExecutorService());
+		AppShared.PrefUserFolder = "";
+		AppShared.ShowAdView = false;
+		AppShared.RecordUnit = 2;
+		AppShared.FuelCost = 2.0;
+		AppShared.FuelDistancePerUnit = 20.0;
+		AppShared.GForceThreshold = "1.5";
+		MyRecordsHelper.HardAccelerationOffset = 11f;
+		MyRecordsHelper.HardBreakingOffset = 8f;
+		AppXMyRecordsUserFolder.RecordFolders = null;
+		AppXMyRecordsUserFolder.mStartDate = AppXMyRecordsUserFolder.mEndDate = null;
+		AppXMyRecordsUserFolder.mDateFilterMode = MyRecordsHelper.DateFilterMode.Today;
+
+		File tree = new File(context.getFilesDir(), "tree");
+		records = new File(tree, "records");
+		treeUri = FolderDocumentsProvider.register(tree);
+		SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
+		Calendar cal = Calendar.getInstance();
+		cal.set(Calendar.HOUR_OF_DAY, 0);
+		cal.set(Calendar.MINUTE, 1);
+		cal.set(Calendar.SECOND, 0);
+		start = cal.getTimeInMillis();
+		photoRecord = "p-" + day.format(cal.getTime()) + "-00-01";
+		cal.add(Calendar.DATE, -3);
+		gpsRecord = "p-" + day.format(cal.getTime()) + "-12-00-30";
+
+		// 10 -> 30 km/h in a second is a hard acceleration, 30 -> 20 a hard stop, g 1.8 a sensor event
+		File photo = new File(records, photoRecord);
+		write(new File(photo, photoRecord + ".gps"), line(1, 0, 10.0, 10, 0.2) + line(2, 1000, 10.0001, 30, 0.3)
+				+ line(3, 2000, 10.0002, 20, 1.8) + line(4, 120000, 10.0202, 20, 0.1));
+		for (int i = 1; i <= 4; i++) {
+			File image = new File(photo, "images/" + i + ".png");
+			png(image, 10 * i);
+			image.setLastModified(start + i * 1000);
+		}
+		png(new File(photo, photoRecord + ".map.png"), 16);
+		File gps = new File(records, gpsRecord);
+		write(new File(gps, gpsRecord + ".gps"), line(1, 0, 11.0, 40, 0.1) + line(2, 1000, 11.0001, 42, 0.1));
+		png(new File(gps, gpsRecord + ".map.png"), 16);
+		new File(records, "misc").mkdirs();
+	}
+
+	private String line(int id, long t, double lat, float speed, double g) {
+		return id + "," + (start + t) + "," + (start + t) + "," + lat + ",20.0,100.0,5.0," + speed + ",0,0,0.1,0.2,0.3," + g + "\n";
+	}
+
+	private static void write(File f, String text) throws IOException {
+		f.getParentFile().mkdirs();
+		try (FileWriter w = new FileWriter(f)) { w.write(text); }
+	}
+
+	private static void png(File f, int width) throws IOException {
+		f.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(f)) {
+			Bitmap.createBitmap(width, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+	}
+
+	private static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static AppSplash home() {
+		Intent launch = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("com.velleren.dashboardcam");
+		AppSplash splash = Robolectric.buildActivity(AppSplash.class, launch).setup().get();
+		idle();
+		return splash;
+	}
+
+	private static <T extends Activity> ActivityController<T> open(Activity from, Class<T> screen) {
+		Intent started = shadowOf(from).getNextStartedActivity();
+		assertEquals(screen.getName(), started.getComponent().getClassName());
+		ActivityController<T> controller = Robolectric.buildActivity(screen, started).setup();
+		idle();
+		return controller;
+	}
+
+	private static List<String> listed() {
+		List<String> names = new ArrayList<>();
+		for (androidx.documentfile.provider.DocumentFile f : AppXMyRecordsUserFolder.ReportFolderList()) names.add(f.getName());
+		return names;
+	}
+
+	private static RecyclerView rows(Activity list) {
+		idle();
+		RecyclerView rv = list.findViewById(R.id.recyclerView);
+		rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+		rv.layout(0, 0, 1080, 4000);
+		idle();
+		return rv;
+	}
+
+	private AppXMyRecordsUserFolder openList() {
+		PreferenceManager.getDefaultSharedPreferences(context).edit().putString(AppShared.PREF_USER_FOLDER_KEY, treeUri.toString()).commit();
+		AppSplash splash = home();
+		((GridView) splash.findViewById(R.id.gridViewTools)).performItemClick(null, 0, 0);
+		return open(splash, AppXMyRecordsUserFolder.class).get();
+	}
+
+	@Test
+	public void folderSettingSavesThePickedTreeAndResetClearsIt() {
+		AppSplash splash = home();
+		((GridView) splash.findViewById(R.id.gridViewMainMode)).performItemClick(null, 2, 2);
+		AppUserFolderSetting setting = open(splash, AppUserFolderSetting.class).get();
+
+		setting.findViewById(R.id.buttonSelectFolder).performClick();
+		Intent pick = shadowOf(setting).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, pick.getAction());
+		shadowOf(setting).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(treeUri));
+
+		assertEquals(treeUri.toString(), PreferenceManager.getDefaultSharedPreferences(context).getString(AppShared.PREF_USER_FOLDER_KEY, null));
+		assertEquals(treeUri.toString(), ((TextView) setting.findViewById(R.id.textViewCurrentFolder)).getText().toString());
+		assertEquals(treeUri, context.getContentResolver().getPersistedUriPermissions().get(0).getUri());
+		assertTrue(Util.isUserFolderMode());
+
+		setting.findViewById(R.id.buttonResetFolder).performClick();
+		assertEquals("", PreferenceManager.getDefaultSharedPreferences(context).getString(AppShared.PREF_USER_FOLDER_KEY, null));
+		assertEquals("NA", ((TextView) setting.findViewById(R.id.textViewCurrentFolder)).getText().toString());
+
+		// without a user folder "My records" is left to the playback screen: nothing opens here
+		shadowOf(splash).clearNextStartedActivities();
+		((GridView) splash.findViewById(R.id.gridViewTools)).performItemClick(null, 0, 0);
+		assertNull(shadowOf(splash).getNextStartedActivity());
+	}
+
+	@Test
+	public void recordsListFiltersByFolderDateNewestFirstAndDeletesOnSnackbarAction() {
+		AppXMyRecordsUserFolder list = openList();
+		assertEquals(List.of(photoRecord), listed());
+		for (String folder : new String[] { "thumbs", "temp", "videos", "reports" }) {
+			assertTrue(folder, new File(records.getParentFile(), folder).isDirectory());
+		}
+
+		shadowOf(list).clickMenuItem(R.id.action_filter_alltimes);
+		RecyclerView rv = rows(list);
+		assertEquals(List.of(photoRecord, gpsRecord), listed());
+		assertEquals(2, rv.getChildCount());
+		assertEquals(gpsRecord, ((TextView) rv.getChildAt(1).findViewById(R.id.textViewItemDateTime)).getText().toString());
+		assertEquals(R.drawable.ic_crop_original_white_48dp, shadowOf(((ImageView) rv.getChildAt(0).findViewById(R.id.buttonReplay)).getDrawable()).getCreatedFromResId());
+		assertEquals(R.drawable.ic_location_on_white_48dp, shadowOf(((ImageView) rv.getChildAt(1).findViewById(R.id.buttonReplay)).getDrawable()).getCreatedFromResId());
+
+		shadowOf(list).clickMenuItem(R.id.action_filter_week);
+		idle();
+		assertEquals(2, listed().size());
+
+		Calendar threeDaysAgo = Calendar.getInstance();
+		threeDaysAgo.add(Calendar.DATE, -3);
+		shadowOf(list).clickMenuItem(R.id.action_filter_custom);
+		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		picker.updateDate(threeDaysAgo.get(Calendar.YEAR), threeDaysAgo.get(Calendar.MONTH), threeDaysAgo.get(Calendar.DATE));
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		rv = rows(list);
+		assertEquals(List.of(gpsRecord), listed());
+
+		rv.getChildAt(0).findViewById(R.id.imageViewDelete).performClick();
+		idle();
+		list.findViewById(com.google.android.material.R.id.snackbar_action).performClick();
+		idle();
+		assertFalse(new File(records, gpsRecord).exists());
+		assertEquals(List.of(), listed());
+	}
+
+	@Test
+	public void folderNamesGiveTheRecordDate() {
+		AppXMyRecordsUserFolder list = openList();
+		Calendar withSeconds = list.new FolderSort(0, null, "p-2024-03-05-14-07-09").FileCalendar;
+		assertEquals(2024, withSeconds.get(Calendar.YEAR));
+		assertEquals(Calendar.MARCH, withSeconds.get(Calendar.MONTH));
+		assertEquals(5, withSeconds.get(Calendar.DATE));
+		assertEquals(14, withSeconds.get(Calendar.HOUR_OF_DAY));
+		assertEquals(9, withSeconds.get(Calendar.SECOND));
+		assertEquals(0, list.new FolderSort(0, null, "p-2024-03-05-14-07").FileCalendar.get(Calendar.SECOND));
+		assertNull(list.new FolderSort(0, null, "p-2024-03-05").FileCalendar);
+	}
+
+	@Test
+	public void summaryShowsTheFiguresOfTheGpsFileAndSavesItsCharts() {
+		AppXMyRecordsUserFolder list = openList();
+		rows(list).getChildAt(0).findViewById(R.id.buttonDetails).performClick();
+		ActivityController<AppXRecordsSummary> controller = open(list, AppXRecordsSummary.class);
+		AppXRecordsSummary summary = controller.get();
+		assertSummary(summary);
+		controller.pause().stop().restart().start().resume();
+		assertSummary(summary);
+
+		summary.findViewById(R.id.buttonChartSpeed).performClick();
+		summary.findViewById(R.id.buttonChartSensor).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertTrue(new File(records, photoRecord + "/" + photoRecord + ".speed.png").exists());
+		assertTrue(new File(records, photoRecord + "/" + photoRecord + ".sensor.png").exists());
+
+		summary.findViewById(R.id.buttonLocations).performClick();
+		String end = new SimpleDateFormat("MMMM d, yyyy h:mm:ss a", Locale.getDefault()).format(start + 120000);
+		assertEquals(end, text(summary, R.id.textViewEndTime));
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	private static void assertSummary(AppXRecordsSummary summary) {
+		assertEquals("00:02:00", text(summary, R.id.textViewDuration));
+		assertEquals("2.2 KM", text(summary, R.id.textViewDistance));
+		assertEquals("0.11 Liters", text(summary, R.id.textViewFuel));
+		assertEquals("0.22", text(summary, R.id.textViewCost));
+		assertEquals("30 KPH", text(summary, R.id.textViewMax));
+		assertEquals("20 KPH", text(summary, R.id.textViewAvg));
+		assertEquals("1", text(summary, R.id.textViewSensor));
+		assertEquals("1", text(summary, R.id.textViewHardStop));
+		assertEquals("1", text(summary, R.id.textViewHardAccel));
+	}
+
+	@Test
+	public void detailStepsThroughTheTrackWithThePhotoOfEachEntry() {
+		AppXMyRecordsUserFolder list = openList();
+		rows(list).getChildAt(0).performClick();
+		AppXRecordDetail detail = open(list, AppXRecordDetail.class).get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+		SeekBar seekBar = detail.findViewById(R.id.trip_progress);
+		assertEquals(4, seekBar.getMax());
+		assertEquals(10, shownImageWidth(detail));
+
+		detail.findViewById(R.id.imageButtonPlay).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		assertEquals(1, seekBar.getProgress());
+		assertEquals(20, shownImageWidth(detail));
+		assertEquals("00:00:01", text(detail, R.id.text_time));
+		assertEquals("30", text(detail, R.id.text_speed));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertEquals(40, shownImageWidth(detail));
+		assertEquals("00:02:00", text(detail, R.id.text_time));
+		assertEquals("2.2", text(detail, R.id.text_distance));
+	}
+
+	private static int shownImageWidth(Activity detail) {
+		return ((BitmapDrawable) ((ImageView) detail.findViewById(R.id.imageViewImage)).getDrawable()).getBitmap().getWidth();
+	}
+
+	@Test
+	public void statFiguresComeFromTheGpsEntries() {
+		AppShared.gContext = context;
+		AppGpsStatInfo stat = Util.GetGpsStatInformation(new File(records, photoRecord + "/" + photoRecord + ".gps").getPath());
+		assertEquals(120000, stat.TotalTimeMili);
+		assertEquals(30f, stat.MaxSpeed, 0);
+		assertEquals(10f, stat.MinSpeed, 0);
+		assertEquals(20f, stat.AvgSpeed, 0);
+		assertEquals(2234f, stat.TotalDistance, 5);
+		assertEquals(List.of(0L, 1000L, 2000L, 120000L), stat.TimeElapsed);
+		assertEquals(4, stat.DistanceTraveled.size());
+		assertEquals(11.06f, stat.DistanceTraveled.get(1), 0.1);
+		assertEquals(stat.TotalDistance, stat.DistanceTraveled.get(3), 0);
+		assertEquals("00:02:00", stat.TotalTimeString());
+		assertEquals(1, stat.TotalHardAcceleration);
+
+		AppGpsStatInfo none = Util.GetGpsStatInformationUserFolder(null);
+		assertEquals(0, none.TotalDistance, 0);
+		assertTrue(none.TimeElapsed.isEmpty());
+	}
+}
