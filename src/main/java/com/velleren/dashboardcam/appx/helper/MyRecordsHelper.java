@@ -577,7 +577,7 @@ public class MyRecordsHelper
             String latlng = "";
             int gpsTotal = gpsData.GpsEntries.size();
             AppGps.Gps gpsItemStart = gpsData.GetGpsEntry(0);
-            AppGps.Gps gpsItemEnd = gpsData.GetGpsEntry(gpsTotal-1);
+            AppGps.Gps gpsItemEnd = gpsData.GetGpsEntry(gpsTotal);
 
             latlng =  String.format("%.6f,%.6f", gpsItemStart.latitude, gpsItemStart.longitude);
             String latlngEnd =  String.format("%.6f,%.6f", gpsItemEnd.latitude, gpsItemEnd.longitude);
@@ -587,7 +587,7 @@ public class MyRecordsHelper
 
             for (int gpsIndex = 0; gpsIndex < gpsTotal; gpsIndex++)
             {
-                AppGps.Gps gpsItem = gpsData.GetGpsEntry(gpsIndex);
+                AppGps.Gps gpsItem = gpsData.GetGpsEntry(gpsIndex + 1);
                 if (gpsItem.hardaccel)
                 {
                     latlng =  String.format("%.6f,%.6f", gpsItem.latitude, gpsItem.longitude);

@@ -20,14 +20,11 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-/**
- * A document tree over a plain folder, answering the queries and calls that DocumentFile makes, as
- * the storage picker's provider would. Document ids are absolute paths.
- */
+/** A document tree over a plain folder, answering what DocumentFile asks; document ids are absolute paths. */
 public class FolderDocumentsProvider extends ContentProvider {
 	static final String AUTHORITY = "com.velleren.dashboardcam.test.documents";
 	private static final String[] COLUMNS = { Document.COLUMN_DOCUMENT_ID, Document.COLUMN_DISPLAY_NAME,
-			Document.COLUMN_MIME_TYPE, Document.COLUMN_LAST_MODIFIED, Document.COLUMN_SIZE, Document.COLUMN_FLAGS };
+			Document.COLUMN_MIME_TYPE, Document.COLUMN_LAST_MODIFIED };
 
 	/** Registers the provider and returns the tree Uri of the folder. */
 	static Uri register(File folder) {
@@ -48,17 +45,13 @@ public class FolderDocumentsProvider extends ContentProvider {
 			if (!f.exists()) continue;
 			c.newRow().add(Document.COLUMN_DOCUMENT_ID, f.getAbsolutePath()).add(Document.COLUMN_DISPLAY_NAME, f.getName())
 					.add(Document.COLUMN_MIME_TYPE, f.isDirectory() ? Document.MIME_TYPE_DIR : "application/octet-stream")
-					.add(Document.COLUMN_LAST_MODIFIED, f.lastModified()).add(Document.COLUMN_SIZE, f.length())
-					.add(Document.COLUMN_FLAGS, Document.FLAG_SUPPORTS_DELETE | Document.FLAG_SUPPORTS_WRITE | Document.FLAG_DIR_SUPPORTS_CREATE);
+					.add(Document.COLUMN_LAST_MODIFIED, f.lastModified());
 			streams(DocumentsContract.buildDocumentUriUsingTree(uri, f.getAbsolutePath()), f);
 		}
 		return c;
 	}
 
-	/**
-	 * The document's streams are plain file streams: a ParcelFileDescriptor can't be closed on this
-	 * JVM without opening java.io to the tests.
-	 */
+	// plain file streams: a ParcelFileDescriptor can't be closed on this JVM without java.io opened to the tests
 	private void streams(Uri uri, File f) {
 		ShadowContentResolver resolver = shadowOf(getContext().getContentResolver());
 		resolver.registerInputStreamSupplier(uri, () -> {

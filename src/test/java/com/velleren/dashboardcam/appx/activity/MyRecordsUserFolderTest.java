@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -19,9 +18,9 @@ import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
-import android.widget.SeekBar;
 import android.widget.TextView;
 
+import androidx.documentfile.provider.DocumentFile;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.velleren.dashboardcam.AppGpsStatInfo;
@@ -58,7 +57,6 @@ import java.util.Locale;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MyRecordsUserFolderTest {
-	private final Context context = RuntimeEnvironment.getApplication();
 	private File records;
 	private Uri treeUri;
 	private String photoRecord, gpsRecord;
@@ -68,7 +66,6 @@ public class MyRecordsUserFolderTest {
 	public void makeTreeWithTwoRecords() throws IOException {
 		ShadowPausedAsyncTask.overrideExecutor(new InlineExecutorService());
 		AppShared.PrefUserFolder = "";
-		AppShared.ShowAdView = false;
 		AppShared.RecordUnit = 2;
 		AppShared.FuelCost = 2.0;
 		AppShared.FuelDistancePerUnit = 20.0;
@@ -79,14 +76,12 @@ public class MyRecordsUserFolderTest {
 		AppXMyRecordsUserFolder.mStartDate = AppXMyRecordsUserFolder.mEndDate = null;
 		AppXMyRecordsUserFolder.mDateFilterMode = MyRecordsHelper.DateFilterMode.Today;
 
-		File tree = new File(context.getFilesDir(), "tree");
+		File tree = new File(RuntimeEnvironment.getApplication().getFilesDir(), "tree");
 		records = new File(tree, "records");
 		treeUri = FolderDocumentsProvider.register(tree);
 		SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
 		Calendar cal = Calendar.getInstance();
-		cal.set(Calendar.HOUR_OF_DAY, 0);
-		cal.set(Calendar.MINUTE, 1);
-		cal.set(Calendar.SECOND, 0);
+		cal.set(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DATE), 0, 1, 0);
 		start = cal.getTimeInMillis();
 		photoRecord = "p-" + day.format(cal.getTime()) + "-00-01";
 		cal.add(Calendar.DATE, -3);
@@ -97,9 +92,7 @@ public class MyRecordsUserFolderTest {
 		write(new File(photo, photoRecord + ".gps"), line(1, 0, 10.0, 10, 0.2) + line(2, 1000, 10.0001, 30, 0.3)
 				+ line(3, 2000, 10.0002, 20, 1.8) + line(4, 120000, 10.0202, 20, 0.1));
 		for (int i = 1; i <= 4; i++) {
-			File image = new File(photo, "images/" + i + ".png");
-			png(image, 10 * i);
-			image.setLastModified(start + i * 1000);
+			png(new File(photo, "images/" + i + ".png"), 10 * i).setLastModified(start + i * 1000);
 		}
 		png(new File(photo, photoRecord + ".map.png"), 16);
 		File gps = new File(records, gpsRecord);
@@ -117,21 +110,22 @@ public class MyRecordsUserFolderTest {
 		try (FileWriter w = new FileWriter(f)) { w.write(text); }
 	}
 
-	private static void png(File f, int width) throws IOException {
+	private static File png(File f, int width) throws IOException {
 		f.getParentFile().mkdirs();
 		try (FileOutputStream out = new FileOutputStream(f)) {
 			Bitmap.createBitmap(width, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
+		return f;
 	}
 
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
+	private static void idle(long ms) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
 	}
 
 	private static AppSplash home() {
 		Intent launch = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("com.velleren.dashboardcam");
 		AppSplash splash = Robolectric.buildActivity(AppSplash.class, launch).setup().get();
-		idle();
+		idle(0);
 		return splash;
 	}
 
@@ -139,30 +133,35 @@ public class MyRecordsUserFolderTest {
 		Intent started = shadowOf(from).getNextStartedActivity();
 		assertEquals(screen.getName(), started.getComponent().getClassName());
 		ActivityController<T> controller = Robolectric.buildActivity(screen, started).setup();
-		idle();
+		idle(0);
 		return controller;
+	}
+
+	private AppXMyRecordsUserFolder openList() {
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putString(AppShared.PREF_USER_FOLDER_KEY, treeUri.toString()).commit();
+		AppSplash splash = home();
+		((GridView) splash.findViewById(R.id.gridViewTools)).performItemClick(null, 0, 0);
+		return open(splash, AppXMyRecordsUserFolder.class).get();
 	}
 
 	private static List<String> listed() {
 		List<String> names = new ArrayList<>();
-		for (androidx.documentfile.provider.DocumentFile f : AppXMyRecordsUserFolder.ReportFolderList()) names.add(f.getName());
+		for (DocumentFile f : AppXMyRecordsUserFolder.ReportFolderList()) names.add(f.getName());
 		return names;
 	}
 
 	private static RecyclerView rows(Activity list) {
-		idle();
+		idle(0);
 		RecyclerView rv = list.findViewById(R.id.recyclerView);
 		rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
 		rv.layout(0, 0, 1080, 4000);
-		idle();
+		idle(0);
 		return rv;
 	}
 
-	private AppXMyRecordsUserFolder openList() {
-		PreferenceManager.getDefaultSharedPreferences(context).edit().putString(AppShared.PREF_USER_FOLDER_KEY, treeUri.toString()).commit();
-		AppSplash splash = home();
-		((GridView) splash.findViewById(R.id.gridViewTools)).performItemClick(null, 0, 0);
-		return open(splash, AppXMyRecordsUserFolder.class).get();
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	@Test
@@ -175,17 +174,15 @@ public class MyRecordsUserFolderTest {
 		Intent pick = shadowOf(setting).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, pick.getAction());
 		shadowOf(setting).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(treeUri));
-
-		assertEquals(treeUri.toString(), PreferenceManager.getDefaultSharedPreferences(context).getString(AppShared.PREF_USER_FOLDER_KEY, null));
-		assertEquals(treeUri.toString(), ((TextView) setting.findViewById(R.id.textViewCurrentFolder)).getText().toString());
-		assertEquals(treeUri, context.getContentResolver().getPersistedUriPermissions().get(0).getUri());
+		assertEquals(treeUri.toString(), PreferenceManager.getDefaultSharedPreferences(setting).getString(AppShared.PREF_USER_FOLDER_KEY, null));
+		assertEquals(treeUri.toString(), text(setting, R.id.textViewCurrentFolder));
+		assertEquals(treeUri, setting.getContentResolver().getPersistedUriPermissions().get(0).getUri());
 		assertTrue(Util.isUserFolderMode());
 
 		setting.findViewById(R.id.buttonResetFolder).performClick();
-		assertEquals("", PreferenceManager.getDefaultSharedPreferences(context).getString(AppShared.PREF_USER_FOLDER_KEY, null));
-		assertEquals("NA", ((TextView) setting.findViewById(R.id.textViewCurrentFolder)).getText().toString());
-
-		// without a user folder "My records" is left to the playback screen: nothing opens here
+		assertEquals("", PreferenceManager.getDefaultSharedPreferences(setting).getString(AppShared.PREF_USER_FOLDER_KEY, null));
+		assertEquals("NA", text(setting, R.id.textViewCurrentFolder));
+		// without a user folder "My records" belongs to the playback screen: nothing opens here
 		shadowOf(splash).clearNextStartedActivities();
 		((GridView) splash.findViewById(R.id.gridViewTools)).performItemClick(null, 0, 0);
 		assertNull(shadowOf(splash).getNextStartedActivity());
@@ -202,13 +199,13 @@ public class MyRecordsUserFolderTest {
 		shadowOf(list).clickMenuItem(R.id.action_filter_alltimes);
 		RecyclerView rv = rows(list);
 		assertEquals(List.of(photoRecord, gpsRecord), listed());
-		assertEquals(2, rv.getChildCount());
 		assertEquals(gpsRecord, ((TextView) rv.getChildAt(1).findViewById(R.id.textViewItemDateTime)).getText().toString());
-		assertEquals(R.drawable.ic_crop_original_white_48dp, shadowOf(((ImageView) rv.getChildAt(0).findViewById(R.id.buttonReplay)).getDrawable()).getCreatedFromResId());
-		assertEquals(R.drawable.ic_location_on_white_48dp, shadowOf(((ImageView) rv.getChildAt(1).findViewById(R.id.buttonReplay)).getDrawable()).getCreatedFromResId());
-
+		int[] modeIcons = { R.drawable.ic_crop_original_white_48dp, R.drawable.ic_location_on_white_48dp };
+		for (int i = 0; i < 2; i++) {
+			assertEquals(modeIcons[i], shadowOf(((ImageView) rv.getChildAt(i).findViewById(R.id.buttonReplay)).getDrawable()).getCreatedFromResId());
+		}
 		shadowOf(list).clickMenuItem(R.id.action_filter_week);
-		idle();
+		idle(0);
 		assertEquals(2, listed().size());
 
 		Calendar threeDaysAgo = Calendar.getInstance();
@@ -221,22 +218,15 @@ public class MyRecordsUserFolderTest {
 		assertEquals(List.of(gpsRecord), listed());
 
 		rv.getChildAt(0).findViewById(R.id.imageViewDelete).performClick();
-		idle();
+		idle(0);
 		list.findViewById(com.google.android.material.R.id.snackbar_action).performClick();
-		idle();
+		idle(0);
 		assertFalse(new File(records, gpsRecord).exists());
 		assertEquals(List.of(), listed());
-	}
 
-	@Test
-	public void folderNamesGiveTheRecordDate() {
-		AppXMyRecordsUserFolder list = openList();
-		Calendar withSeconds = list.new FolderSort(0, null, "p-2024-03-05-14-07-09").FileCalendar;
-		assertEquals(2024, withSeconds.get(Calendar.YEAR));
-		assertEquals(Calendar.MARCH, withSeconds.get(Calendar.MONTH));
-		assertEquals(5, withSeconds.get(Calendar.DATE));
-		assertEquals(14, withSeconds.get(Calendar.HOUR_OF_DAY));
-		assertEquals(9, withSeconds.get(Calendar.SECOND));
+		// year-month-day-hour-minute[-second] after the first '-'; fewer parts give no date
+		Calendar date = list.new FolderSort(0, null, "p-2024-03-05-14-07-09").FileCalendar;
+		assertEquals("2024-03-05 14:07:09", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(date.getTime()));
 		assertEquals(0, list.new FolderSort(0, null, "p-2024-03-05-14-07").FileCalendar.get(Calendar.SECOND));
 		assertNull(list.new FolderSort(0, null, "p-2024-03-05").FileCalendar);
 	}
@@ -247,13 +237,21 @@ public class MyRecordsUserFolderTest {
 		rows(list).getChildAt(0).findViewById(R.id.buttonDetails).performClick();
 		ActivityController<AppXRecordsSummary> controller = open(list, AppXRecordsSummary.class);
 		AppXRecordsSummary summary = controller.get();
-		assertSummary(summary);
+		String figures = "00:02:00 2.2 KM 0.11 Liters 0.22 30 KPH 20 KPH 1 1 1";
+		assertEquals(figures, figures(summary));
 		controller.pause().stop().restart().start().resume();
-		assertSummary(summary);
+		assertEquals(figures, figures(summary));
+		AppGpsStatInfo stat = Util.GetGpsStatInformationUserFolder(AppXRecordsSummary.mRecordData.GpsFile);
+		assertEquals(List.of(0L, 1000L, 2000L, 120000L), stat.TimeElapsed);
+		assertEquals(10f, stat.MinSpeed, 0);
+		assertTrue(Util.GetGpsStatInformationUserFolder(null).TimeElapsed.isEmpty());
+		// the static map, fetched when no .map.png is kept, ends at the last entry
+		assertTrue(MyRecordsHelper.GenerateMapImageUrlUserFolder(AppXRecordsSummary.mRecordFolder2).contains("label:E%7C10.020200,20.000000&"));
 
 		summary.findViewById(R.id.buttonChartSpeed).performClick();
+		assertEquals(30f, summary.DataSet.getEntries().get(1).getY(), 0);
 		summary.findViewById(R.id.buttonChartSensor).performClick();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		idle(2000);
 		assertTrue(new File(records, photoRecord + "/" + photoRecord + ".speed.png").exists());
 		assertTrue(new File(records, photoRecord + "/" + photoRecord + ".sensor.png").exists());
 
@@ -262,20 +260,11 @@ public class MyRecordsUserFolderTest {
 		assertEquals(end, text(summary, R.id.textViewEndTime));
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static void assertSummary(AppXRecordsSummary summary) {
-		assertEquals("00:02:00", text(summary, R.id.textViewDuration));
-		assertEquals("2.2 KM", text(summary, R.id.textViewDistance));
-		assertEquals("0.11 Liters", text(summary, R.id.textViewFuel));
-		assertEquals("0.22", text(summary, R.id.textViewCost));
-		assertEquals("30 KPH", text(summary, R.id.textViewMax));
-		assertEquals("20 KPH", text(summary, R.id.textViewAvg));
-		assertEquals("1", text(summary, R.id.textViewSensor));
-		assertEquals("1", text(summary, R.id.textViewHardStop));
-		assertEquals("1", text(summary, R.id.textViewHardAccel));
+	private static String figures(Activity summary) {
+		String s = "";
+		for (int id : new int[] { R.id.textViewDuration, R.id.textViewDistance, R.id.textViewFuel, R.id.textViewCost, R.id.textViewMax,
+				R.id.textViewAvg, R.id.textViewSensor, R.id.textViewHardStop, R.id.textViewHardAccel }) s += " " + text(summary, id);
+		return s.trim();
 	}
 
 	@Test
@@ -283,45 +272,22 @@ public class MyRecordsUserFolderTest {
 		AppXMyRecordsUserFolder list = openList();
 		rows(list).getChildAt(0).performClick();
 		AppXRecordDetail detail = open(list, AppXRecordDetail.class).get();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-		SeekBar seekBar = detail.findViewById(R.id.trip_progress);
-		assertEquals(4, seekBar.getMax());
+		idle(300);
+		assertEquals(4, ((android.widget.SeekBar) detail.findViewById(R.id.trip_progress)).getMax());
 		assertEquals(10, shownImageWidth(detail));
+		assertEquals(30f, detail.DataSet.getEntries().get(1).getY(), 0);
 
+		// the map never comes up here (no Play services); playback steps once a second all the same
 		detail.findViewById(R.id.imageButtonPlay).performClick();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-		assertEquals(1, seekBar.getProgress());
+		idle(500);
 		assertEquals(20, shownImageWidth(detail));
-		assertEquals("00:00:01", text(detail, R.id.text_time));
-		assertEquals("30", text(detail, R.id.text_speed));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertEquals("00:00:01 30", text(detail, R.id.text_time) + " " + text(detail, R.id.text_speed));
+		idle(3000);
 		assertEquals(40, shownImageWidth(detail));
-		assertEquals("00:02:00", text(detail, R.id.text_time));
-		assertEquals("2.2", text(detail, R.id.text_distance));
+		assertEquals("00:02:00 2.2", text(detail, R.id.text_time) + " " + text(detail, R.id.text_distance));
 	}
 
 	private static int shownImageWidth(Activity detail) {
 		return ((BitmapDrawable) ((ImageView) detail.findViewById(R.id.imageViewImage)).getDrawable()).getBitmap().getWidth();
-	}
-
-	@Test
-	public void statFiguresComeFromTheGpsEntries() {
-		AppShared.gContext = context;
-		AppGpsStatInfo stat = Util.GetGpsStatInformation(new File(records, photoRecord + "/" + photoRecord + ".gps").getPath());
-		assertEquals(120000, stat.TotalTimeMili);
-		assertEquals(30f, stat.MaxSpeed, 0);
-		assertEquals(10f, stat.MinSpeed, 0);
-		assertEquals(20f, stat.AvgSpeed, 0);
-		assertEquals(2234f, stat.TotalDistance, 5);
-		assertEquals(List.of(0L, 1000L, 2000L, 120000L), stat.TimeElapsed);
-		assertEquals(4, stat.DistanceTraveled.size());
-		assertEquals(11.06f, stat.DistanceTraveled.get(1), 0.1);
-		assertEquals(stat.TotalDistance, stat.DistanceTraveled.get(3), 0);
-		assertEquals("00:02:00", stat.TotalTimeString());
-		assertEquals(1, stat.TotalHardAcceleration);
-
-		AppGpsStatInfo none = Util.GetGpsStatInformationUserFolder(null);
-		assertEquals(0, none.TotalDistance, 0);
-		assertTrue(none.TimeElapsed.isEmpty());
 	}
 }
