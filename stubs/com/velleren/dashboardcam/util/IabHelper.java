@@ -1,9 +1,11 @@
 // Stand-in for the in-app billing helper that talks to the store (a billing service, not rebuilt).
 // Setup answers, and the inventory holds no purchase: the app stays unpaid. Only a test's own call
-// to addTestPurchase puts a purchase in it.
+// to addTestPurchase puts a purchase in it. There is no store to buy from: a purchase ends unpaid.
 package com.velleren.dashboardcam.util;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -19,6 +21,10 @@ public class IabHelper {
 
 	public interface QueryInventoryFinishedListener {
 		void onQueryInventoryFinished(IabResult result, Inventory inventory);
+	}
+
+	public interface OnIabPurchaseFinishedListener {
+		void onIabPurchaseFinished(IabResult result, Purchase info);
 	}
 
 	public IabHelper(Context context, String base64PublicKey) {
@@ -49,5 +55,21 @@ public class IabHelper {
 		}
 		listener.onQueryInventoryFinished(new IabResult(IabResult.BILLING_RESPONSE_RESULT_OK, "Inventory refresh successful."),
 				new Inventory(sOwnedPurchases));
+	}
+
+	/**
+	 * No store screen can be started, so the purchase ends at once, unpaid (response 3: billing
+	 * unavailable).
+	 */
+	public void launchPurchaseFlow(Activity act, String sku, int requestCode, OnIabPurchaseFinishedListener listener, String extraData) {
+		listener.onIabPurchaseFinished(new IabResult(3, "Billing unavailable: no store to buy " + sku + " from."), null);
+	}
+
+	/**
+	 * True when the result is the store's answer to launchPurchaseFlow; no store screen is ever
+	 * started, so none is.
+	 */
+	public boolean handleActivityResult(int requestCode, int resultCode, Intent data) {
+		return false;
 	}
 }

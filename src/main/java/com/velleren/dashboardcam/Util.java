@@ -2103,6 +2103,9 @@ public class Util {
             case AppShared.AdActionMain:
                 screen = AppMain2.class;
                 break;
+            case AppShared.AdActionBilling:
+                screen = AppBilling.class;
+                break;
             default:
                 break;
         }
