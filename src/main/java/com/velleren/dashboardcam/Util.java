@@ -2110,6 +2110,7 @@ public class Util {
             case AppShared.AdActionObd: screen = AppObd2.class; break;
             case AppShared.AdActionFolderSetting: screen = AppUserFolderSetting.class; break;
             case AppShared.AdActionPlay: if (isUserFolderMode()) screen = AppXMyRecordsUserFolder.class; break;
+            case AppShared.AdActionBilling: screen = AppBilling.class; break;
             default: break;
         }
         if (screen != null) {
