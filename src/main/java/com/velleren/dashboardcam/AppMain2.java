@@ -1,16 +1,25 @@
 package com.velleren.dashboardcam;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Point;
 import android.graphics.Rect;
 import android.graphics.Typeface;
 import android.hardware.Camera;
 import android.location.Location;
+import android.media.CamcorderProfile;
+import android.media.MediaRecorder;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.view.Gravity;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -31,8 +40,14 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
+import com.google.android.gms.wearable.Wearable;
 import com.google.android.maps.MapActivity;
+import com.velleren.dashboardcam.appx.AppConstants;
+import com.velleren.dashboardcam.appx.FileManager;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.Locale;
 
 /**
@@ -100,6 +115,12 @@ public class AppMain2 extends MapActivity implements SurfaceHolder.Callback {
 		txtvwStatus.setOnLongClickListener(layoutLongClickListener);
 		imgbtnRec = (ImageButton) findViewById(R.id.imgbtnRec);
 		imgbtnRec.setOnLongClickListener(layoutLongClickListener);
+		imgbtnRec.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				if (mRecording) StopRecord();
+				else StartRecord();
+			}
+		});
 
 		// Overlays stack in the order they are added; the detector, added last, sits above all.
 		layoutSpeedAnal = new UiSpeedAnalog(this);
@@ -209,10 +230,18 @@ public class AppMain2 extends MapActivity implements SurfaceHolder.Callback {
 
 	@Override
 	public void onPause() {
+		StopRecord();
 		UiMapTranslucent.stopHandler = true;
 		MyLocationManager.Close();
 		StopCamera();
 		super.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		// WearHandler carries out the watch's commands only while the screen is there.
+		if (mContext == this) mContext = null;
+		super.onDestroy();
 	}
 
 	// Camera preview ---------------------------------------------------------------------------
@@ -613,5 +642,365 @@ public class AppMain2 extends MapActivity implements SurfaceHolder.Callback {
 		intent.putExtra(Intent.EXTRA_TEXT, "http://maps.google.com/maps?z=12&t=m&q=loc:"
 				+ location.getLatitude() + "+" + location.getLongitude());
 		startActivity(Intent.createChooser(intent, getString(R.string.str_sharealocation)));
+	}
+
+	// Recording --------------------------------------------------------------------------------
+	static MediaRecorder mMediaRecorder = null;
+	static boolean mRecording = false;
+	private static int mSessionMode = AppShared.RECORD_MODE_VIDEO;
+	private static int mSessionAction = AppShared.RECORD_BUTTON_ACTION_FULL;
+	private static String mRecordFolder = "";
+	private static int mRecordTicks = 0;
+	private static boolean mTakingPicture = false;
+	private static final Handler RecordHandler = new Handler(Looper.getMainLooper());
+
+	private static boolean IsVideoMode(int mode) {
+		return mode == AppShared.RECORD_MODE_VIDEO_LOW_GPS || mode == AppShared.RECORD_MODE_VIDEO_HIGH_GPS || mode == AppShared.RECORD_MODE_VIDEO;
+	}
+
+	private static boolean IsPhotoMode(int mode) {
+		return mode == AppShared.RECORD_MODE_DEFAULT || mode == AppShared.RECORD_MODE_DEFAULT_GPS || mode == AppShared.RECORD_MODE_IMAGE_GPS;
+	}
+
+	private static boolean IsGpsMode(int mode) {
+		return mode != AppShared.RECORD_MODE_DEFAULT && mode != AppShared.RECORD_MODE_VIDEO;
+	}
+
+	/**
+	 * The length of one session in ms, 0 for no end: a timed button action (1, 2, 4, 10 minutes)
+	 * records once for its minutes, a full record is cut every RecordSplit (none, 5, 10, 15, 20
+	 * minutes) and goes on in a new session.
+	 */
+	static long GetSessionLength(int buttonAction, int split) {
+		switch (buttonAction) {
+			case AppShared.RECORD_BUTTON_ACTION_1MIN: return 60000L;
+			case AppShared.RECORD_BUTTON_ACTION_2MIN: return 2 * 60000L;
+			case AppShared.RECORD_BUTTON_ACTION_4MIN: return 4 * 60000L;
+			case AppShared.RECORD_BUTTON_ACTION_10MIN: return 10 * 60000L;
+		}
+		if (split >= AppShared.RECORD_SPLIT_5MIN && split <= AppShared.RECORD_SPLIT_20MIN) return (split - 1) * 5 * 60000L;
+		return 0;
+	}
+
+	/**
+	 * Whether the free space (Util's storage figures) is over the low mark of the mode: video needs
+	 * AppConstants.LowStorageVideoRecording MB, photos and GPS LowStorageDataRecording. With loop
+	 * the oldest sessions are deleted (FileManager) until it is, while there are some.
+	 */
+	private static boolean IsStorageEnough(int mode, boolean loop) {
+		long low = IsVideoMode(mode) ? AppConstants.LowStorageVideoRecording : AppConstants.LowStorageDataRecording;
+		while (Util.GetSpaceAndAvailableMB()[1] <= low) {
+			if (!loop || !FileManager.DeleteOldestRecordSession()) return false;
+		}
+		return true;
+	}
+
+	/**
+	 * Starts a session of RecordMode in a new folder <root>records/<folder>/ (the widget's naming):
+	 * video into <folder>.mp4, photos numbered from 1.jpg (one a second with Record1PS, else one
+	 * every TimelapseValue seconds) with their overlay images in <folder>-overlay/ in modes 1 and
+	 * 2, and the GPS log <folder>.gps in the GPS modes, one entry a photo or a second. The large
+	 * photo button action takes one photo at the largest picture size. GPS only with
+	 * GpsOnlyBatterySave lets the camera go for the session.
+	 */
+	static void StartRecord() {
+		if (mRecording || mContext == null) return;
+		int mode = AppShared.RecordMode;
+		if (!IsStorageEnough(mode, AppShared.RecordLoop)) {
+			Toast.makeText(mContext, R.string.str_low_storage, Toast.LENGTH_SHORT).show();
+			return;
+		}
+		boolean photoLarge = AppShared.RecordButtonAction == AppShared.RECORD_BUTTON_ACTION_PHOTO_LARGE;
+		if ((photoLarge || IsVideoMode(mode) || IsPhotoMode(mode)) && mCamera == null) return;
+		AppShared.FrameBurstStart = System.currentTimeMillis();
+		if (!Util.CreateCurrentRecordFolderForWidget(AppShared.getInstance())) return;
+		mRecordFolder = AppShared.gRootFolder + AppShared.RecordFolderName + "/" + AppShared.CurrentBurstFolder + "/";
+		mSessionMode = mode;
+		mSessionAction = AppShared.RecordButtonAction;
+		long length = GetSessionLength(mSessionAction, AppShared.RecordSplit);
+		AppShared.FrameBurstEnd = (length > 0) ? AppShared.FrameBurstStart + length : 0L;
+		AppShared.FrameNumber = 0;
+		AppShared.ResetRecordGps();
+		mRecordTicks = 0;
+		mRecording = true;
+		if (!photoLarge && IsVideoMode(mode) && !StartVideo(mRecordFolder + AppShared.CurrentBurstFolder + ".mp4")) {
+			mRecording = false;
+			return;
+		}
+		AppShared.gDataProcessing = true;
+		imgbtnRec.setImageResource(R.drawable.btn_rec_down);
+		if (photoLarge) {
+			SetLargestPictureSize();
+			TakePhoto();
+		} else {
+			if (mode == AppShared.RECORD_MODE_GPS && AppShared.GpsOnlyBatterySave) StopCamera();
+			RecordHandler.post(RecordTick);
+		}
+	}
+
+	/** Ends the session: the video is closed, the GPS log saved, and the preview comes back. */
+	static void StopRecord() {
+		if (!mRecording) return;
+		mRecording = false;
+		RecordHandler.removeCallbacks(RecordTick);
+		StopVideo();
+		if (IsGpsMode(mSessionMode) && AppShared.RecordGps != null)
+			AppShared.RecordGps.SaveToFile(new File(mRecordFolder + AppShared.CurrentBurstFolder + ".gps"));
+		AppShared.gDataProcessing = false;
+		imgbtnRec.setImageResource(R.drawable.btn_rec_up);
+		if (mCamera == null) StartCameraPreview(surfaceCamera.getHolder());
+	}
+
+	// Once a second: the end of the session (a full record goes on in a new one, also after low
+	// storage with RecordLoop), low storage, a photo when its interval is up, else a GPS entry.
+	private static final Runnable RecordTick = new Runnable() {
+		public void run() {
+			if (!mRecording) return;
+			boolean low = !IsStorageEnough(mSessionMode, false);
+			if (low || (AppShared.FrameBurstEnd > 0 && System.currentTimeMillis() >= AppShared.FrameBurstEnd)) {
+				boolean goOn = mSessionAction == AppShared.RECORD_BUTTON_ACTION_FULL && (!low || AppShared.RecordLoop);
+				StopRecord();
+				if (low && !goOn) Toast.makeText(mContext, R.string.str_low_storage, Toast.LENGTH_SHORT).show();
+				if (goOn) StartRecord();
+				return;
+			}
+			int interval = AppShared.Record1PS ? 1 : Math.max(1, AppShared.TimelapseValue);
+			if (IsPhotoMode(mSessionMode)) {
+				if (mRecordTicks % interval == 0) TakePhoto();
+			} else if (IsGpsMode(mSessionMode)) {
+				AddGpsEntry();
+			}
+			mRecordTicks++;
+			RecordHandler.postDelayed(this, 1000);
+		}
+	};
+
+	/** One entry of the session's GPS log from the current fix; without a fix only the time. */
+	private static void AddGpsEntry() {
+		AppGps.Gps gps = new AppGps.Gps();
+		gps.time = System.currentTimeMillis();
+		gps.timegps = gps.time;
+		Location location = AppShared.GpsInfo.newLocation;
+		if (location != null) {
+			gps.timegps = location.getTime();
+			gps.latitude = location.getLatitude();
+			gps.longitude = location.getLongitude();
+			gps.altitude = location.getAltitude();
+			gps.accuracy = location.getAccuracy();
+		}
+		gps.speed = AppShared.GpsInfo.mNewSpeedKPH;
+		gps.bearing = AppShared.GpsInfo.mRotationFixed;
+		if (AppShared.GpsInfo.geoField != null) gps.declination = AppShared.GpsInfo.geoField.getDeclination();
+		AppShared.RecordGps.AddGpsEntry(gps);
+	}
+
+	private static void SetLargestPictureSize() {
+		try {
+			Camera.Parameters parameters = mCamera.getParameters();
+			Camera.Size largest = null;
+			for (Camera.Size s : parameters.getSupportedPictureSizes()) {
+				if (largest == null || s.width * s.height > largest.width * largest.height) largest = s;
+			}
+			if (largest != null) parameters.setPictureSize(largest.width, largest.height);
+			mCamera.setParameters(parameters);
+		} catch (Exception ex) {
+			ex.printStackTrace();
+		}
+	}
+
+	private static void TakePhoto() {
+		if (mCamera == null || mTakingPicture) return;
+		mTakingPicture = true;
+		try {
+			mCamera.takePicture(null, null, PhotoCallback);
+		} catch (Exception ex) {
+			mTakingPicture = false;
+			ex.printStackTrace();
+		}
+	}
+
+	// Saves the next numbered photo with its GPS entry (so entry id and photo number agree) and,
+	// in modes 1 and 2, its overlay image; a large photo ends its session.
+	private static final Camera.PictureCallback PhotoCallback = new Camera.PictureCallback() {
+		public void onPictureTaken(byte[] data, Camera camera) {
+			mTakingPicture = false;
+			try {
+				camera.startPreview();
+			} catch (Exception ex) {
+				ex.printStackTrace();
+			}
+			if (!mRecording) return;
+			AppShared.FrameNumber++;
+			try {
+				FileOutputStream out = new FileOutputStream(mRecordFolder + AppShared.FrameNumber + ".jpg");
+				out.write(data);
+				out.close();
+			} catch (Exception ex) {
+				ex.printStackTrace();
+			}
+			if (IsGpsMode(mSessionMode)) AddGpsEntry();
+			if (mSessionMode == AppShared.RECORD_MODE_DEFAULT || mSessionMode == AppShared.RECORD_MODE_DEFAULT_GPS)
+				SaveOverlayImage(data, AppShared.FrameNumber);
+			if (mSessionAction == AppShared.RECORD_BUTTON_ACTION_PHOTO_LARGE) StopRecord();
+		}
+	};
+
+	/**
+	 * The photo with the overlays on show drawn over it where they stand on the screen, saved as
+	 * <number>.jpg or .png (FileExtension, JpgQuality) in the record's overlay folder, where
+	 * playback saves its own.
+	 */
+	private static void SaveOverlayImage(byte[] photo, int number) {
+		try {
+			int w = layoutMain.getWidth(), h = layoutMain.getHeight();
+			if (w <= 0 || h <= 0) return;
+			AppImages.FinalOverlayImage = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+			Canvas canvas = new Canvas(AppImages.FinalOverlayImage);
+			AppImages.NewPhotoImage = BitmapFactory.decodeByteArray(photo, 0, photo.length);
+			if (AppImages.NewPhotoImage != null) canvas.drawBitmap(AppImages.NewPhotoImage, null, new Rect(0, 0, w, h), null);
+			View map = layoutMapT.isShown() ? layoutMapT : layoutMap;
+			AppImages.MapImage = map.isShown() ? Util.GetMapViewBitmap(map) : null;
+			AppImages.SpeedoAImage = layoutSpeedAnal.isShown() ? Util.GetSpeedoAViewBitmap(layoutSpeedAnal) : null;
+			AppImages.SpeedoDImage = layoutSpeedDigi.isShown() ? Util.GetSpeedoDViewBitmap(layoutSpeedDigi) : null;
+			AppImages.TimeImage = layoutTime.isShown() ? Util.GetTimeViewBitmap(layoutTime) : null;
+			AppImages.AltDirImage = layoutAltDir.isShown() ? Util.GetAltDirViewBitmap(layoutAltDir) : null;
+			DrawOverlay(canvas, AppImages.MapImage, map);
+			DrawOverlay(canvas, AppImages.SpeedoAImage, layoutSpeedAnal);
+			DrawOverlay(canvas, AppImages.SpeedoDImage, layoutSpeedDigi);
+			DrawOverlay(canvas, AppImages.TimeImage, layoutTime);
+			DrawOverlay(canvas, AppImages.AltDirImage, layoutAltDir);
+
+			File folder = new File(AppShared.gRootFolder + AppShared.RecordFolderName + "/" + AppShared.CurrentBurstFolder + AppShared.RecordOverlayFolderSurfix);
+			folder.mkdirs();
+			boolean png = AppShared.FileExtension == AppShared.IMG_PNG;
+			int quality = (AppShared.JpgQuality == AppShared.JPG_50) ? 50 : (AppShared.JpgQuality == AppShared.JPG_95) ? 95 : 75;
+			Util.SaveBitmapToFile(AppImages.FinalOverlayImage, new File(folder, number + (png ? ".png" : ".jpg")).getPath(),
+					png ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, quality);
+		} catch (Exception ex) {
+			ex.printStackTrace();
+		}
+		AppImages.ResetAllImages();
+	}
+
+	private static void DrawOverlay(Canvas canvas, Bitmap image, View view) {
+		if (image != null) canvas.drawBitmap(image, view.getLeft(), view.getTop(), null);
+	}
+
+	/**
+	 * Records the camera into path: the low mode with the device's low-quality profile and size,
+	 * the others with its high-quality rates at RecordVideoSize; sound with RecordSound.
+	 */
+	private static boolean StartVideo(String path) {
+		try {
+			boolean lowQuality = mSessionMode == AppShared.RECORD_MODE_VIDEO_LOW_GPS;
+			int quality = lowQuality ? CamcorderProfile.QUALITY_LOW : CamcorderProfile.QUALITY_HIGH;
+			CamcorderProfile profile = CamcorderProfile.hasProfile(AppShared.CameraId, quality) ? CamcorderProfile.get(AppShared.CameraId, quality) : null;
+			Point size = lowQuality ? null : Util.StringToCameraSize(AppShared.RecordVideoSize);
+			if (size == null) size = (profile != null) ? new Point(profile.videoFrameWidth, profile.videoFrameHeight)
+					: new Point(AppShared.gPreviewWidth, AppShared.gPreviewHeight);
+
+			mCamera.unlock();
+			mMediaRecorder = new MediaRecorder();
+			mMediaRecorder.setCamera(mCamera);
+			if (AppShared.RecordSound) mMediaRecorder.setAudioSource(MediaRecorder.AudioSource.CAMCORDER);
+			mMediaRecorder.setVideoSource(MediaRecorder.VideoSource.CAMERA);
+			mMediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
+			mMediaRecorder.setVideoEncoder(MediaRecorder.VideoEncoder.H264);
+			if (AppShared.RecordSound) mMediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
+			mMediaRecorder.setVideoSize(size.x, size.y);
+			mMediaRecorder.setVideoFrameRate(profile != null ? profile.videoFrameRate : 30);
+			mMediaRecorder.setVideoEncodingBitRate(profile != null ? profile.videoBitRate : (lowQuality ? 1000000 : 4000000));
+			mMediaRecorder.setOrientationHint(AppShared.CameraRotation);
+			mMediaRecorder.setOutputFile(path);
+			mMediaRecorder.setPreviewDisplay(surfaceCamera.getHolder().getSurface());
+			mMediaRecorder.prepare();
+			mMediaRecorder.start();
+			return true;
+		} catch (Exception ex) {
+			ex.printStackTrace();
+			StopVideo();
+			return false;
+		}
+	}
+
+	private static void StopVideo() {
+		if (mMediaRecorder == null) return;
+		try {
+			mMediaRecorder.stop();
+		} catch (Exception ex) {
+			// nothing was recorded yet
+			ex.printStackTrace();
+		}
+		mMediaRecorder.reset();
+		mMediaRecorder.release();
+		mMediaRecorder = null;
+		try {
+			if (mCamera != null) mCamera.lock();
+		} catch (Exception ex) {
+			ex.printStackTrace();
+		}
+	}
+
+	// Remote commands from the watch -----------------------------------------------------------
+	/**
+	 * Carries out what WearListenerService forwards from the watch: open (-1000), close (-1001),
+	 * an action (-3001: start or stop recording, map zoom in or out, map image) and a setting
+	 * (-6001: the record mode).
+	 */
+	public static final Handler WearHandler = new Handler(Looper.getMainLooper()) {
+		@Override
+		public void handleMessage(Message msg) {
+			if (mContext == null) return;
+			int command = msg.getData().getInt("command");
+			switch (msg.what) {
+				case AppShared.MESSAGE_OPEN_ACTIVITY:
+					Intent intent = new Intent(mContext, AppMain2.class);
+					intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+					mContext.startActivity(intent);
+					break;
+				case AppShared.MESSAGE_CLOSE_ACTIVITY:
+					((Activity) mContext).finish();
+					break;
+				case AppShared.MESSAGE_ACTION_COMMAND:
+					if (command == WearListenerService.ACTION_COMMAND_START_RECORDING) StartRecord();
+					else if (command == WearListenerService.ACTION_COMMAND_STOP_RECORDING) StopRecord();
+					else if (command == WearListenerService.ACTION_REQUEST_MAP_ZOOM_IN) UiZoomButton.zmbtnUp.performClick();
+					else if (command == WearListenerService.ACTION_REQUEST_MAP_ZOOM_OUT) UiZoomButton.zmbtnDown.performClick();
+					else if (command == WearListenerService.ACTION_REQUEST_MAP_IMAGE) SendMapImage();
+					break;
+				case AppShared.MESSAGE_SETTINGS_SET:
+					if (command == WearListenerService.ACTION_COMMAND_SET_RECORD_MODE) SetRecordMode(msg.getData().getString("value"));
+					break;
+			}
+		}
+	};
+
+	/**
+	 * The watch's record modes: g GPS only, gv video and GPS, gp photo and GPS, go photo with the
+	 * overlays and GPS; the mode is saved. Any other value leaves the mode as it is.
+	 */
+	private static void SetRecordMode(String value) {
+		String[] values = { "g", "gv", "gp", "go" };
+		int[] modes = { AppShared.RECORD_MODE_GPS, AppShared.RECORD_MODE_VIDEO_HIGH_GPS, AppShared.RECORD_MODE_IMAGE_GPS, AppShared.RECORD_MODE_DEFAULT_GPS };
+		for (int i = 0; i < values.length; i++) {
+			if (values[i].equals(value)) {
+				AppShared.RecordMode = modes[i];
+				Util.SavePreferenceSetting(mContext, AppShared.PREF_RECORD_MODE_KEY, modes[i]);
+			}
+		}
+	}
+
+	// The map on show as a PNG to the watch's nodes, on the image path.
+	private static void SendMapImage() {
+		try {
+			AppImages.MapImage = Util.GetMapViewBitmap(AppShared.TranslucentMap ? layoutMapT : layoutMap);
+			if (AppImages.MapImage == null) return;
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			AppImages.MapImage.compress(Bitmap.CompressFormat.PNG, 100, out);
+			for (String node : WearListenerService.getNodes())
+				Wearable.getMessageClient(mContext).sendMessage(node, WearListenerService.IMAGE_PATH, out.toByteArray());
+		} catch (Exception ex) {
+			ex.printStackTrace();
+		}
 	}
 }
