@@ -160,6 +160,15 @@ public class AppMain2RecordTest {
 		assertArrayEquals(new String[] { "1.jpg", "2.jpg", "3.jpg", folder.getName() + ".gps" }, names);
 		assertEquals(3, readGps(folder).GpsEntries.size());
 		assertFalse(new File(folder.getPath() + "-overlay").exists());
+
+		// the large photo action: one photo at the largest picture size, and the session ends
+		idle(1);
+		AppShared.RecordButtonAction = AppShared.RECORD_BUTTON_ACTION_PHOTO_LARGE;
+		clickRec(main);
+		assertFalse(AppMain2.mRecording);
+		assertTrue(new File(recordFolder(), "1.jpg").exists());
+		assertEquals(1, readGps(recordFolder()).GpsEntries.size());
+		assertEquals(800, AppMain2.mCamera.getParameters().getPictureSize().width);
 	}
 
 	@Test
