@@ -195,14 +195,15 @@ public class AppSharedWear {
             // The string is reset to the prefix on every call so repeated calls don't keep
             // appending.
             dataString = "GPS:::";
-            // Fields are written in the same order as indices 0 to 7 read by setValueFromString.
+            // Fields are written in the same order as indices 0 to 8 read by setValueFromString.
             dataString += String.valueOf(RecordingStatus) + ":::";
             dataString += SpeedMode + ":::";
             dataString += Speed + ":::";
             dataString += Direction + ":::";
             dataString += Altitude + ":::";
             dataString += Rotation + ":::";
-            dataString += String.valueOf(GpsFixed);
+            dataString += String.valueOf(GpsFixed) + ":::";
+            dataString += RecordMode;
             return dataString;
         }
     }

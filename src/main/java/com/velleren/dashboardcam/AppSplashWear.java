@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.IntentSender;
 import android.content.res.Resources;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
@@ -22,6 +23,8 @@ import android.widget.TextView;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.wearable.CapabilityApi;
+import com.google.android.gms.wearable.CapabilityInfo;
 import com.google.android.gms.wearable.Node;
 import com.google.android.gms.wearable.NodeApi;
 import com.google.android.gms.wearable.Wearable;
@@ -36,7 +39,7 @@ import java.util.HashSet;
  */
 public class AppSplashWear extends Activity 
 	implements   
-		NodeApi.NodeListener, 
+		CapabilityApi.CapabilityListener, 
 		GoogleApiClient.ConnectionCallbacks,
 		GoogleApiClient.OnConnectionFailedListener,
 		DelayedConfirmationView.DelayedConfirmationListener
@@ -205,7 +208,7 @@ public class AppSplashWear extends Activity
     	{
 			// Replaces all status bits, including 0x400 from onCreate, with the value 2.
 			AppSharedWear.AppStatus = 2;
-	        Wearable.NodeApi.addListener(AppSharedWear.googleClient, this);
+	        Wearable.CapabilityApi.addListener(AppSharedWear.googleClient, this, Uri.parse("wear://"), CapabilityApi.FILTER_PREFIX);
        	} catch(Exception e) {
             e.printStackTrace();
     	}	
@@ -215,12 +218,9 @@ public class AppSplashWear extends Activity
     public void onConnectionSuspended(int cause) {
     }
 
+    // A peer that connects or disconnects changes the nodes that the capabilities reach.
     @Override
-    public void onPeerConnected(Node node) {
-
-    }
-    @Override
-    public void onPeerDisconnected(Node node) {
+    public void onCapabilityChanged(CapabilityInfo capabilityInfo) {
     }
     
     /**
@@ -234,7 +234,7 @@ public class AppSplashWear extends Activity
 			mLayoutPhone.setVisibility(View.VISIBLE);
 			mButtonPhone.setImageResource(R.drawable.common_full_open_on_phone);
 			
-	        Wearable.NodeApi.removeListener(AppSharedWear.googleClient, this);
+	        Wearable.CapabilityApi.removeListener(AppSharedWear.googleClient, this);
 	        displayMessage("Connection failed."); 
 	            
 	        if (!mResolvingError) {  // Already attempting to resolve an error.
@@ -344,7 +344,7 @@ public class AppSplashWear extends Activity
                      }
 	            };thread.start(); 
 
-                Wearable.NodeApi.removeListener(AppSharedWear.googleClient, this);			
+                Wearable.CapabilityApi.removeListener(AppSharedWear.googleClient, this);			
 			}
 		}
 		catch(Exception e) {
@@ -383,7 +383,7 @@ public class AppSplashWear extends Activity
 			AppSharedWear.AppStatus = 0;
               
 
-            Wearable.NodeApi.removeListener(AppSharedWear.googleClient, this);			
+            Wearable.CapabilityApi.removeListener(AppSharedWear.googleClient, this);			
 			
 			if( (AppSharedWear.googleClient != null) && (AppSharedWear.googleClient.isConnected()) ) {
 				mPath = "/close-activity";

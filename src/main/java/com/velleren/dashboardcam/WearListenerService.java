@@ -213,6 +213,15 @@ public class WearListenerService extends WearableListenerService {
         HashSet<String> results = new HashSet<String>();
         return results;
     }	
+
+    /**
+     * Sends message on path to the node through Wearable.MessageApi, with the watch's client
+     * (AppSharedWear.googleClient). The watch's screens call it on their own threads, once for
+     * each connected node.
+     */
+    public static void SendWearMessage(String node, String path, String message) {
+        Wearable.MessageApi.sendMessage(AppSharedWear.googleClient, node, path, message.getBytes());
+    }
 	
 
 }
