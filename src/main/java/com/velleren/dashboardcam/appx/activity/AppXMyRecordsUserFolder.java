@@ -813,12 +813,7 @@ public class AppXMyRecordsUserFolder extends AppCompatActivity {
                 refresher = (SwipeRefreshLayout) AppXMyRecordsUserFolder.this.findViewById(R.id.refresher);
                 // The refresh listener is set again after every load; each swipe starts a full
                 // reload.
-                refresher.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
-                    @Override
-                    public void onRefresh() {
-                        loadRecordFolders();
-                    }
-                });
+                refresher.setOnRefreshListener(new RecordFoldersRefreshListener(AppXMyRecordsUserFolder.this));
                 // A new adapter is made on every load, so all rows are bound from scratch.
                 mFolderAdapter = new RecordFoldersAdapter(mDocumentFolderList);
                 recyclerView.setAdapter(mFolderAdapter);
