@@ -363,7 +363,9 @@ public class AppXMyRecordsUserFolder extends AppCompatActivity {
 
     private void showReportList() {
         try {
-            Intent intent = new Intent(AppShared.gContext, AppXReportList.class);
+            // The report screens are named, not linked, until they are built; while they are not
+            // in the manifest, starting one fails into the catch and the menu item does nothing.
+            Intent intent = new Intent().setClassName(AppShared.gContext, "com.velleren.dashboardcam.appx.activity.AppXReportList");
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             AppXMyRecordsUserFolder.this.startActivity(intent);
         } catch (Exception ignored) {
@@ -373,7 +375,7 @@ public class AppXMyRecordsUserFolder extends AppCompatActivity {
     private void loadReport() {
         try {
             SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
-            Intent intent = new Intent(AppShared.gContext, AppXRecordReport.class);
+            Intent intent = new Intent().setClassName(AppShared.gContext, "com.velleren.dashboardcam.appx.activity.AppXRecordReport");
 
             Bundle extras = new Bundle();
             // Only the day is passed, as yyyy-MM-dd; the time of day is dropped.
@@ -811,12 +813,7 @@ public class AppXMyRecordsUserFolder extends AppCompatActivity {
                 refresher = (SwipeRefreshLayout) AppXMyRecordsUserFolder.this.findViewById(R.id.refresher);
                 // The refresh listener is set again after every load; each swipe starts a full
                 // reload.
-                refresher.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
-                    @Override
-                    public void onRefresh() {
-                        loadRecordFolders();
-                    }
-                });
+                refresher.setOnRefreshListener(new RecordFoldersRefreshListener(AppXMyRecordsUserFolder.this));
                 // A new adapter is made on every load, so all rows are bound from scratch.
                 mFolderAdapter = new RecordFoldersAdapter(mDocumentFolderList);
                 recyclerView.setAdapter(mFolderAdapter);
