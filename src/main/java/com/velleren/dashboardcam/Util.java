@@ -2111,6 +2111,7 @@ public class Util {
             case AppShared.AdActionFolderSetting: screen = AppUserFolderSetting.class; break;
             case AppShared.AdActionPlay: screen = isUserFolderMode() ? AppXMyRecordsUserFolder.class : AppPlay.class; break;
             case AppShared.AdActionBilling: screen = AppBilling.class; break;
+            case AppShared.AdActionTools: screen = AppFixImage.class; break;
             default: break;
         }
         if (screen != null) {

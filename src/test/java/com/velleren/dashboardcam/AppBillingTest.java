@@ -67,4 +67,17 @@ public class AppBillingTest {
 		assertEquals(billing.getString(R.string.billing_status_premium), status(billing));
 		assertFalse(billing.findViewById(R.id.buttonBillingUpgrade).isEnabled());
 	}
+
+	@Test
+	public void imageAndVideoUtilityOpensTheFixImageToolWhichReturnsHome() {
+		AppSplash splash = AppSplashTest.startFromLauncher();
+		((android.widget.GridView) splash.findViewById(R.id.gridViewTools)).performItemClick(null, 1, 1);
+		Intent started = shadowOf(splash).getNextStartedActivity();
+		assertEquals(AppFixImage.class.getName(), started.getComponent().getClassName());
+
+		AppShared.FileViewPrevious = AppShared.FileViewPrevious_Splash;
+		AppFixImage tool = Robolectric.buildActivity(AppFixImage.class, started).setup().get();
+		tool.finish();
+		assertEquals(AppSplash.class.getName(), shadowOf(tool).getNextStartedActivity().getComponent().getClassName());
+	}
 }
