@@ -295,15 +295,17 @@ public class AppUserFolders extends AppCompatActivity {
                     if (mCurrentFile.getName().equalsIgnoreCase(mRootDocument.getName())) {
                         // root folder
                         // 1st: find and remove thumbs folder
+                        int n = 0;
                         for (int i = 0; i < mDocumentFileList.length; i++) {
                             DocumentFile mFile = mDocumentFileList[i];
-                            // The thumbs folder gets no DocumentDates entry, so its slot in
-                            // mDocumentDatesList stays null. Both comparators treat a null slot as
-                            // equal to anything.
+                            // The thumbs folder gets no DocumentDates entry and the others are
+                            // packed to the front, so the one null slot is the last. Both
+                            // comparators treat a null slot as equal to anything, and the sort
+                            // leaves it last.
                             if (mFile.getName().equalsIgnoreCase(mThumbFolder.getName())) {
                                 mThumbsFile = mFile;
                             } else {
-                                mDocumentDatesList[i] = new DocumentDates(mDocumentFileList[i].lastModified(), mDocumentFileList[i]);
+                                mDocumentDatesList[n++] = new DocumentDates(mDocumentFileList[i].lastModified(), mDocumentFileList[i]);
                             }
                         }
                     } else {

@@ -363,9 +363,7 @@ public class AppXMyRecordsUserFolder extends AppCompatActivity {
 
     private void showReportList() {
         try {
-            // The report screens are named, not linked, until they are built; while they are not
-            // in the manifest, starting one fails into the catch and the menu item does nothing.
-            Intent intent = new Intent().setClassName(AppShared.gContext, "com.velleren.dashboardcam.appx.activity.AppXReportList");
+            Intent intent = new Intent(AppShared.gContext, AppXReportList.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             AppXMyRecordsUserFolder.this.startActivity(intent);
         } catch (Exception ignored) {
@@ -375,7 +373,7 @@ public class AppXMyRecordsUserFolder extends AppCompatActivity {
     private void loadReport() {
         try {
             SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
-            Intent intent = new Intent().setClassName(AppShared.gContext, "com.velleren.dashboardcam.appx.activity.AppXRecordReport");
+            Intent intent = new Intent(AppShared.gContext, AppXRecordReport.class);
 
             Bundle extras = new Bundle();
             // Only the day is passed, as yyyy-MM-dd; the time of day is dropped.
