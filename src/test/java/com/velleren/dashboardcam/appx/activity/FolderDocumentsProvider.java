@@ -8,6 +8,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.ParcelFileDescriptor;
 import android.provider.DocumentsContract;
 import android.provider.DocumentsContract.Document;
 
@@ -24,7 +25,7 @@ import java.io.IOException;
 public class FolderDocumentsProvider extends ContentProvider {
 	static final String AUTHORITY = "com.velleren.dashboardcam.test.documents";
 	private static final String[] COLUMNS = { Document.COLUMN_DOCUMENT_ID, Document.COLUMN_DISPLAY_NAME,
-			Document.COLUMN_MIME_TYPE, Document.COLUMN_LAST_MODIFIED };
+			Document.COLUMN_MIME_TYPE, Document.COLUMN_LAST_MODIFIED, Document.COLUMN_FLAGS };
 
 	/** Registers the provider and returns the tree Uri of the folder. */
 	static Uri register(File folder) {
@@ -45,7 +46,8 @@ public class FolderDocumentsProvider extends ContentProvider {
 			if (!f.exists()) continue;
 			c.newRow().add(Document.COLUMN_DOCUMENT_ID, f.getAbsolutePath()).add(Document.COLUMN_DISPLAY_NAME, f.getName())
 					.add(Document.COLUMN_MIME_TYPE, f.isDirectory() ? Document.MIME_TYPE_DIR : "application/octet-stream")
-					.add(Document.COLUMN_LAST_MODIFIED, f.lastModified());
+					.add(Document.COLUMN_LAST_MODIFIED, f.lastModified()).add(Document.COLUMN_FLAGS, Document.FLAG_SUPPORTS_DELETE
+							| (f.isDirectory() ? Document.FLAG_DIR_SUPPORTS_CREATE : Document.FLAG_SUPPORTS_WRITE));
 			streams(DocumentsContract.buildDocumentUriUsingTree(uri, f.getAbsolutePath()), f);
 		}
 		return c;
@@ -77,6 +79,11 @@ public class FolderDocumentsProvider extends ContentProvider {
 			throw new IllegalStateException("not deleted: " + uri);
 		}
 		return out;
+	}
+
+	// what openFileDescriptor reaches (the report's save writes through it)
+	@Override public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+		return ParcelFileDescriptor.open(file(uri), ParcelFileDescriptor.parseMode(mode));
 	}
 
 	@Override public String getType(Uri uri) { return null; }
