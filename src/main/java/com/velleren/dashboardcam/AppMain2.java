@@ -283,19 +283,27 @@ public class AppMain2 extends MapActivity implements SurfaceHolder.Callback {
 			AppShared.gPreviewWidth = parameters.getPreviewSize().width;
 			AppShared.gPreviewHeight = parameters.getPreviewSize().height;
 
-			Camera.CameraInfo info = new Camera.CameraInfo();
-			Camera.getCameraInfo(AppShared.CameraId, info);
-			if (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT)
-				AppShared.CameraRotation = (360 - (info.orientation + AppShared.gDegrees) % 360) % 360;
-			else
-				AppShared.CameraRotation = (info.orientation - AppShared.gDegrees + 360) % 360;
-			mCamera.setDisplayOrientation(AppShared.CameraRotation);
+			SetCameraDisplayOrientation(mCamera);
 
 			mCamera.setPreviewDisplay(holder);
 			mCamera.startPreview();
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
+	}
+
+	/**
+	 * Turns the preview of AppShared.CameraId to match the display (gDegrees); the angle goes into
+	 * AppShared.CameraRotation.
+	 */
+	static void SetCameraDisplayOrientation(Camera camera) {
+		Camera.CameraInfo info = new Camera.CameraInfo();
+		Camera.getCameraInfo(AppShared.CameraId, info);
+		if (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT)
+			AppShared.CameraRotation = (360 - (info.orientation + AppShared.gDegrees) % 360) % 360;
+		else
+			AppShared.CameraRotation = (info.orientation - AppShared.gDegrees + 360) % 360;
+		camera.setDisplayOrientation(AppShared.CameraRotation);
 	}
 
 	private static void StopCamera() {

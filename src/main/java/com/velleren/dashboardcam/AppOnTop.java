@@ -236,13 +236,7 @@ public class AppOnTop extends Activity implements SurfaceHolder.Callback {
 				mCamera = Camera.open(AppShared.CameraId);
 			}
 			mCamera.stopPreview();
-			Camera.CameraInfo info = new Camera.CameraInfo();
-			Camera.getCameraInfo(AppShared.CameraId, info);
-			if (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT)
-				AppShared.CameraRotation = (360 - (info.orientation + AppShared.gDegrees) % 360) % 360;
-			else
-				AppShared.CameraRotation = (info.orientation - AppShared.gDegrees + 360) % 360;
-			mCamera.setDisplayOrientation(AppShared.CameraRotation);
+			AppMain2.SetCameraDisplayOrientation(mCamera);
 			mCamera.setPreviewDisplay(holder);
 			mCamera.startPreview();
 		} catch (Exception ex) {

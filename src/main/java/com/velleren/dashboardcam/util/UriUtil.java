@@ -11,7 +11,6 @@ import androidx.documentfile.provider.DocumentFile;
 
 import com.velleren.dashboardcam.AppShared;
 
-import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
@@ -24,76 +23,51 @@ public class UriUtil
 
     public static Bitmap getBitmapFromUri(Uri uri)
     {
-        Bitmap bitmap = null;
-        InputStream stream = null;
-        try {
-            ContentResolver resolver = AppShared.gContext.getContentResolver();
-            stream = resolver.openInputStream(uri);
+        try (InputStream stream = AppShared.gContext.getContentResolver().openInputStream(uri)) {
             // decodeStream returns null when the document is not an image.
-            bitmap = BitmapFactory.decodeStream(stream);
+            return BitmapFactory.decodeStream(stream);
         }
         catch(Exception e) {
             e.printStackTrace();
         }
-        finally {
-            if(stream != null) {
-                try {
-                    stream.close();
-                }
-                catch(IOException e) {
-                    e.printStackTrace();
-                }
-            }
-        }
-        return bitmap;
+        return null;
     }
 
     public static Bitmap getBitmapScaledFromUri(Uri uri, int expectedWidth, int expectedHeight)
     {
-        Bitmap bitmap = null;
-        InputStream stream = null;
-        try {
-            ContentResolver resolver = AppShared.gContext.getContentResolver();
-
-            // First pass reads only the bounds.
-            BitmapFactory.Options options = new BitmapFactory.Options();
-            options.inJustDecodeBounds = true;
-            stream = resolver.openInputStream(uri);
+        ContentResolver resolver = AppShared.gContext.getContentResolver();
+        // First pass reads only the bounds.
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        try (InputStream stream = resolver.openInputStream(uri)) {
             BitmapFactory.decodeStream(stream, null, options);
-            stream.close();
-            stream = null;
+        }
+        catch(Exception e) {
+            e.printStackTrace();
+            return null;
+        }
 
-            // Same rule as Util.GetBitmapScaleForPlayerCustom: the largest power of two for which
-            // both halved sides stay at or above the expected size. For 4000x3000 against 80x60
-            // this is 32, which decodes to about 125x93.
-            int width = options.outWidth;
-            int height = options.outHeight;
-            int inSampleSize = 1;
-            while ((width / 2) >= expectedWidth && (height / 2) >= expectedHeight) {
-                width /= 2;
-                height /= 2;
-                inSampleSize *= 2;
-            }
+        // Same rule as Util.GetBitmapScaleForPlayerCustom: the largest power of two for which
+        // both halved sides stay at or above the expected size. For 4000x3000 against 80x60
+        // this is 32, which decodes to about 125x93.
+        int width = options.outWidth;
+        int height = options.outHeight;
+        int inSampleSize = 1;
+        while ((width / 2) >= expectedWidth && (height / 2) >= expectedHeight) {
+            width /= 2;
+            height /= 2;
+            inSampleSize *= 2;
+        }
 
-            BitmapFactory.Options scaleOption = new BitmapFactory.Options();
-            scaleOption.inSampleSize = inSampleSize;
-            stream = resolver.openInputStream(uri);
-            bitmap = BitmapFactory.decodeStream(stream, null, scaleOption);
+        BitmapFactory.Options scaleOption = new BitmapFactory.Options();
+        scaleOption.inSampleSize = inSampleSize;
+        try (InputStream stream = resolver.openInputStream(uri)) {
+            return BitmapFactory.decodeStream(stream, null, scaleOption);
         }
         catch(Exception e) {
             e.printStackTrace();
         }
-        finally {
-            if(stream != null) {
-                try {
-                    stream.close();
-                }
-                catch(IOException e) {
-                    e.printStackTrace();
-                }
-            }
-        }
-        return bitmap;
+        return null;
     }
 
     public static Bitmap getThumbnailFromDocumentUri(Uri uri)
@@ -165,28 +139,14 @@ public class UriUtil
 
     public static boolean SaveBitmapUri(DocumentFile file, Bitmap bitmap, Bitmap.CompressFormat format)
     {
-        boolean result = false;
-        OutputStream out = null;
-        try {
-            out = AppShared.gContext.getContentResolver().openOutputStream(file.getUri());
+        try (OutputStream out = AppShared.gContext.getContentResolver().openOutputStream(file.getUri())) {
             // The quality is ignored for PNG.
-            result = bitmap.compress(format, 100, out);
-            out.flush();
+            return bitmap.compress(format, 100, out);
         }
         catch(Exception e) {
             e.printStackTrace();
         }
-        finally {
-            if(out != null) {
-                try {
-                    out.close();
-                }
-                catch(IOException e) {
-                    e.printStackTrace();
-                }
-            }
-        }
-        return result;
+        return false;
     }
 
     public static void DisableDeathOnFileUriException2()
