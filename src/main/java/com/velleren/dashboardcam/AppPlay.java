@@ -1848,7 +1848,10 @@ public class AppPlay extends MapActivity {
 				startActivity(myIntent3);
 				break;
 	    	case 13:
-	    		Util.ProcessUserAction(this, this, AppShared.AdActionBilling);
+	    		Intent _intentpro = new Intent(getApplicationContext(), AppBilling.class);
+	    		_intentpro.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
+						   Intent.FLAG_ACTIVITY_SINGLE_TOP);
+	    		startActivity(_intentpro);
 	    		break;
 	    }
 	}
