@@ -882,7 +882,7 @@ public class AppMain2 extends MapActivity implements SurfaceHolder.Callback {
 			File folder = new File(AppShared.gRootFolder + AppShared.RecordFolderName + "/" + AppShared.CurrentBurstFolder + AppShared.RecordOverlayFolderSurfix);
 			folder.mkdirs();
 			boolean png = AppShared.FileExtension == AppShared.IMG_PNG;
-			int quality = (AppShared.JpgQuality == AppShared.JPG_50) ? 50 : (AppShared.JpgQuality == AppShared.JPG_95) ? 95 : 75;
+			int quality = Util.GetJpgQuality();
 			Util.SaveBitmapToFile(AppImages.FinalOverlayImage, new File(folder, number + (png ? ".png" : ".jpg")).getPath(),
 					png ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, quality);
 		} catch (Exception ex) {
