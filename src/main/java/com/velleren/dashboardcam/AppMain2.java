@@ -264,7 +264,7 @@ public class AppMain2 extends MapActivity implements SurfaceHolder.Callback {
 	 * and (re)starts its preview on holder with the preview size and focus mode of the settings,
 	 * when the camera supports them, turned to the display's rotation.
 	 */
-	private static void StartCameraPreview(SurfaceHolder holder) {
+	static void StartCameraPreview(SurfaceHolder holder) {
 		try {
 			if (mCamera == null) {
 				AppShared.CameraId = AppShared.FrontCameraOnly ? AppShared.FrontCameraId : 0;
@@ -306,7 +306,7 @@ public class AppMain2 extends MapActivity implements SurfaceHolder.Callback {
 		camera.setDisplayOrientation(AppShared.CameraRotation);
 	}
 
-	private static void StopCamera() {
+	static void StopCamera() {
 		try {
 			if (mCamera != null) {
 				mCamera.stopPreview();

@@ -7,7 +7,6 @@ import android.content.pm.PackageManager;
 import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.Typeface;
-import android.hardware.Camera;
 import android.location.Location;
 import android.net.Uri;
 import android.os.Build;
@@ -46,7 +45,6 @@ public class AppOnTop extends Activity implements SurfaceHolder.Callback {
 	private static final int REQUEST_OVERLAY_PERMISSION = 2;
 
 	static Context mContext = null;
-	static Camera mCamera = null;
 	static FrameLayout layoutOnTop = null;
 	private static FrameLayout layoutCameraViewOT = null;
 	private static TextView txtvwSpeedOT = null;
@@ -180,7 +178,7 @@ public class AppOnTop extends Activity implements SurfaceHolder.Callback {
 		if (layoutOnTop == null) return;
 		MyLocationManager.Close();
 		mWindowManager.removeView(layoutOnTop);
-		StopCamera();
+		AppMain2.StopCamera();
 		layoutOnTop = null;
 		AppShared.OnTopServiceMode = false;
 	}
@@ -220,40 +218,12 @@ public class AppOnTop extends Activity implements SurfaceHolder.Callback {
 
 	@Override
 	public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
-		StartCameraPreview(holder);
+		AppMain2.StartCameraPreview(holder);
 	}
 
 	@Override
 	public void surfaceDestroyed(SurfaceHolder holder) {
-		StopCamera();
-	}
-
-	// Opens the camera (FrontCameraId with FrontCameraOnly, else camera 0) and previews it on holder.
-	private static void StartCameraPreview(SurfaceHolder holder) {
-		try {
-			if (mCamera == null) {
-				AppShared.CameraId = AppShared.FrontCameraOnly ? AppShared.FrontCameraId : 0;
-				mCamera = Camera.open(AppShared.CameraId);
-			}
-			mCamera.stopPreview();
-			AppMain2.SetCameraDisplayOrientation(mCamera);
-			mCamera.setPreviewDisplay(holder);
-			mCamera.startPreview();
-		} catch (Exception ex) {
-			ex.printStackTrace();
-		}
-	}
-
-	private static void StopCamera() {
-		try {
-			if (mCamera != null) {
-				mCamera.stopPreview();
-				mCamera.release();
-			}
-		} catch (Exception ex) {
-			ex.printStackTrace();
-		}
-		mCamera = null;
+		AppMain2.StopCamera();
 	}
 
 	// Location ---------------------------------------------------------------------------------
