@@ -177,15 +177,7 @@ public class AppMain2 extends MapActivity implements SurfaceHolder.Callback {
 
 		mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout_main2);
 		mDrawerList = (ListView) findViewById(R.id.navigation_drawer_main2);
-		mDrawerList.setAdapter(new ArrayAdapter<String>(this, R.layout.layout_drawer_app_main2_list_item,
-				R.id.txtDrawer, AppShared.DrawerTitlesMain2) {
-			@Override
-			public View getView(int position, View convertView, ViewGroup parent) {
-				View v = super.getView(position, convertView, parent);
-				((ImageView) v.findViewById(R.id.imgDrawer)).setImageResource(AppShared.DrawerIconsMain2[position]);
-				return v;
-			}
-		});
+		mDrawerList.setAdapter(NewDrawerAdapter(this, AppShared.DrawerTitlesMain2, AppShared.DrawerIconsMain2));
 		mDrawerList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -242,6 +234,20 @@ public class AppMain2 extends MapActivity implements SurfaceHolder.Callback {
 		// WearHandler carries out the watch's commands only while the screen is there.
 		if (mContext == this) mContext = null;
 		super.onDestroy();
+	}
+
+	/**
+	 * The drawer rows of the main and on-top screens: each title with its icon.
+	 */
+	static ArrayAdapter<String> NewDrawerAdapter(Context context, String[] titles, final int[] icons) {
+		return new ArrayAdapter<String>(context, R.layout.layout_drawer_app_main2_list_item, R.id.txtDrawer, titles) {
+			@Override
+			public View getView(int position, View convertView, ViewGroup parent) {
+				View v = super.getView(position, convertView, parent);
+				((ImageView) v.findViewById(R.id.imgDrawer)).setImageResource(icons[position]);
+				return v;
+			}
+		};
 	}
 
 	// Camera preview ---------------------------------------------------------------------------

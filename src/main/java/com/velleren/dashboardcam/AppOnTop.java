@@ -17,13 +17,10 @@ import android.view.LayoutInflater;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.AdapterView;
-import android.widget.ArrayAdapter;
 import android.widget.FrameLayout;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -86,15 +83,7 @@ public class AppOnTop extends Activity implements SurfaceHolder.Callback {
 
 		mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout_ontop);
 		mDrawerList = (ListView) findViewById(R.id.navigation_drawer_ontop);
-		mDrawerList.setAdapter(new ArrayAdapter<String>(this, R.layout.layout_drawer_app_main2_list_item,
-				R.id.txtDrawer, AppShared.DrawerTitlesOnTop) {
-			@Override
-			public View getView(int position, View convertView, ViewGroup parent) {
-				View v = super.getView(position, convertView, parent);
-				((ImageView) v.findViewById(R.id.imgDrawer)).setImageResource(AppShared.DrawerIconsOnTop[position]);
-				return v;
-			}
-		});
+		mDrawerList.setAdapter(AppMain2.NewDrawerAdapter(this, AppShared.DrawerTitlesOnTop, AppShared.DrawerIconsOnTop));
 		mDrawerList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
