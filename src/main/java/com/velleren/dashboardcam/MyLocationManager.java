@@ -141,7 +141,11 @@ public class MyLocationManager {
     		
     	if (locationManager!=null){
     		if (gpsstatusListener !=null)
-	    		locationManager.removeGpsStatusListener(gpsstatusListener);
+	    		try {
+	    			locationManager.removeGpsStatusListener(gpsstatusListener);
+	    		} catch (Exception e) {
+	    			e.printStackTrace();
+	    		}
 	    	
     		if (locationListenerCoarse != null)
 	    		locationManager.removeUpdates(locationListenerCoarse);
@@ -170,7 +174,11 @@ public class MyLocationManager {
     		
     		if (locationManager!=null){
 		    	if (gpsstatusListener !=null)
-		    		locationManager.removeGpsStatusListener(gpsstatusListener);
+		    		try {
+		    			locationManager.removeGpsStatusListener(gpsstatusListener);
+		    		} catch (Exception e) {
+		    			e.printStackTrace();
+		    		}
 		    	
 		    	if (locationListenerCoarse != null)
 		    		locationManager.removeUpdates(locationListenerCoarse);

@@ -72,6 +72,9 @@ public class DashboardCamWidgetTest {
 
 		View widget = click(id, R.id.imgWidgetLock);
 		assertTrue(DashboardCamWidget.WidgetOn);
+		LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		int listeners = shadowOf(locations).getLocationUpdateListeners().size();
+		assertTrue(listeners > 0);
 		assertEquals(R.drawable.widget_on, shadowOf(((ImageView) widget.findViewById(R.id.imgWidgetLock)).getDrawable()).getCreatedFromResId());
 
 		// a gps fix at 20 m/s once the last redraw is old enough: 72 km/h on the digits and the needle
@@ -82,7 +85,7 @@ public class DashboardCamWidgetTest {
 		fix.setAccuracy(5f);
 		fix.setSpeed(20f);
 		fix.setTime(System.currentTimeMillis());
-		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+		shadowOf(locations).simulateLocation(fix);
 		shadowOf(Looper.getMainLooper()).idle();
 		widget = shadowOf(widgets).getViewFor(id);
 		assertSame(AppShared.ListNumbers.get(0), bitmapOf(widget, R.id.imgSpeedo1));
@@ -112,5 +115,17 @@ public class DashboardCamWidgetTest {
 		String gpx = new String(Files.readAllBytes(new File(gpsFile.getParent(), folder + ".gpx").toPath()), "UTF-8");
 		assertEquals(recorded.size(), gpx.split("<trkpt ", -1).length - 1);
 		assertTrue(gpx.contains("<trkpt lat=\"47.620500\" lon=\"-122.349300\">"));
+
+		// lock off removes the location updates: a new fix at 30 m/s leaves 072 on the digits
+		click(id, R.id.imgWidgetLock);
+		assertTrue(shadowOf(locations).getLocationUpdateListeners().isEmpty());
+		DashboardCamWidget.lastUpdate = 1L;
+		fix.setSpeed(30f);
+		fix.setTime(System.currentTimeMillis() + 5000);
+		shadowOf(locations).simulateLocation(fix);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertSame(AppShared.ListNumbers.get(7), bitmapOf(shadowOf(widgets).getViewFor(id), R.id.imgSpeedo2));
+		click(id, R.id.imgWidgetLock);
+		assertEquals(listeners, shadowOf(locations).getLocationUpdateListeners().size());
 	}
 }
