@@ -1402,7 +1402,7 @@ public class AppXMyRecordsUserFolder extends AppCompatActivity {
                 if (total < 1) return;
 
                 final AppGps.Gps start = holder.Data.Data.GetGpsEntry(0);
-                final AppGps.Gps end = holder.Data.Data.GetGpsEntry(total - 1);
+                final AppGps.Gps end = holder.Data.Data.GetGpsEntry(total);
                 // interval is the average time per GPS entry, e.g. 600000 ms over 300 entries
                 // gives 2000 ms per x step, where x is the entry index. Long division drops the
                 // remainder.
@@ -1449,7 +1449,7 @@ public class AppXMyRecordsUserFolder extends AppCompatActivity {
 
                 ArrayList<Entry> values1 = new ArrayList<Entry>();
                 for (int i = 0; i < total; i++) {
-                    final float val = holder.Data.Data.GetGpsEntry(i).speed;
+                    final float val = holder.Data.Data.GetGpsEntry(i + 1).speed;
                     // For unit 1, speeds are scaled by the same factor as the summary figures and
                     // labelled mph. Any other unit plots them raw as kph.
                     values1.add(new Entry(i, AppShared.RecordUnit == 1 ? (float) (val * 0.6222) : val));
@@ -1545,7 +1545,7 @@ public class AppXMyRecordsUserFolder extends AppCompatActivity {
                 if (total < 1) return;
 
                 final AppGps.Gps start = holder.Data.Data.GetGpsEntry(0);
-                final AppGps.Gps end = holder.Data.Data.GetGpsEntry(total - 1);
+                final AppGps.Gps end = holder.Data.Data.GetGpsEntry(total);
                 final long interval = (long) (end.time - start.time) / total;
                 final SimpleDateFormat sdf = new SimpleDateFormat("hh:mm:ss");
                 final SimpleDateFormat ssf = new SimpleDateFormat("00:mm:ss");
@@ -1578,7 +1578,7 @@ public class AppXMyRecordsUserFolder extends AppCompatActivity {
                 ArrayList<Entry> values4 = new ArrayList<Entry>();
                 AppGps.Gps dm;
                 for (int i = 0; i < total; i++) {
-                    dm = holder.Data.Data.GetGpsEntry(i);
+                    dm = holder.Data.Data.GetGpsEntry(i + 1);
                     // There is one series each for dx, dy, dz and g, all on the left axis, with x
                     // being the entry index.
                     values1.add(new Entry(i, dm.dx.floatValue()));
@@ -2093,7 +2093,7 @@ public class AppXMyRecordsUserFolder extends AppCompatActivity {
                 try {
                     final int total = mHolder.Data.Data.GpsEntries.size();
                     final AppGps.Gps gpsStart = mHolder.Data.Data.GetGpsEntry(0);
-                    final AppGps.Gps gpsEnd = mHolder.Data.Data.GetGpsEntry(total - 1);
+                    final AppGps.Gps gpsEnd = mHolder.Data.Data.GetGpsEntry(total);
                     mActivity.runOnUiThread(new Runnable() {
                         public void run() {
                             startAddress = MyRecordsHelper.GetAddressFromLocation(mContext, gpsStart.latitude, gpsStart.longitude, mHolder.progressBar);

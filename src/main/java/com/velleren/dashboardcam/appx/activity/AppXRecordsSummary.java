@@ -1125,7 +1125,7 @@ public class AppXRecordsSummary extends AppCompatActivity {
             try {
                 int count = mRecordData.Data.GpsEntries.size();
                 final AppGps.Gps startGps = mRecordData.Data.GetGpsEntry(0);
-                final AppGps.Gps endGps = mRecordData.Data.GetGpsEntry(count - 1);
+                final AppGps.Gps endGps = mRecordData.Data.GetGpsEntry(count);
 
                 // The geocoding and formatting run inside a runnable posted to the main thread,
                 // not in this background method. The fields are set only when that runnable runs.

@@ -442,7 +442,7 @@ public class MyRecordsHelper
             String latlng = "";
             int gpsTotal = recData.Data.GpsEntries.size();
             AppGps.Gps gpsItemStart = recData.Data.GetGpsEntry(0);
-            AppGps.Gps gpsItemEnd = recData.Data.GetGpsEntry(gpsTotal-1);
+            AppGps.Gps gpsItemEnd = recData.Data.GetGpsEntry(gpsTotal);
 
             latlng =  String.format("%.6f,%.6f", gpsItemStart.latitude, gpsItemStart.longitude);
             String latlngEnd =  String.format("%.6f,%.6f", gpsItemEnd.latitude, gpsItemEnd.longitude);
@@ -452,7 +452,7 @@ public class MyRecordsHelper
 
             for (int gpsIndex = 0; gpsIndex < gpsTotal; gpsIndex++)
             {
-                AppGps.Gps gpsItem = recData.Data.GetGpsEntry(gpsIndex);
+                AppGps.Gps gpsItem = recData.Data.GetGpsEntry(gpsIndex + 1);
                 // Each point gets at most one marker, in the order hard acceleration, then hard
                 // stop, then sensor event. Every point still goes into the path below, marked or
                 // not.
@@ -514,7 +514,7 @@ public class MyRecordsHelper
             String latlng = "";
             int gpsTotal = gpsData.GpsEntries.size();
             AppGps.Gps gpsItemStart = gpsData.GetGpsEntry(0);
-            AppGps.Gps gpsItemEnd = gpsData.GetGpsEntry(gpsTotal-1);
+            AppGps.Gps gpsItemEnd = gpsData.GetGpsEntry(gpsTotal);
 
             latlng =  String.format("%.6f,%.6f", gpsItemStart.latitude, gpsItemStart.longitude);
             String latlngEnd =  String.format("%.6f,%.6f", gpsItemEnd.latitude, gpsItemEnd.longitude);
@@ -524,7 +524,7 @@ public class MyRecordsHelper
 
             for (int gpsIndex = 0; gpsIndex < gpsTotal; gpsIndex++)
             {
-                AppGps.Gps gpsItem = gpsData.GetGpsEntry(gpsIndex);
+                AppGps.Gps gpsItem = gpsData.GetGpsEntry(gpsIndex + 1);
                 if (gpsItem.hardaccel)
                 {
                     latlng =  String.format("%.6f,%.6f", gpsItem.latitude, gpsItem.longitude);

@@ -97,8 +97,8 @@ public class MyRecordsUserFolderTest {
 		}
 		png(new File(photo, photoRecord + ".map.png"), 16);
 		File gps = new File(records, gpsRecord);
+		// a new record: no .map.png yet
 		write(new File(gps, gpsRecord + ".gps"), line(1, 0, 11.0, 40, 0.1) + line(2, 1000, 11.0001, 42, 0.1));
-		png(new File(gps, gpsRecord + ".map.png"), 16);
 		new File(records, "misc").mkdirs();
 	}
 
