@@ -6,9 +6,9 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 /**
- * Help that AppPlay's record button opens on a video record when the app named by
- * str_images_from_video_package_name, which takes the video's frames out as images, is not
- * installed.
+ * Help that the home screen's "Image and video utility" and AppPlay's record button on a video
+ * record open when the app named by str_images_from_video_package_name, which takes the video's
+ * frames out as images, is not installed.
  */
 public class AppHelpImgToVideo extends Activity {
 

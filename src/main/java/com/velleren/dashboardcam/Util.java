@@ -2111,7 +2111,12 @@ public class Util {
             case AppShared.AdActionFolderSetting: screen = AppUserFolderSetting.class; break;
             case AppShared.AdActionPlay: screen = isUserFolderMode() ? AppXMyRecordsUserFolder.class : AppPlay.class; break;
             case AppShared.AdActionBilling: screen = AppBilling.class; break;
-            case AppShared.AdActionTools: screen = AppFixImage.class; break;
+            case AppShared.AdActionTools:
+                // the image and video companion app, else the help screen that names it
+                String tools = context.getString(R.string.str_images_from_video_package_name);
+                if (IsAppInstalled(context, tools)) LaunchApp(context, tools);
+                else screen = AppHelpImgToVideo.class;
+                break;
             default: break;
         }
         if (screen != null) {

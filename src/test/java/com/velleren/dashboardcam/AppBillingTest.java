@@ -5,10 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.velleren.dashboardcam.util.IabHelper;
@@ -69,15 +74,27 @@ public class AppBillingTest {
 	}
 
 	@Test
-	public void imageAndVideoUtilityOpensTheFixImageToolWhichReturnsHome() {
+	public void imageAndVideoUtilityOpensTheHelpScreenOrTheInstalledCompanionApp() throws Exception {
 		AppSplash splash = AppSplashTest.startFromLauncher();
-		((android.widget.GridView) splash.findViewById(R.id.gridViewTools)).performItemClick(null, 1, 1);
-		Intent started = shadowOf(splash).getNextStartedActivity();
-		assertEquals(AppFixImage.class.getName(), started.getComponent().getClassName());
+		ListView drawer = (ListView) splash.findViewById(R.id.navigation_drawer_splash);
+		assertEquals(splash.getString(R.string.str_image_video_utility), ((MyDrawerItem) drawer.getAdapter().getItem(7)).Title);
+		String tools = splash.getString(R.string.str_images_from_video_package_name);
+		for (Runnable open : new Runnable[] { () -> ((GridView) splash.findViewById(R.id.gridViewTools)).performItemClick(null, 1, 1),
+				() -> drawer.performItemClick(null, 7, 7) }) {
+			open.run();
+			Intent started = shadowOf(splash).getNextStartedActivity();
+			assertEquals(AppHelpImgToVideo.class.getName(), started.getComponent().getClassName());
+			AppHelpImgToVideo help = Robolectric.buildActivity(AppHelpImgToVideo.class, started).setup().get();
+			TextView text = (TextView) ((ScrollView) ((ViewGroup) help.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
+			assertEquals(help.getString(R.string.str_help_img_to_video, tools), text.getText().toString());
+		}
 
-		AppShared.FileViewPrevious = AppShared.FileViewPrevious_Splash;
-		AppFixImage tool = Robolectric.buildActivity(AppFixImage.class, started).setup().get();
-		tool.finish();
-		assertEquals(AppSplash.class.getName(), shadowOf(tool).getNextStartedActivity().getComponent().getClassName());
+		ComponentName companion = new ComponentName(tools, tools + ".Main");
+		shadowOf(splash.getPackageManager()).addActivityIfNotPresent(companion);
+		IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+		launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+		shadowOf(splash.getPackageManager()).addIntentFilterForActivity(companion, launcher);
+		((GridView) splash.findViewById(R.id.gridViewTools)).performItemClick(null, 1, 1);
+		assertEquals(companion, shadowOf(splash).getNextStartedActivity().getComponent());
 	}
 }
