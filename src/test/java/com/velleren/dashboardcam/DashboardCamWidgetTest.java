@@ -122,6 +122,7 @@ public class DashboardCamWidgetTest {
 		DashboardCamWidget.lastUpdate = 1L;
 		fix.setSpeed(30f);
 		fix.setTime(System.currentTimeMillis() + 5000);
+		fix.setElapsedRealtimeNanos(fix.getElapsedRealtimeNanos() + 5000000000L);
 		shadowOf(locations).simulateLocation(fix);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertSame(AppShared.ListNumbers.get(7), bitmapOf(shadowOf(widgets).getViewFor(id), R.id.imgSpeedo2));
