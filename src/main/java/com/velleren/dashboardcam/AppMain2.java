@@ -40,7 +40,6 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
-import com.google.android.gms.wearable.Wearable;
 import com.google.android.maps.MapActivity;
 import com.velleren.dashboardcam.appx.AppConstants;
 import com.velleren.dashboardcam.appx.FileManager;
@@ -105,6 +104,9 @@ public class AppMain2 extends MapActivity implements SurfaceHolder.Callback {
 		Util.LoadDeviceRotation(this);
 		Util.LoadDisplayWidthHeight(this);
 		Util.LoadNumberImages();
+		WearListenerService.PrepareGoogleClient();
+		if (getIntent().getIntExtra(WearListenerService.EXTRA_MESSAGE, 0) == WearListenerService.ACTION_START_FROM_WEAR)
+			SendToWear(WearListenerService.MESSAGE_PATH_HEART_BEAT, String.valueOf(WearListenerService.ACTION_READY_FROM_MOBILE).getBytes());
 
 		layoutMain = (FrameLayout) findViewById(R.id.layoutMain);
 		layoutCameraView = (FrameLayout) findViewById(R.id.layoutCameraView);
@@ -233,6 +235,8 @@ public class AppMain2 extends MapActivity implements SurfaceHolder.Callback {
 	protected void onDestroy() {
 		// WearHandler carries out the watch's commands only while the screen is there.
 		if (mContext == this) mContext = null;
+		if (isFinishing() && AppShared.gWearConnected)
+			SendToWear(WearListenerService.CLOSE_ACTIVITY_PATH, String.valueOf(WearListenerService.ACTION_CLOSE_FROM_MOBILE).getBytes());
 		super.onDestroy();
 	}
 
@@ -330,6 +334,7 @@ public class AppMain2 extends MapActivity implements SurfaceHolder.Callback {
 		public void onNewLocation(Location newLocation) {
 			AppShared.GpsInfo.SetNewGpsInfo(newLocation);
 			UpdateDisplayComponents();
+			if (AppShared.gWearConnected) SendGpsData();
 		}
 	};
 
@@ -972,6 +977,7 @@ public class AppMain2 extends MapActivity implements SurfaceHolder.Callback {
 					Intent intent = new Intent(mContext, AppMain2.class);
 					intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 					mContext.startActivity(intent);
+					SendToWear(WearListenerService.MESSAGE_PATH_HEART_BEAT, String.valueOf(WearListenerService.ACTION_READY_FROM_MOBILE).getBytes());
 					break;
 				case AppShared.MESSAGE_CLOSE_ACTIVITY:
 					((Activity) mContext).finish();
@@ -990,17 +996,18 @@ public class AppMain2 extends MapActivity implements SurfaceHolder.Callback {
 		}
 	};
 
+	private static final String[] WearRecordModes = { "g", "gv", "gp", "go" };
+	private static final int[] WearRecordModeValues = { AppShared.RECORD_MODE_GPS, AppShared.RECORD_MODE_VIDEO_HIGH_GPS, AppShared.RECORD_MODE_IMAGE_GPS, AppShared.RECORD_MODE_DEFAULT_GPS };
+
 	/**
 	 * The watch's record modes: g GPS only, gv video and GPS, gp photo and GPS, go photo with the
 	 * overlays and GPS; the mode is saved. Any other value leaves the mode as it is.
 	 */
 	private static void SetRecordMode(String value) {
-		String[] values = { "g", "gv", "gp", "go" };
-		int[] modes = { AppShared.RECORD_MODE_GPS, AppShared.RECORD_MODE_VIDEO_HIGH_GPS, AppShared.RECORD_MODE_IMAGE_GPS, AppShared.RECORD_MODE_DEFAULT_GPS };
-		for (int i = 0; i < values.length; i++) {
-			if (values[i].equals(value)) {
-				AppShared.RecordMode = modes[i];
-				Util.SavePreferenceSetting(mContext, AppShared.PREF_RECORD_MODE_KEY, modes[i]);
+		for (int i = 0; i < WearRecordModes.length; i++) {
+			if (WearRecordModes[i].equals(value)) {
+				AppShared.RecordMode = WearRecordModeValues[i];
+				Util.SavePreferenceSetting(mContext, AppShared.PREF_RECORD_MODE_KEY, WearRecordModeValues[i]);
 			}
 		}
 	}
@@ -1012,10 +1019,39 @@ public class AppMain2 extends MapActivity implements SurfaceHolder.Callback {
 			if (AppImages.MapImage == null) return;
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			AppImages.MapImage.compress(Bitmap.CompressFormat.PNG, 100, out);
-			for (String node : WearListenerService.getNodes())
-				Wearable.getMessageClient(mContext).sendMessage(node, WearListenerService.IMAGE_PATH, out.toByteArray());
+			SendToWear(WearListenerService.IMAGE_PATH, out.toByteArray());
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
+	}
+
+	/**
+	 * The fix on show as the watch reads it (its WearGpsDataClass): recording, unit, speed,
+	 * direction, altitude in metres, rotation, fix and record mode (the number of a mode the watch
+	 * has no letters for).
+	 */
+	private static void SendGpsData() {
+		AppSharedWear.WearGpsDataClass data = new AppSharedWear.WearGpsDataClass();
+		data.RecordingStatus = mRecording;
+		data.SpeedMode = mContext.getResources().getStringArray(R.array.ontop_speed_units)[AppShared.SpeedMode - 1];
+		data.Speed = String.format(Locale.US, "%03d", AppShared.GpsInfo.mNewSpeed);
+		data.Direction = AppShared.GpsInfo.direction.toUpperCase(Locale.US);
+		data.Altitude = String.format(Locale.US, "%04d", (int) AppShared.GpsInfo.newLocation.getAltitude());
+		data.Rotation = String.valueOf((int) AppShared.GpsInfo.mRotationFixed);
+		data.GpsFixed = MyLocationManager.gpsFixed;
+		data.RecordMode = String.valueOf(AppShared.RecordMode);
+		for (int i = 0; i < WearRecordModes.length; i++)
+			if (WearRecordModeValues[i] == AppShared.RecordMode) data.RecordMode = WearRecordModes[i];
+		SendToWear(WearListenerService.DATA_PATH, data.toString().getBytes());
+	}
+
+	// To every node of the phone's client; getNodes waits for its answer, so off the UI thread.
+	private static void SendToWear(final String path, final byte[] data) {
+		new Thread(new Runnable() {
+			public void run() {
+				for (String node : WearListenerService.getNodes())
+					WearListenerService.SendWearMessage(node, path, data);
+			}
+		}).start();
 	}
 }

@@ -8,6 +8,7 @@ import android.os.Message;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.wearable.MessageEvent;
 import com.google.android.gms.wearable.Node;
+import com.google.android.gms.wearable.NodeApi;
 import com.google.android.gms.wearable.Wearable;
 import com.google.android.gms.wearable.WearableListenerService;
 
@@ -20,7 +21,8 @@ import java.util.HashSet;
  */
 public class WearListenerService extends WearableListenerService {
 	
-	GoogleApiClient googleClient;
+	/** The phone's client: built once, by the service or by PrepareGoogleClient. */
+	static GoogleApiClient googleClient;
     public static final String STATIC_MESSAGE = "static_message";
 
     public static final String START_ACTIVITY_PATH = "/start-activity";
@@ -80,8 +82,8 @@ public class WearListenerService extends WearableListenerService {
 		super.onCreate();
 		mContext = this;
 		if (googleClient == null) {
-			// The client is built once per service instance. connect() does not block, so it may
-			// not be connected yet right after this call.
+			// The client is built once. connect() does not block, so it may not be connected yet
+			// right after this call.
 			googleClient = new GoogleApiClient.Builder(this).addApi(Wearable.API).build();
 			googleClient.connect();
 		} 
@@ -91,6 +93,10 @@ public class WearListenerService extends WearableListenerService {
 	
 	/** Prepare to use the Google Client */
 	public static void PrepareGoogleClient() {
+		if (googleClient == null)
+			googleClient = new GoogleApiClient.Builder(AppShared.gContext.getApplicationContext()).addApi(Wearable.API).build();
+		if (!googleClient.isConnected())
+			googleClient.connect();
 	}
 
 	@Override
@@ -207,20 +213,40 @@ public class WearListenerService extends WearableListenerService {
 	
 	
     /**
-     * Returns a new empty set on every call.
+     * The ids of the nodes connected to the phone's client, each once; empty while it is not
+     * connected. await() blocks, so this must not run on the UI thread.
      */
     public static Collection<String> getNodes() {
         HashSet<String> results = new HashSet<String>();
+        try {
+            if ((googleClient != null) && (googleClient.isConnected())) {
+                NodeApi.GetConnectedNodesResult nodes = Wearable.NodeApi.getConnectedNodes(googleClient).await();
+                for (Node node : nodes.getNodes()) {
+                    results.add(node.getId());
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
         return results;
     }	
 
     /**
-     * Sends message on path to the node through Wearable.MessageApi, with the watch's client
-     * (AppSharedWear.googleClient). The watch's screens call it on their own threads, once for
-     * each connected node.
+     * Sends message on path to the node through Wearable.MessageApi. The watch's screens call it
+     * on their own threads, once for each connected node.
      */
     public static void SendWearMessage(String node, String path, String message) {
-        Wearable.MessageApi.sendMessage(AppSharedWear.googleClient, node, path, message.getBytes());
+        SendWearMessage(node, path, message.getBytes());
+    }
+
+    /**
+     * The same with the data as it is (the map PNG). It goes with the client of the side it runs
+     * on: the watch's (AppSharedWear.googleClient) where the watch screen made one, else the
+     * phone's.
+     */
+    public static void SendWearMessage(String node, String path, byte[] data) {
+        GoogleApiClient client = (AppSharedWear.googleClient != null) ? AppSharedWear.googleClient : googleClient;
+        Wearable.MessageApi.sendMessage(client, node, path, data);
     }
 	
 
