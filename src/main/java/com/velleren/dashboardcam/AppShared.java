@@ -1202,12 +1202,6 @@ public class AppShared extends Application {
         public static float mNewBearing = 0;
         public static long mLastBearingTime = 0;
 		
-		/**
-		 * Sets mNewSpeedKPH from newLocation. The reported speed is used when the fix has one;
-		 * otherwise speed is derived from the distance and time since lastLocation. The result is
-		 * never negative, and every failure path yields 0. mLastSpeed is read here but never
-		 * assigned.
-		 */
         /**
          * Converts km/h into the unit of SpeedMode (mph, km/h, knots or feet per second).
          */
@@ -1290,6 +1284,12 @@ public class AppShared extends Application {
             return points[(int) (((bearing % 360 + 360) % 360 + 22.5f) / 45) % 8];
         }
 
+		/**
+		 * Sets mNewSpeedKPH from newLocation. The reported speed is used when the fix has one;
+		 * otherwise speed is derived from the distance and time since lastLocation. The result is
+		 * never negative, and every failure path yields 0. mLastSpeed, read here, is the previous
+		 * speed that SetNewGpsInfo keeps before calling this.
+		 */
 		private static void setSpeed() {
             float speed_ms = 0;
             try {

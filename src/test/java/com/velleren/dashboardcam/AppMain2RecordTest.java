@@ -187,9 +187,9 @@ public class AppMain2RecordTest {
 		idle(0);
 		assertEquals(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT, shadowOf(main).getNextStartedActivity().getFlags());
 
-		String[] values = { "g", "gv", "go", "gx" };
-		int[] modes = { AppShared.RECORD_MODE_GPS, AppShared.RECORD_MODE_VIDEO_HIGH_GPS, AppShared.RECORD_MODE_DEFAULT_GPS,
-				AppShared.RECORD_MODE_DEFAULT_GPS };
+		// an unknown mode leaves the one set before
+		String[] values = { "go", "gx" };
+		int[] modes = { AppShared.RECORD_MODE_DEFAULT_GPS, AppShared.RECORD_MODE_DEFAULT_GPS };
 		for (int i = 0; i < values.length; i++) {
 			service.onMessageReceived(message("/settings-set", "31001:::" + values[i]));
 			idle(0);

@@ -10,9 +10,9 @@ import com.velleren.dashboardcam.appx.FileManager;
 import com.velleren.dashboardcam.appx.Shared;
 
 /**
- * The App 2.0 main timer. Once a second it reports TimerElapsed to Shared.gTimerEvent, keeps back
- * to back record sessions of AppShared.RecordTime seconds going, and reports when data is due
- * for upload. All callbacks arrive on the main looper.
+ * The App 2.0 main timer. Once a second it reports TimerElapsed to Shared.gTimerEvent and keeps
+ * back to back record sessions of AppShared.RecordTime seconds going. All callbacks arrive on the
+ * main looper.
  */
 public class AppTimerService
 {
@@ -23,8 +23,6 @@ public class AppTimerService
 	 * start or was stopped is tried again.
 	 */
 	private static final long CHECK_DISK_BATTERY_STATUS_SECONDS = 30;
-	private static final long UPLOAD_SECONDS_ENGINE_ON = Long.parseLong(AppConstants.DEFAULT_UPLOAD_FREQUENCY_ENGINE_ON);
-	private static final long UPLOAD_SECONDS_ENGINE_OFF = Long.parseLong(AppConstants.DEFAULT_UPLOAD_FREQUENCY_ENGINE_OFF);
 
 	private static Handler sHandler = null;
 	private static boolean sRunning = false;
@@ -34,10 +32,6 @@ public class AppTimerService
 	private static long sSessionStartCycle = 0;
 	private static long sSessionSeconds = 0;
 	private static long sNextSessionCycle = 0;
-	// Numbering goes on across timer restarts, so a new session never reuses an earlier id.
-	private static int sFolderNumber = 0;
-	private static int sVideoId = 0;
-	private static int sAudioId = 0;
 
 	public AppTimerService()
 	{
@@ -111,17 +105,6 @@ public class AppTimerService
 		else if (!sRecordSession && sTimerCycle >= sNextSessionCycle)
 			StartRecordSession();
 
-		// Upload comes due every 30 seconds while the engine runs and every 300 while it is off.
-		event = Shared.gTimerEvent;
-		boolean engineOn = Shared.gAppStatus != null && Shared.gAppStatus.HardwareStatus.EngineOn;
-		if (event != null)
-		{
-			if (engineOn && sTimerCycle % UPLOAD_SECONDS_ENGINE_ON == 0)
-				event.DataUploadTime(sTimerCycle);
-			else if (!engineOn && sTimerCycle % UPLOAD_SECONDS_ENGINE_OFF == 0)
-				event.DataUploadTimeOff(sTimerCycle);
-		}
-
 		// A listener may have stopped the timer during this tick.
 		if (sRunning)
 			sHandler.sendEmptyMessageDelayed(MESSAGE_TIMER_TICK, TIMER_INTERVAL_MS);
@@ -165,18 +148,10 @@ public class AppTimerService
 		sRecordSession = true;
 		sSessionStartCycle = sTimerCycle;
 		sSessionSeconds = GetSessionSeconds();
-		sFolderNumber++;
-		sVideoId++;
-		// Audio id 0 means the session records no sound.
-		if (AppShared.RecordSound)
-			sAudioId++;
 
 		MainTimerEvent event = Shared.gTimerEvent;
 		if (event != null)
-		{
 			event.RecordSessionStarted(sTimerCycle);
-			event.RecordSessionId(sFolderNumber, sVideoId, AppShared.RecordSound ? sAudioId : 0);
-		}
 	}
 
 	private static void EndRecordSession()
