@@ -184,12 +184,17 @@ public class AppSplashWear extends Activity
      * HashSet keeps each node id once.
      */
     public static Collection<String> getNodes() {
+        return getNodes(AppSharedWear.googleClient);
+    }
+
+    /** The same through the given client (the phone's, for WearListenerService.getNodes). */
+    static Collection<String> getNodes(GoogleApiClient client) {
         HashSet<String> results = new HashSet<String>();
  
         try
         {
-	        if( (AppSharedWear.googleClient != null) && (AppSharedWear.googleClient.isConnected()) ) { 
-		        NodeApi.GetConnectedNodesResult nodes = Wearable.NodeApi.getConnectedNodes(AppSharedWear.googleClient).await();
+	        if( (client != null) && (client.isConnected()) ) { 
+		        NodeApi.GetConnectedNodesResult nodes = Wearable.NodeApi.getConnectedNodes(client).await();
 		        for(Node node : nodes.getNodes()) {
 		            results.add(node.getId());
 		        }

@@ -8,12 +8,10 @@ import android.os.Message;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.wearable.MessageEvent;
 import com.google.android.gms.wearable.Node;
-import com.google.android.gms.wearable.NodeApi;
 import com.google.android.gms.wearable.Wearable;
 import com.google.android.gms.wearable.WearableListenerService;
 
 import java.util.Collection;
-import java.util.HashSet;
 
 /**
  * Receives messages from the wearable and forwards them by path to AppMain2.WearHandler. Each
@@ -217,18 +215,7 @@ public class WearListenerService extends WearableListenerService {
      * connected. await() blocks, so this must not run on the UI thread.
      */
     public static Collection<String> getNodes() {
-        HashSet<String> results = new HashSet<String>();
-        try {
-            if ((googleClient != null) && (googleClient.isConnected())) {
-                NodeApi.GetConnectedNodesResult nodes = Wearable.NodeApi.getConnectedNodes(googleClient).await();
-                for (Node node : nodes.getNodes()) {
-                    results.add(node.getId());
-                }
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        return results;
+        return AppSplashWear.getNodes(googleClient);
     }	
 
     /**
