@@ -25,12 +25,9 @@ import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.wearable.CapabilityApi;
 import com.google.android.gms.wearable.CapabilityInfo;
-import com.google.android.gms.wearable.Node;
-import com.google.android.gms.wearable.NodeApi;
 import com.google.android.gms.wearable.Wearable;
 
 import java.util.Collection;
-import java.util.HashSet;
 
 /**
  * Splash activity for the watch. It builds the shared GoogleApiClient, hosts the three-column
@@ -178,33 +175,9 @@ public class AppSplashWear extends Activity
 	@Override
 	public void onTimerSelected(View view) {
 	}	
-    /**
-     * await() blocks until the node list arrives, so this must not run on the UI thread. It
-     * returns an empty set when the client is null or disconnected, or when anything throws. A
-     * HashSet keeps each node id once.
-     */
+    /** The connected nodes of the app's client; the lookup is WearListenerService.getNodes. */
     public static Collection<String> getNodes() {
-        return getNodes(AppSharedWear.googleClient);
-    }
-
-    /** The same through the given client (the phone's, for WearListenerService.getNodes). */
-    static Collection<String> getNodes(GoogleApiClient client) {
-        HashSet<String> results = new HashSet<String>();
- 
-        try
-        {
-	        if( (client != null) && (client.isConnected()) ) { 
-		        NodeApi.GetConnectedNodesResult nodes = Wearable.NodeApi.getConnectedNodes(client).await();
-		        for(Node node : nodes.getNodes()) {
-		            results.add(node.getId());
-		        }
-			}
-        }
-		catch(Exception e) {
-			e.printStackTrace();    
-		}
-
-        return results;
+        return WearListenerService.getNodes();
     }
     
     @Override

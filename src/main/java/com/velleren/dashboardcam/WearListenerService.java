@@ -8,10 +8,12 @@ import android.os.Message;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.wearable.MessageEvent;
 import com.google.android.gms.wearable.Node;
+import com.google.android.gms.wearable.NodeApi;
 import com.google.android.gms.wearable.Wearable;
 import com.google.android.gms.wearable.WearableListenerService;
 
 import java.util.Collection;
+import java.util.HashSet;
 
 /**
  * Receives messages from the wearable and forwards them by path to AppMain2.WearHandler. Each
@@ -19,8 +21,7 @@ import java.util.Collection;
  */
 public class WearListenerService extends WearableListenerService {
 	
-	/** The phone's client: built once, by the service or by PrepareGoogleClient. */
-	static GoogleApiClient googleClient;
+	GoogleApiClient googleClient;
     public static final String STATIC_MESSAGE = "static_message";
 
     public static final String START_ACTIVITY_PATH = "/start-activity";
@@ -80,8 +81,8 @@ public class WearListenerService extends WearableListenerService {
 		super.onCreate();
 		mContext = this;
 		if (googleClient == null) {
-			// The client is built once. connect() does not block, so it may not be connected yet
-			// right after this call.
+			// The client is built once per service instance. connect() does not block, so it may
+			// not be connected yet right after this call.
 			googleClient = new GoogleApiClient.Builder(this).addApi(Wearable.API).build();
 			googleClient.connect();
 		} 
@@ -91,10 +92,10 @@ public class WearListenerService extends WearableListenerService {
 	
 	/** Prepare to use the Google Client */
 	public static void PrepareGoogleClient() {
-		if (googleClient == null)
-			googleClient = new GoogleApiClient.Builder(AppShared.gContext.getApplicationContext()).addApi(Wearable.API).build();
-		if (!googleClient.isConnected())
-			googleClient.connect();
+		if (AppSharedWear.googleClient == null)
+			AppSharedWear.googleClient = new GoogleApiClient.Builder(AppShared.gContext.getApplicationContext()).addApi(Wearable.API).build();
+		if (!AppSharedWear.googleClient.isConnected())
+			AppSharedWear.googleClient.connect();
 	}
 
 	@Override
@@ -211,29 +212,41 @@ public class WearListenerService extends WearableListenerService {
 	
 	
     /**
-     * The ids of the nodes connected to the phone's client, each once; empty while it is not
-     * connected. await() blocks, so this must not run on the UI thread.
+     * await() blocks until the node list arrives, so this must not run on the UI thread. It
+     * returns an empty set when the client is null or disconnected, or when anything throws. A
+     * HashSet keeps each node id once.
      */
     public static Collection<String> getNodes() {
-        return AppSplashWear.getNodes(googleClient);
+        HashSet<String> results = new HashSet<String>();
+ 
+        try
+        {
+	        if( (AppSharedWear.googleClient != null) && (AppSharedWear.googleClient.isConnected()) ) { 
+		        NodeApi.GetConnectedNodesResult nodes = Wearable.NodeApi.getConnectedNodes(AppSharedWear.googleClient).await();
+		        for(Node node : nodes.getNodes()) {
+		            results.add(node.getId());
+		        }
+			}
+        }
+		catch(Exception e) {
+			e.printStackTrace();    
+		}
+
+        return results;
     }	
 
     /**
-     * Sends message on path to the node through Wearable.MessageApi. The watch's screens call it
-     * on their own threads, once for each connected node.
+     * Sends message on path to the node through Wearable.MessageApi, with the app's one client
+     * (AppSharedWear.googleClient). The watch's screens and AppMain2 call it on their own threads,
+     * once for each connected node.
      */
     public static void SendWearMessage(String node, String path, String message) {
         SendWearMessage(node, path, message.getBytes());
     }
 
-    /**
-     * The same with the data as it is (the map PNG). It goes with the client of the side it runs
-     * on: the watch's (AppSharedWear.googleClient) where the watch screen made one, else the
-     * phone's.
-     */
+    /** The same with the data as it is (the map PNG). */
     public static void SendWearMessage(String node, String path, byte[] data) {
-        GoogleApiClient client = (AppSharedWear.googleClient != null) ? AppSharedWear.googleClient : googleClient;
-        Wearable.MessageApi.sendMessage(client, node, path, data);
+        Wearable.MessageApi.sendMessage(AppSharedWear.googleClient, node, path, data);
     }
 	
 

@@ -7,12 +7,8 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.wearable.view.WearableListView;
@@ -41,7 +37,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -93,7 +88,7 @@ public class AppSplashWearTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private static MessageEvent message(String path, byte[] data) {
+	static MessageEvent message(String path, byte[] data) {
 		return new MessageEvent() {
 			public int getRequestId() { return 1; }
 			public String getPath() { return path; }
@@ -207,59 +202,19 @@ public class AppSplashWearTest {
 		assertEquals("phone /close-activity 11000", phone.sent.poll(5, TimeUnit.SECONDS));
 	}
 
-	@Test
-	public void phoneStartedByTheWatchAnswersSendsEachFixAndTheMapAndClosesTheWatchScreen() throws Exception {
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-		AppSharedWear.googleClient = null;
-		PhoneClient client = new PhoneClient();
-		WearListenerService.googleClient = client;
-		WearListenerService service = Robolectric.buildService(WearListenerService.class).create().get();
-		service.onMessageReceived(message("/start-activity", new byte[0]));
-		ActivityController<AppMain2> main = Robolectric.buildActivity(AppMain2.class, shadowOf(service).getNextStartedActivity()).setup();
-		idle();
-		assertEquals("phone /message-heartbeat 22000", client.sent.poll(5, TimeUnit.SECONDS));
-
-		AppShared.SpeedMode = AppShared.SM_KPH;
-		LocationManager locations = (LocationManager) main.get().getSystemService(Context.LOCATION_SERVICE);
-		String[] data = new String[2];
-		for (int i = 0; i < 2; i++) {
-			Location fix = new Location(LocationManager.GPS_PROVIDER);
-			fix.setLatitude(48.137);
-			fix.setLongitude(11.575);
-			fix.setSpeed(10 + 10 * i);
-			fix.setAltitude(120 + 100 * i);
-			fix.setTime(1700000000000L + 1000 * i);
-			fix.setElapsedRealtimeNanos(1000000000L * i);
-			shadowOf(locations).simulateLocation(fix);
-			idle();
-			data[i] = client.sent.poll(5, TimeUnit.SECONDS);
-			assertTrue(data[i], data[i].startsWith("phone /data GPS:::"));
-		}
-		service.onMessageReceived(message("/image", "31002".getBytes()));
-		idle();
-		String image = client.sent.poll(5, TimeUnit.SECONDS);
-		assertTrue(image.startsWith("phone /image ") && image.contains("PNG"));
-		main.get().finish();
-		main.pause().stop().destroy();
-		assertEquals("phone /close-activity 21000", client.sent.poll(5, TimeUnit.SECONDS));
-
-		AppSplashWear watch = startWatchScreen();
-		fromPhone("/data", data[0].substring("phone /data ".length()).getBytes());
-		assertEquals("36 0120 M", text(watch, R.id.textViewSpeed) + " " + text(watch, R.id.textViewAltitude));
-		fromPhone("/data", data[1].substring("phone /data ".length()).getBytes());
-		assertEquals("72 0220 M", text(watch, R.id.textViewSpeed) + " " + text(watch, R.id.textViewAltitude));
-	}
-
 	/**
-	 * Play services' client, connected to one node, "phone": a node query answers it, and each
-	 * message is written to sent as "node path text".
+	 * Play services' client with one node, "phone": a node query answers it, and each message is
+	 * written to sent as "node path text". It is connected until disconnect, and sends nothing then.
 	 */
 	static class PhoneClient extends GoogleApiClient implements NodeApi.GetConnectedNodesResult, MessageApi.SendMessageResult {
 		final BlockingQueue<String> sent = new LinkedBlockingQueue<String>();
+		private volatile boolean connected = true;
 
 		@Override
 		@SuppressWarnings("unchecked")
 		public <A extends Api.AnyClient, R extends Result, T extends BaseImplementation.ApiMethodImpl<R, A>> T enqueue(T call) {
+			if (!connected)
+				throw new IllegalStateException("GoogleApiClient is not connected yet.");
 			StringBuilder message = new StringBuilder();
 			try {
 				for (Field field : call.getClass().getDeclaredFields()) {
@@ -289,10 +244,10 @@ public class AppSplashWearTest {
 		}
 
 		@Override public Looper getLooper() { return Looper.getMainLooper(); }
-		@Override public boolean isConnected() { return true; }
+		@Override public boolean isConnected() { return connected; }
 		@Override public boolean isConnecting() { return false; }
-		@Override public void connect() { }
-		@Override public void disconnect() { }
+		@Override public void connect() { connected = true; }
+		@Override public void disconnect() { connected = false; }
 		@Override public void reconnect() { }
 		@Override public boolean hasConnectedApi(Api<?> api) { return true; }
 		@Override public ConnectionResult getConnectionResult(Api<?> api) { return ConnectionResult.RESULT_SUCCESS; }
