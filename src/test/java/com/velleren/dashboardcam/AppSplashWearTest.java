@@ -84,7 +84,7 @@ public class AppSplashWearTest {
 		return controller.get();
 	}
 
-	private static void idle() {
+	static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 

@@ -8,7 +8,6 @@ import android.Manifest;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Looper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,7 +29,7 @@ public class WearListenerServiceTest {
 
 	private static void fromWatch(ServiceController<WearListenerService> service, String path, byte[] data) {
 		service.get().onMessageReceived(AppSplashWearTest.message(path, data));
-		shadowOf(Looper.getMainLooper()).idle();
+		AppSplashWearTest.idle();
 	}
 
 	@Test
@@ -42,7 +41,7 @@ public class WearListenerServiceTest {
 		fromWatch(service, "/start-activity", new byte[0]);
 		ActivityController<AppMain2> main = Robolectric.buildActivity(AppMain2.class, shadowOf(service.get()).getNextStartedActivity()).setup();
 		service.destroy();
-		shadowOf(Looper.getMainLooper()).idle();
+		AppSplashWearTest.idle();
 		assertEquals("phone /message-heartbeat 22000", client.sent.poll(5, TimeUnit.SECONDS));
 
 		service = Robolectric.buildService(WearListenerService.class).create();
@@ -59,7 +58,7 @@ public class WearListenerServiceTest {
 			fix.setTime(1700000000000L + 1000 * i);
 			fix.setElapsedRealtimeNanos(1000000000L * i);
 			shadowOf(locations).simulateLocation(fix);
-			shadowOf(Looper.getMainLooper()).idle();
+			AppSplashWearTest.idle();
 			assertEquals("phone /data GPS:::false:::km/h:::0" + (36 + 36 * i) + ":::SW:::0" + (120 + 100 * i) + ":::225:::false:::g",
 					client.sent.poll(5, TimeUnit.SECONDS));
 		}
