@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import androidx.fragment.app.Fragment;
 
 import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 
 /**
@@ -27,6 +28,7 @@ public class AdService {
 		@Override
 		public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 			AdView adView = new AdView(getActivity());
+			adView.setAdSize(AdSize.BANNER);
 			adView.setAdUnitId(AppShared.AdId);
 			adView.loadAd(new AdRequest.Builder().build());
 			return adView;

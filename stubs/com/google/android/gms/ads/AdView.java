@@ -10,6 +10,7 @@ public class AdView extends FrameLayout {
 	public static final int ERROR_CODE_NO_FILL = 3;
 
 	private String mAdUnitId;
+	private AdSize mAdSize;
 	private AdListener mAdListener;
 
 	public AdView(Context context) {
@@ -18,6 +19,10 @@ public class AdView extends FrameLayout {
 
 	public AdView(Context context, AttributeSet attrs) {
 		super(context, attrs);
+	}
+
+	public void setAdSize(AdSize adSize) {
+		mAdSize = adSize;
 	}
 
 	public void setAdUnitId(String adUnitId) {
