@@ -52,6 +52,7 @@ public class AppFileExplorer extends AppCompatActivity {
 	  private static LinearLayoutManager mLinearLayoutManager = null;
 	  private static MyListAdapters myListAdapters = null;
 	  private static MyListAdapters.FileInfoListAdapter mFileInfoListAdapter = null;
+	  private static RecyclerItemTouchListener mItemTouchListener = null;
 	  private static Button buttonSort;
 	  private static Button buttonRefresh;
 	  private static Button buttonDisplayType;
@@ -189,7 +190,9 @@ public class AppFileExplorer extends AppCompatActivity {
 		    	recyclerViewFileList.setHasFixedSize(true);
 		    	recyclerViewFileList.setLayoutManager(mLinearLayoutManager);
 		    	recyclerViewFileList.setItemAnimator(new DefaultItemAnimator());
-		    	recyclerViewFileList.addOnItemTouchListener(new RecyclerItemTouchListener(mContext, new RecyclerItemClickListener() {
+		    	if (mItemTouchListener != null)
+		    		recyclerViewFileList.removeOnItemTouchListener(mItemTouchListener);
+		    	recyclerViewFileList.addOnItemTouchListener(mItemTouchListener = new RecyclerItemTouchListener(mContext, new RecyclerItemClickListener() {
 					@Override
 					public void onInfoClick(final View view, final int position) {
 						try {
@@ -242,11 +245,13 @@ public class AppFileExplorer extends AppCompatActivity {
 		        textViewFullPath.setText(MyListAdapters.FileInfoListRootFile.getAbsolutePath());
 
 		        // The list is replaced before listing. If listFiles returns null (path missing or
-		        // not a readable directory), the sort throws, the catch below logs it, and the
-		        // click handlers then find an empty list and return early. The finally still
+		        // not a readable directory), an empty list is shown and the click handlers then
+		        // find an empty list and return early. The finally still
 		        // closes the progress dialog.
 		        MyListAdapters.FileInfoArrayList = new ArrayList<>();
 		        File[] files = MyListAdapters.FileInfoListRootFile.listFiles();
+		        if (files == null)
+		            files = new File[0];
 
 				// The sort is case-insensitive by name for modes 0 and 1, and by lastModified for
 				// modes 2 and 3. Any other mode returns 0, and since Arrays.sort on objects is
