@@ -326,6 +326,7 @@ public class AppMain2 extends MapActivity implements SurfaceHolder.Callback {
 			ex.printStackTrace();
 		}
 		mCamera = null;
+		mTakingPicture = false;
 	}
 
 	// Location ---------------------------------------------------------------------------------
@@ -853,8 +854,11 @@ public class AppMain2 extends MapActivity implements SurfaceHolder.Callback {
 			AppShared.FrameNumber++;
 			try {
 				FileOutputStream out = new FileOutputStream(mRecordFolder + AppShared.FrameNumber + ".jpg");
-				out.write(data);
-				out.close();
+				try {
+					out.write(data);
+				} finally {
+					out.close();
+				}
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}
