@@ -970,6 +970,10 @@ public class AppPlay extends MapActivity {
 									MESSAGE_NEXT_FRAME, (long)(mSpeed * 1000));
 						}
 						else {
+							if(PlayHandler.hasMessages(MESSAGE_NEXT_FRAME)) {
+								PlayHandler.removeMessages(MESSAGE_NEXT_FRAME);
+								mCurrentFrame--;
+							}
 							mRunning = false;
 							mProcessing = false;
 							layoutPlayButtons.SetPlayStatus();
@@ -1032,11 +1036,11 @@ public class AppPlay extends MapActivity {
 						if(mVideoView.mPlayerStopped) {
 							ReloadVideoView();
 						}
-						if(mVideoView.mVideoPosition < 5) {
+						if(mVideoView.mVideoPosition < TimeUnit.SECONDS.toMillis(5)) {
 							mVideoView.seekTo(0);
 						}
 						else {
-							mVideoView.mVideoPosition -= 5;
+							mVideoView.mVideoPosition -= (int)TimeUnit.SECONDS.toMillis(5);
 							mVideoView.seekTo(mVideoView.mVideoPosition);
 						}
 						
@@ -1115,13 +1119,13 @@ public class AppPlay extends MapActivity {
 								ReloadVideoView();
 							}
 							
-							int tempPosition = mVideoView.mVideoPosition + 5;
-							if(tempPosition >= mVideoView.mVideoDuration) {
+							int tempPosition = mVideoView.mVideoPosition + (int)TimeUnit.SECONDS.toMillis(5);
+							if(tempPosition >= mVideoView.getDuration()) {
 								mVideoView.seekTo(mVideoView.getDuration() - 100);
-								mVideoView.mVideoPosition = mVideoView.mVideoDuration;
+								mVideoView.mVideoPosition = mVideoView.getDuration();
 							}
 							else {
-								mVideoView.mVideoPosition += 5;
+								mVideoView.mVideoPosition = tempPosition;
 								mVideoView.seekTo(mVideoView.mVideoPosition);
 							}
 
@@ -1432,6 +1436,7 @@ public class AppPlay extends MapActivity {
 		    	   });
 		    	   
 		    	   LinearLayout layoutDelete = (LinearLayout)v.findViewById(R.id.btnRecordMenuDelete);
+		    	   layoutDelete.setTag(fileName);
 		    	   layoutDelete.setOnClickListener(new View.OnClickListener() {
 						    public void onClick(View v) {
 						    		DeleteRecordFolder((String)v.getTag());
