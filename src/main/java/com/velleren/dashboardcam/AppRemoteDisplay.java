@@ -786,10 +786,15 @@ public class AppRemoteDisplay extends AppCompatActivity {
                         setupWifiService(1);
                         if(AppShared.gWifiService != null) {
                             AppShared.gWifiIp = ip.getText().toString();
-                            // parseInt throws on an empty or non-numeric port. This runs in the
-                            // click handler, outside the try around the dialog setup, so that try
-                            // doesn't catch it.
-                            AppShared.gWifiPort = Integer.parseInt(port.getText().toString());
+                            // parseInt throws on an empty or non-numeric port; the connection is
+                            // then not attempted and the cast button is enabled again.
+                            try {
+                                AppShared.gWifiPort = Integer.parseInt(port.getText().toString());
+                            } catch (NumberFormatException e) {
+                                Toast.makeText(mContext, "Invalid port.", Toast.LENGTH_SHORT).show();
+                                btnCastMode.setEnabled(true);
+                                return;
+                            }
                             AppShared.gWifiService.connect(AppShared.gWifiIp, AppShared.gWifiPort);
                         }
                     }
@@ -997,15 +1002,15 @@ public class AppRemoteDisplay extends AppCompatActivity {
             AppShared.ScreenShareWidth = AppShared.DisplayWidth;
             AppShared.ScreenShareHeight = AppShared.DisplayHeight;
 
-            // From API 23 the reader uses RGB_565, otherwise JPEG. screenImageReady puts the same
-            // value in each frame header.
+            // From API 23 the reader uses RGB_565, otherwise RGBA_8888. gImageFormat holds RGB_565
+            // or JPEG, and screenImageReady puts that value in each frame header.
             if (SDK >= 23)
                 AppShared.gImageFormat = PixelFormat.RGB_565;
             else
                 AppShared.gImageFormat = ImageFormat.JPEG;
 
             // Two buffers let acquireLatestImage skip stale frames while one image is still held.
-            imageReader = ImageReader.newInstance(AppShared.ScreenShareWidth, AppShared.ScreenShareHeight, AppShared.gImageFormat, 2);
+            imageReader = ImageReader.newInstance(AppShared.ScreenShareWidth, AppShared.ScreenShareHeight, SDK >= 23 ? AppShared.gImageFormat : PixelFormat.RGBA_8888, 2);
             imageReader.setOnImageAvailableListener(new ImageReader.OnImageAvailableListener() {
                 @Override
                 public void onImageAvailable(ImageReader reader) {
@@ -1076,7 +1081,7 @@ public class AppRemoteDisplay extends AppCompatActivity {
                 AppShared.gImageFormat = PixelFormat.RGB_565;
             else
                 AppShared.gImageFormat = ImageFormat.JPEG;
-            imageReader = ImageReader.newInstance(AppShared.ScreenShareWidth, AppShared.ScreenShareHeight, AppShared.gImageFormat, 2);
+            imageReader = ImageReader.newInstance(AppShared.ScreenShareWidth, AppShared.ScreenShareHeight, SDK >= 23 ? AppShared.gImageFormat : PixelFormat.RGBA_8888, 2);
             imageReader.setOnImageAvailableListener(new ImageReader.OnImageAvailableListener() {
                 @Override
                 public void onImageAvailable(ImageReader reader) {
