@@ -1156,7 +1156,7 @@ public class AppSettings extends AppCompatActivity
 		}
 		
 		/**
-		 * Acts as a toggle. When a folder dialog already exists, it is only dismissed and cleared,
+		 * Acts as a toggle. When a folder dialog is already showing, it is only dismissed and cleared,
 		 * and a second call builds a new one. Any open video-size popup is closed first so the two
 		 * never overlap.
 		 */
@@ -1171,7 +1171,7 @@ public class AppSettings extends AppCompatActivity
 			}
 
 			try {
-				if (dialogFolderSelect != null) {
+				if (dialogFolderSelect != null && dialogFolderSelect.isShowing()) {
 					dialogFolderSelect.dismiss();
 					dialogFolderSelect = null;
 					return;
@@ -1195,7 +1195,7 @@ public class AppSettings extends AppCompatActivity
             	AppShared.FvCurrentFolder += "/";
  
 			File file = new File(AppShared.FvCurrentFolder);
-			if (file == null) 
+			if (file.listFiles() == null) 
 			{
                 Util.SavePreferenceSetting(AppShared.gContext, "pref_root_folder_key", AppShared.RootFolder);
                 AppShared.gRootFolder = AppShared.RootFolder;
@@ -1216,7 +1216,7 @@ public class AppSettings extends AppCompatActivity
 						else if (mSort == Sort_DAZ) {
         					Long z = f1.lastModified();
         					int zz = z.compareTo(f2.lastModified());
-							return (zz == 0 ? -1 : zz);
+							return zz;
 						}
 						else if (mSort == Sort_DZA) {
         					return Long.valueOf(f2.lastModified()).compareTo(f1.lastModified()); 
@@ -1327,7 +1327,7 @@ public class AppSettings extends AppCompatActivity
 		    				else if (mSort == Sort_DAZ) {
 		    					Long z = f1.lastModified();
 		    					int zz = z.compareTo(f2.lastModified());
-								return (zz == 0 ? -1 : zz);
+								return zz;
 		    				}
 		    				else if (mSort == Sort_DZA) {
 		    					return Long.valueOf(f2.lastModified()).compareTo(f1.lastModified());
@@ -1338,6 +1338,10 @@ public class AppSettings extends AppCompatActivity
 		    		});
 		    
 		    		getFolderFileList(files);
+	    		}
+	    		else if (mProgress != null) {
+	    			mProgress.dismiss();
+	    			mProgress = null;
 	    		}
 	    	}
 	    };
