@@ -34,9 +34,11 @@ public class AppSettings2 extends PreferenceActivity {
             String stringValue = value.toString();
             
             // This also runs every time the screen is built, because bindPreferenceSummaryToValue
-            // calls this listener directly with the stored value. Opening settings therefore
-            // resets the camera view position to "0" even when the size is not changed.
-            if (preference.getKey().equalsIgnoreCase("pref_safemode_size_key")) {
+            // calls this listener directly with the stored value. The camera view position is
+            // therefore reset to "0" only when the new size differs from the stored one.
+            if (preference.getKey().equalsIgnoreCase("pref_safemode_size_key")
+            		&& !stringValue.equals(PreferenceManager.getDefaultSharedPreferences(preference.getContext())
+            				.getString(preference.getKey(), ""))) {
             	// when size preference is changed, set position to default (0)
             	Util.SavePreferenceSetting(AppShared.gContext, "pref_cameraview_location_key", "0");
             }
@@ -274,12 +276,12 @@ public class AppSettings2 extends PreferenceActivity {
         lp.setEntries(AppShared.gVideoSizeEntries);
         lp.setEntryValues(AppShared.gVideoSizeValues);
         
-        // The summary shows the raw stored value, not the entry label; the label appears only
-        // after the next change goes through the listener. When nothing is stored, the string
-        // resource default is used.
+        // The summary shows the entry label matching the stored value, or the raw value when no
+        // entry matches. When nothing is stored, the string resource default is used.
         AppShared.RecordVideoSize = defaultPrefs.getString("pref_camera_videosize_key",
         		AppShared.gContext.getString(R.string.pref_camera_videosize_default));
-        lp.setSummary(AppShared.RecordVideoSize);
+        int sizeIndex = lp.findIndexOfValue(AppShared.RecordVideoSize);
+        lp.setSummary(sizeIndex >= 0 ? lp.getEntries()[sizeIndex] : AppShared.RecordVideoSize);
         
     }
 
