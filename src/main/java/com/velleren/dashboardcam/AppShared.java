@@ -1314,9 +1314,8 @@ public class AppShared extends Application {
                     // Location.getTime() is epoch milliseconds, so this is the gap in ms. It is
                     // negative if newLocation is older than lastLocation.
                     Long timeDiff = (long)(newLocation.getTime() - lastLocation.getTime());
-                    // A gap of more than 10 s makes the new fix the baseline and reports 0. Only
-                    // this branch advances lastLocation; otherwise every later fix is measured
-                    // against the same baseline.
+                    // A gap of more than 10 s makes the new fix the baseline and reports 0.
+                    // Otherwise the new fix becomes the baseline once the distance is measured.
                     if (timeDiff > 10000) { //if older than 10s
                         lastLocation = newLocation;
                         mNewSpeedKPH = 0;
@@ -1324,13 +1323,12 @@ public class AppShared extends Application {
                     }
                     // The factor 3.6 below treats this distance as metres.
                     distanceVal = Util.GetDistanceBetween(lastLocation, newLocation);
+                    lastLocation = newLocation;
                     if (distanceVal > 0) {
                         if (timeDiff > 0) {
-                            // timeDiff / 1000 is long division before the cast. With 50 m and 5000
-                            // ms: 50 / 5 * 3.6 = 36 km/h. With 2500 ms the divisor becomes 2,
-                            // giving 90 km/h. Any gap from 1 to 999 ms makes the divisor 0, and
-                            // the Infinity is handled below.
-                            mNewSpeedKPH = (float) ((distanceVal) / (float) (timeDiff / 1000) * 3.6);
+                            // timeDiff / 1000f is the gap in seconds as a float. With 50 m and 5000
+                            // ms: 50 / 5 * 3.6 = 36 km/h. With 2500 ms: 50 / 2.5 * 3.6 = 72 km/h.
+                            mNewSpeedKPH = (float) ((distanceVal) / (timeDiff / 1000f) * 3.6);
                         } else {
                             mNewSpeedKPH = 0;
                         }
@@ -1343,7 +1341,7 @@ public class AppShared extends Application {
                             mNewSpeedKPH = 0;
                         }
                     }
-                    // Division by a zero divisor ends here. Infinity or NaN falls back to
+                    // A non-finite result ends here. Infinity or NaN falls back to
                     // mLastSpeed instead of showing an unbounded value.
                     if (Float.isNaN(mNewSpeedKPH) || Float.isInfinite(mNewSpeedKPH)) {
                         mNewSpeedKPH = mLastSpeed;
