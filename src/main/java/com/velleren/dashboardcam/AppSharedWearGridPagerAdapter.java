@@ -545,6 +545,7 @@ public class AppSharedWearGridPagerAdapter extends FragmentGridPagerAdapter {
 								// A tap sends 31003 on /action, a long press sends 31004, and a
 								// refresh sends 31002 on /image.
 								mCommand = String.valueOf(31003);
+								final String mPath = ActionsFragment.mPath, mCommand = ActionsFragment.mCommand;
 								
 								Thread t = new Thread() {
 						            public void run() {
@@ -576,6 +577,7 @@ public class AppSharedWearGridPagerAdapter extends FragmentGridPagerAdapter {
 								if (AppSharedWear.WearGpsData.RecordingStatus) {
 								}
 								mCommand = String.valueOf(31004);
+								final String mPath = ActionsFragment.mPath, mCommand = ActionsFragment.mCommand;
 								
 								Thread t = new Thread() {
 						            public void run() {
@@ -638,6 +640,7 @@ public class AppSharedWearGridPagerAdapter extends FragmentGridPagerAdapter {
 					if (AppSharedWear.WearGpsData.RecordingStatus) {
 					}
 					mCommand = String.valueOf(31002);
+					final String mPath = ActionsFragment.mPath, mCommand = ActionsFragment.mCommand;
 					
 					Thread t = new Thread() {
 			            public void run() {				            	
@@ -666,6 +669,13 @@ public class AppSharedWearGridPagerAdapter extends FragmentGridPagerAdapter {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+		}
+		
+		@Override
+		public void onDestroy() {
+			super.onDestroy();
+			if (switchAuto != null) switchAuto.setChecked(false);
+			sendRefreshHandler.removeCallbacks(sendRefreshRunnable);
 		}
 		
 		public static void UpdateMapImage() {
