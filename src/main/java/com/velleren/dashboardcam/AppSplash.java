@@ -368,10 +368,11 @@ public class AppSplash extends AppCompatActivity {
 		gridViewTools = (GridView) findViewById(R.id.gridViewTools);
 		scrollViewSplash = (ScrollView) findViewById(R.id.scrollViewSplash);
 
-		// scroll back to top after every layout pass
+		// scroll to top after the first layout pass
 		scrollViewSplash.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 			@Override
 			public void onGlobalLayout() {
+				scrollViewSplash.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 				scrollViewSplash.fullScroll(View.FOCUS_UP);
 			}
 		});
