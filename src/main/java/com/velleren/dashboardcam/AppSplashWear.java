@@ -96,6 +96,7 @@ public class AppSplashWear extends Activity
 			AppSharedWear.AppStatus = 0;
 			AppSharedWear.AppStatus |= 0x400;
 
+			if (AppSharedWear.googleClient != null) AppSharedWear.googleClient.disconnect();
 			AppSharedWear.googleClient = new GoogleApiClient.Builder(this)
 					.addApi(Wearable.API)
 					.addConnectionCallbacks(this)
@@ -418,13 +419,15 @@ public class AppSplashWear extends Activity
                     ShowTimer();
                     mPath = "/start-activity";
                     mCommand = String.valueOf(10000);
+                    final String path = mPath;
+                    final String command = mCommand;
 
                     Thread thread = new Thread() {
                         public void run() {
 
                             Collection<String> nodesList = getNodes();
                             for (String node : nodesList) {
-                                WearListenerService.SendWearMessage(node, mPath, mCommand);
+                                WearListenerService.SendWearMessage(node, path, command);
 
                             }
                         }
@@ -567,6 +570,7 @@ public class AppSplashWear extends Activity
                     mTextInfo.setText(msg);
                     mTextInfo.setVisibility(View.VISIBLE);
                     // Each message hides itself after 1500 ms.
+                    hideMessageHandler.removeCallbacks(hideMessageRunnable);
                     hideMessageHandler.postDelayed(hideMessageRunnable, 1500L);
                 }
 			});
