@@ -272,6 +272,9 @@ public class AppUserFolders extends AppCompatActivity {
                 @Override
                 public void run() {
 
+                    if (mCurrentFile == null) {
+                        return;
+                    }
                     textViewFolder.setText(mCurrentFile.getUri().getPath());
                     mLinearLayoutManager.setSmoothScrollbarEnabled(true);
                     mRecyclerView.setLayoutManager(mLinearLayoutManager);
@@ -597,13 +600,13 @@ public class AppUserFolders extends AppCompatActivity {
         @Override
         public void onBindViewHolder(ListItemHolder holder, final int position) {
             try {
-                // Only the card's tag is set here. Share and delete read their file from their own
-                // view tags, which LoadRecordInfoTask sets only in onPostExecute, so on a recycled
-                // holder those tags can still point at the previously bound file until that task
-                // finishes.
+                // The card, share and delete tags are set here. Share and delete read their file
+                // from their own view tags, which LoadRecordInfoTask sets again in onPostExecute.
                 final DocumentFile documentFile = mDocumentFiles[position];
 
                 holder.cardViewItem.setTag(documentFile);
+                holder.imageButtonDelete.setTag(documentFile);
+                holder.imageViewShare.setTag(documentFile);
                 holder.position = position;
 
                 Util.GetDisplayPixel(AppShared.gContext,72);
@@ -914,6 +917,9 @@ public class AppUserFolders extends AppCompatActivity {
         @Override
         protected void onPostExecute(Object info) {
             try {
+                if (mHolder.cardViewItem.getTag() != mFile) {
+                    return;
+                }
                 Date lastModifiedDate = new Date(mFile.lastModified());
 
                 Util.GetDisplayPixel(AppShared.gContext,72);
