@@ -53,6 +53,7 @@ public class AppVideoView extends SurfaceView implements
 	public static int mVideoPosition = 0;
 	
 	private static boolean SendPositionOnce = false;
+	private static Handler mPositionHandler = null;
 	
 	public static final int VIDEO_ERROR = -1;
 	public static final int VIDEO_READY = 1;
@@ -107,7 +108,12 @@ public class AppVideoView extends SurfaceView implements
 		try {
 			mPlayer.setDataSource(mVideoPath);
 		    mPlayer.prepare();
-		} catch (Exception e) {}
+		} catch (Exception e) {
+			mPlayer.release();
+			mPlayer = null;
+			mPlayerStopped = true;
+			mVideoStatusHandler.sendEmptyMessage(VIDEO_ERROR);
+		}
 	}
 
 	
@@ -227,8 +233,9 @@ public class AppVideoView extends SurfaceView implements
 				try {
 					// new Handler() binds to the calling thread's Looper, so this must run on a
 					// thread that has one, such as the main thread.
-					Handler h = new Handler();
-					h.postDelayed(new RunSendVideoPosition(), 250);
+					if (mPositionHandler == null)
+						mPositionHandler = new Handler();
+					mPositionHandler.postDelayed(new RunSendVideoPosition(), 250);
 				} catch (Exception e) {}
 			}
 		}
@@ -334,8 +341,10 @@ public class AppVideoView extends SurfaceView implements
 			mPlayerStopped = false;
 			mPlayer.start();
 			mVideoStatusHandler.sendEmptyMessage(VIDEO_STARTED);
-			Handler h = new Handler();
-			h.post(new RunSendVideoPosition());
+			if (mPositionHandler != null)
+				mPositionHandler.removeCallbacksAndMessages(null);
+			mPositionHandler = new Handler();
+			mPositionHandler.post(new RunSendVideoPosition());
 		}
 		else if (mVideoFile != null)
 			try {
@@ -351,6 +360,8 @@ public class AppVideoView extends SurfaceView implements
 			if (mPlayer != null) {
 				mPlayer.stop();
 				mPlayerStopped = true;
+				mPlayer.release();
+				mPlayer = null;
 			}
 		} catch (Exception e) {}
 		// VIDEO_STOPPED is sent even when there is no player or stop throws.
