@@ -11,11 +11,11 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 /**
- * All state below is static, so every instance shares one set of paints, one path and one drag
- * state, and the last constructed instance's context wins.
+ * All state below except the context is static, so every instance shares one set of paints, one
+ * path and one drag state, while each instance keeps its own context.
  */
 public class AreaDetectorView extends LinearLayout {
-	private static Context mContext = null;
+	private Context mContext = null;
 	private static Paint BoxPaint = null;
 	private static Paint TextPaint = null;
 	private static Paint ArrowPaint = null;
@@ -42,7 +42,7 @@ public class AreaDetectorView extends LinearLayout {
 	}
 
 	public AreaDetectorView(Context context, AttributeSet attrs) {
-		super(context);
+		super(context, attrs);
         mContext = context;
         if (!this.getRootView().isInEditMode()) {
         	ArrowWidth = Util.GetDisplayPixel(context, 30);
@@ -143,7 +143,7 @@ public class AreaDetectorView extends LinearLayout {
 	}
 
 	@Override protected void onLayout(boolean changed, int l, int t, int r, int b) {
-        final int count = getChildCount()-1;
+        final int count = getChildCount();
         for (int i = 0; i < count; i++) {
             final View child = getChildAt(i);
             child.layout(l, t, r, b);
@@ -220,6 +220,7 @@ public class AreaDetectorView extends LinearLayout {
 	    case MotionEvent.ACTION_MOVE:
 	    	// The deltas are measured from the last accepted position. A rejected move breaks out
 	    	// before lastX and lastY are updated, so the next event measures from the same point.
+	    	if (!mBoxTouched) break;
 	    	int moveX = X - lastX;
 	    	int moveY = Y - lastY;
     		if (!mArrowTouched) {
