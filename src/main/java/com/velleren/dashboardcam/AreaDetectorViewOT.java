@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
  * AppShared.DetectionAreaOT.
  */
 public class AreaDetectorViewOT extends LinearLayout {
-	private static Context mContext = null;
+	private Context mContext = null;
 	private static Paint BoxPaint = null;
 	private static Paint TextPaint = null;
 	private static Path  mPath = null;
@@ -37,7 +37,7 @@ public class AreaDetectorViewOT extends LinearLayout {
 	}
 
 	public AreaDetectorViewOT(Context context, AttributeSet attrs) {
-		super(context);
+		super(context, attrs);
         mContext = context;
         if (!this.getRootView().isInEditMode()) {
         	ArrowWidth = Util.GetDisplayPixel(context, 30);
@@ -118,7 +118,7 @@ public class AreaDetectorViewOT extends LinearLayout {
 	}
 
 	@Override protected void onLayout(boolean changed, int l, int t, int r, int b) {
-        final int count = getChildCount()-1;
+        final int count = getChildCount();
         for (int i = 0; i < count; i++) {
             final View child = getChildAt(i);
             child.layout(l, t, r, b);
@@ -181,6 +181,7 @@ public class AreaDetectorViewOT extends LinearLayout {
 	    	mBoxTouched = false;
 	        break;
 	    case MotionEvent.ACTION_MOVE:
+	    	if (!mBoxTouched) break;
 	    	int moveX = X - lastX;
 	    	int moveY = Y - lastY;
     		// A move that would leave the display is dropped whole. lastX and lastY stay put, so
