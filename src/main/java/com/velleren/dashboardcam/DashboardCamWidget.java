@@ -161,8 +161,8 @@ public class DashboardCamWidget extends AppWidgetProvider
 					if( (int)newBearing == 0 )
 					{
 						// Bearings that truncate to 0 lie in [0,1), so a zero bearing is kept only
-						// when mRotationFixed is below about 10 degrees.
-						if( Math.abs(newBearing-mRotationFixed) < 10 )
+						// when mRotationFixed is within about 10 degrees of north.
+						if( Math.abs(newBearing-mRotationFixed) < 10 || Math.abs(newBearing-mRotationFixed) > 350 )
 						{
 							mNewBearing = newBearing;
 						}
@@ -460,8 +460,8 @@ public class DashboardCamWidget extends AppWidgetProvider
 				SetSpeedoHandColor( context, remoteView, context.getApplicationContext().getResources() );
 			}
 		
-			// The action is applied once for each widget id, and the same RemoteViews is sent to
-			// every id.
+			// The action is applied once for each widget id, except that recording starts or stops
+			// only for the first, and the same RemoteViews is sent to every id.
 			for (int _id : _widgetIds) 
 			{
 				if( action.equals(DashboardCamWidget.ACTION_WIDGET_ONOFF))
@@ -474,11 +474,11 @@ public class DashboardCamWidget extends AppWidgetProvider
 				else if( action.equals(DashboardCamWidget.ACTION_WIDGET_REC_ONOFF) )
 				{			
 					SetControlButtonsImg( remoteView );	
-					if( DashboardCamWidget.WidgetRecOn )
+					if( _id == _widgetIds[0] && DashboardCamWidget.WidgetRecOn )
 					{
 						DashboardCamWidget.StartNewRecordSession( _appShared.gContext  );
 					}
-					else
+					else if( _id == _widgetIds[0] )
 					{
 						DashboardCamWidget.StopGpsRecord();
 					}
@@ -877,7 +877,7 @@ public class DashboardCamWidget extends AppWidgetProvider
 		// is under 100.
 		if( curLocation == null )
 			curLocation = MyLocationManager.newLocation;
-		else if( newLocation == null )
+		if( newLocation == null )
 			newLocation = curLocation;
 		else
 		{				
@@ -978,7 +978,7 @@ public class DashboardCamWidget extends AppWidgetProvider
 					if(distanceVal > 0 )
 					{
 						if( timeDiffLong > 0 )
-							mNewSpeedKPH = (float) ((distanceVal / (timeDiffLong/1000)) * 3.6 );
+							mNewSpeedKPH = (float) ((distanceVal / (timeDiffLong/1000.0)) * 3.6 );
 						else
 							mNewSpeedKPH = 0;
 					}
@@ -1115,11 +1115,12 @@ public class DashboardCamWidget extends AppWidgetProvider
 	public static void StopGpsRecord()
 	{
 		mRecordFullStop = true;
-		// Moving the end time 10 s into the past makes any message 0 still queued take the
-		// end-of-session branch below. removeCallbacks does not remove that message, and
-		// mRecordFullStop keeps it from starting another session.
+		// Moving the end time 10 s into the past ends the session. removeCallbacks does not
+		// remove a queued message 0, so removeMessages drops it, and mRecordFullStop keeps any
+		// pending observer from starting another session.
 		_appShared.FrameBurstEnd = (System.currentTimeMillis()- 10000 );
 		GpsRecordHandler.removeCallbacks(GpsRecordRun);
+		GpsRecordHandler.removeMessages(0);
 		
 		_appShared.FrameBurstMode =3;
 		_appShared.gDataProcessing = false;
