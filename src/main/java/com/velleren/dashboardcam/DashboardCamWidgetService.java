@@ -40,6 +40,7 @@ public class DashboardCamWidgetService extends Service {
 				}
 			}
 		} catch(Exception e) {
+			Log.e("DBG", "widget service update failed", e);
 		}
     }
 }
