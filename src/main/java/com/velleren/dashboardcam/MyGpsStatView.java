@@ -207,6 +207,8 @@ public class MyGpsStatView extends View {
 		try{
 			if(!StatAnalized) {
 				GetStatInformation();
+				PathStat.reset();
+				PathAlt.reset();
 				
 				// The box keeps a sixth of the height as margin. For example, a Height of 600
 				// gives a BoxHeight of 500 and a 50 px margin above and below.
@@ -257,9 +259,9 @@ public class MyGpsStatView extends View {
 					PixelPerMeter = 1;
 				}else {
 					RatioAlt = 1.0f;
-					// If every altitude is equal, TotalAlt is 0, and this float division gives
-					// Infinity rather than throwing.
-					PixelPerMeter = (float)BoxHeight / (float)TotalAlt;
+					// If every altitude is equal, TotalAlt is 0, and the scale is left at 0 so the
+					// line lies on the origin.
+					PixelPerMeter = (TotalAlt > 0) ? (float)BoxHeight / (float)TotalAlt : 0f;
 				}
 				// The analysis runs only once until onSizeChanged, SetGpsStat or Reset clears the
 				// flag.
@@ -275,6 +277,8 @@ public class MyGpsStatView extends View {
 				if(StatCount != 0) {
 					prevGps = null;
 					curGps = null;
+					TotalDistance = 0f;
+					TotalSpeed = 0f;
 					for (AppGps.Gps gps : GpsStat.GpsEntries) {
 						// The first entry seeds the maximum speed and both altitude bounds.
 						if(prevGps == null) {
@@ -300,7 +304,7 @@ public class MyGpsStatView extends View {
         					prevGps = gps;
 						}
 					}
-					endGps = curGps;
+					endGps = prevGps;
 					TotalTimeMili = endGps.time - startGps.time;
 					QuarterTotalMili = TotalTimeMili / 4;
 					
@@ -499,11 +503,13 @@ public class MyGpsStatView extends View {
 			
 			String textTime1 = "";
 			String textTime2 = "";
-			Date dt = new Date(startGps.time);
-			textTime1 += AppShared.formatDate.format(dt);
-			dt = new Date(endGps.time);
-			textTime2 += AppShared.formatDate.format(dt);
-			textTime1 += "  to  " + textTime2;
+			if(startGps != null && endGps != null) {
+				Date dt = new Date(startGps.time);
+				textTime1 += AppShared.formatDate.format(dt);
+				dt = new Date(endGps.time);
+				textTime2 += AppShared.formatDate.format(dt);
+				textTime1 += "  to  " + textTime2;
+			}
 			
 			float totalDist = GetPreferenceDistance(this.TotalDistance);
 			// Totals above 1000 in the chosen unit are divided by 1000 and labelled with a K.
@@ -657,7 +663,7 @@ public class MyGpsStatView extends View {
     	return retValue;
     }
 	/**
-	 * Each path is built only while it is empty and is then reused on every draw. Init replaces
+	 * Each path is built only while it is empty and is then reused until the analysis reruns. Init replaces
 	 * the paths, so a Reset causes a rebuild. A null GpsStat returns early and also skips the
 	 * altitude path.
 	 */
