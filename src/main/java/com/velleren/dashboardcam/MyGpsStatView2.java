@@ -294,6 +294,10 @@ public class MyGpsStatView2 extends View
 	    	// analysis also pads MaxAlt and MinAlt in place, so running it twice would widen the
 	    	// range again.
 	    	if(StatAnalized) return;
+	    	TotalDistance = 0F;
+	    	TotalSpeed = 0F;
+	    	if(PathStat != null) PathStat.reset();
+	    	if(PathAlt != null) PathAlt.reset();
 	    	GetStatInformation();
 
 	    	// Example: 800 x 480 with gDegrees 0 gives BoxHeight 400, BoxWidth 800 - 120 = 680 and
@@ -344,7 +348,7 @@ public class MyGpsStatView2 extends View
 	    	else
 	    	{
 	    		RatioAlt = 1;   //RatioAlt를 곱한 PixelPerMeter에서 이미 BoxHeight 만큼 반영되었으므로 1을 곱함..
-	    		PixelPerMeter = (float)BoxHeight / TotalAlt;
+	    		PixelPerMeter = (TotalAlt > 0) ? (float)BoxHeight / TotalAlt : 0F;
 	    	}
 
 	        StatAnalized = true;
@@ -371,8 +375,8 @@ public class MyGpsStatView2 extends View
 	    		{
 	    			startGps = inStat;
 	    			prevGps = inStat;
-	    			// Totals are added onto the static fields, so Init must have zeroed them
-	    			// before a fresh pass.
+	    			// Totals are added onto the static fields, so they are zeroed before each
+	    			// fresh pass.
 	    			TotalSpeed += inStat.speed;
 	    			MaxSpeed = inStat.speed;
 	    			MaxAlt = inStat.altitude.intValue();
@@ -390,7 +394,7 @@ public class MyGpsStatView2 extends View
                 prevGps = inStat;
 	    	}
 	    	
-	    	endGps = curGps;
+	    	endGps = prevGps;
 	    	
 	    	// Example: 3,725,000 ms gives TotalTimeSec 3725 and TotalTimeMin 62, displayed as 5 s
 	    	// and 2 min. SecMin is 125,000, leaving 3,600,000 ms, which is 1 hour.
@@ -446,7 +450,7 @@ public class MyGpsStatView2 extends View
 		    	}
 		    	else if(AppShared.SpeedMode == 1)
 		    	{
-		    		retValue = (float)(kph * 0.6222);  //MPH
+		    		retValue = (float)(kph * 0.6214);  //MPH
 		    	}
     	}
     	catch (Exception ex)
