@@ -33,11 +33,11 @@ public class MyImageView extends AppCompatImageView {
 
     public MyImageView(Context context) {
         super(context);
-        mContext = context;
+        mContext = context.getApplicationContext();
     }
 
     public MyImageView(Context context, AttributeSet attrs) {
-        super(context);
+        super(context, attrs);
         if (getRootView().isInEditMode()) {
             mIcon = R.drawable.ic_action_collection;
             mUseIcon = true;
@@ -63,6 +63,10 @@ public class MyImageView extends AppCompatImageView {
             return;
         }
         try {
+            mPosition = position;
+            mMaxWidth = max_width;
+            mMaxHeight = max_height;
+            Init(context);
             mUseIcon = false;
 
             mImagePath = sFile;
@@ -112,6 +116,7 @@ public class MyImageView extends AppCompatImageView {
                 LoadImageHandler.removeCallbacks(LoadImageRunnable); LoadImageHandler.post(LoadImageRunnable);
             }
             else {
+                LoadImageHandler.removeCallbacks(LoadImageRunnable);
                 mUseIcon = true;
             }
         } catch (Exception ex) {    ex.printStackTrace(); }
@@ -124,7 +129,7 @@ public class MyImageView extends AppCompatImageView {
      */
     public void Init(Context context) {
         try {
-            mContext = context;
+            mContext = context.getApplicationContext();
             mResources = context.getResources();
             //set icon id and bitmap image
             mIcon = R.drawable.ic_action_collection;
@@ -149,10 +154,11 @@ public class MyImageView extends AppCompatImageView {
         // ".JPG" counts as unknown and returns false.
         boolean result = true;
         try {
-            // With no file and icon mode off, the unknown icon is shown and loading is refused.
-            if (mUseIcon == false && mFile == null) { //set default icon and leave
-                mIcon = R.drawable.ic_menu_list_unknown;
-                setImageResource(R.drawable.ic_menu_list_unknown);
+            // With no file, the current icon (the unknown icon when icon mode is off) is shown and
+            // loading is refused.
+            if (mFile == null) { //set default icon and leave
+                if (mUseIcon == false) mIcon = R.drawable.ic_menu_list_unknown;
+                setImageResource(mIcon);
                 return false;
             }
             if (mFile.isDirectory()) {
