@@ -182,7 +182,7 @@ public class MyImageView2 extends AppCompatImageView {
                 if (Util.ThumbFileExists(thumbPath)) {
                     mBitmap = BitmapFactory.decodeFile(thumbPath);
                 } else {
-                    mBitmap = Util.GetThumbnailSize(mImagePath, mWidth, mHeight);
+                    mBitmap = Util.GetThumbnailSize(mFile.getAbsolutePath(), mWidth, mHeight);
                     Util.SaveThumbFile(mBitmap, thumbPath, 75);
                 }
             } else if (mImagePath.toLowerCase().endsWith(".mp4") || mImagePath.toLowerCase().endsWith(".mp3") ||
