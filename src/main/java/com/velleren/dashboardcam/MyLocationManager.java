@@ -329,7 +329,7 @@ public class MyLocationManager {
                 }
                 case LocationProvider.TEMPORARILY_UNAVAILABLE:
                 {
-                	fineLocAvailable = true;	
+                	fineLocAvailable = false;	
                 	if (!coarseLocAvailable)
                 		if (mGpsAvailabilityChangedListener!=null)
                 			mGpsAvailabilityChangedListener.onGpsAvailabilityChanged(false);	
