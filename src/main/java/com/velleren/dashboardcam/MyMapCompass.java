@@ -177,7 +177,7 @@ public class MyMapCompass extends LinearLayout {
 		    	ResetMemberValues();
 			    // Paired with the restore after the children are drawn, so the clip and rotations
 			    // do not reach the caller's canvas.
-			    canvas.save(Canvas.MATRIX_SAVE_FLAG);
+			    canvas.save();
 			    if (AppShared.CompassSkin == -1) 
 			    	canvas.drawCircle(((float)width/2f), ((float)height/2f), ((float)width/2f)-12, compassPaint);
 			    else {
@@ -227,6 +227,7 @@ public class MyMapCompass extends LinearLayout {
 	                    txtPaint.getTextBounds(DIR_W, 0, 1, rect);
 	                    canvas.rotate(90f, width / 2f, height / 2f);
 	                    canvas.drawText(DIR_W, width / 2f - rect.width() / 2f, rect.height() + 25, txtPaint);
+	                    canvas.rotate(90f, width / 2f, height / 2f);
 		    		}
 			    	// Children are drawn on the rotated, clipped canvas, so they turn with the
 			    	// dial.
