@@ -253,7 +253,7 @@ public class UiSpeedAnalog extends FrameLayout
     		
     		matrix = new Matrix();
 
-    		// Rotation is about (w/2+1, w/2+1), with width used for both axes; e.g. w 180 gives
+    		// Rotation is about (w/2+1, h/2+1), the center of the scaled needle; e.g. 180x180 gives
     		// pivot (91, 91).
     		int pivot = w / 2 + 1;
     		// One degree per speed unit: 90 turns 90 degrees, and anything above 240 stops at 240.
@@ -262,7 +262,7 @@ public class UiSpeedAnalog extends FrameLayout
     		if (rotate > 240.0f) {
     			rotate = 240.0f;
     		}
-    		matrix.setRotate(rotate, pivot, pivot);
+    		matrix.setRotate(rotate, pivot, h / 2 + 1);
     		
     		// Rescaled only when the size changes, so normal speed updates reuse the same bitmap.
     		if (needle == null || needle.getWidth() != w || needle.getHeight() != h) {
