@@ -391,7 +391,7 @@ public class Util {
             // The sticky ACTION_BATTERY_CHANGED intent is read here by registering with a null
             // receiver, so nothing stays registered. Level and Scale stay -1 when the extras are
             // absent.
-            status.Percent = status.Level * (status.Level / (float) status.Scale);
+            status.Percent = status.Level * 100 / (float) status.Scale;
             status.ChargePlug = BatteryStatus.getIntExtra(BatteryManager.EXTRA_PLUGGED, -1);
 
             int usbCharge = (status.ChargePlug == BatteryManager.BATTERY_PLUGGED_USB ? 1 : 0);
@@ -1104,9 +1104,13 @@ public class Util {
 
             // Overwrites any existing file. getBytes uses the platform default charset, which is
             // UTF-8 on Android. The same applies to SaveExceptionToFile and SaveStringToFile.
-            fo.write(DataString.getBytes());
-            fo.flush();
-            fo.close();
+            try {
+                fo.write(DataString.getBytes());
+                fo.flush();
+            }
+            finally {
+                fo.close();
+            }
             fo = null;
             f = null;
         }
@@ -1353,6 +1357,7 @@ public class Util {
             finally {
                 // Closing a ByteArrayOutputStream has no effect, so toByteArray still returns the
                 // data afterwards.
+                compressor.end();
                 stream.close();
             }
         }
@@ -1397,6 +1402,7 @@ public class Util {
             try {
                 while (!decompressor.finished()) {
                     int count = decompressor.inflate(buf);
+                    if (count == 0 && (decompressor.needsInput() || decompressor.needsDictionary())) break;
                     stream.write(buf, 0, count);
                 }
             }
@@ -1404,6 +1410,7 @@ public class Util {
                 e.printStackTrace();
             }
             finally {
+                decompressor.end();
                 stream.close();
             }
         }
@@ -1566,7 +1573,12 @@ public class Util {
     {
         try {
             FileOutputStream out = new FileOutputStream(fileName);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, qualityPercentage, out);
+            try {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, qualityPercentage, out);
+            }
+            finally {
+                out.close();
+            }
         }
         catch(Exception e) {
             e.printStackTrace();
@@ -1683,7 +1695,12 @@ public class Util {
     {
         try {
             FileOutputStream out = new FileOutputStream(fileName);
-            bitmap.compress(format, qualityPercentage, out);
+            try {
+                bitmap.compress(format, qualityPercentage, out);
+            }
+            finally {
+                out.close();
+            }
             out = null;
             return true;
         }
