@@ -42,7 +42,7 @@ public class UtilImageGetter implements Html.ImageGetter {
         } else if (imageSource.endsWith(".jpg") || imageSource.startsWith("noimg")) {
             if (imageSource.endsWith(".jpg"))
                 tb = BitmapFactory.decodeFile(imageSource, opt);
-            else
+            if (tb == null)
                 tb = BitmapFactory.decodeResource(mRes, R.drawable.no_photo);
             // Every picture is scaled to a fixed 100 x 75 dp, so other aspect ratios are
             // stretched.
