@@ -101,6 +101,8 @@ public class UtilMediaProjection {
             mVideoFilePath = videoFilePath;
             initMediaRecorder();
             AppShared.ScreenDensity = mContext.getResources().getDisplayMetrics().densityDpi;
+            if (virtualDisplay != null)
+                virtualDisplay.release();
             // Width and height come from AppShared, not from the chosen profile; flags 0 gives a
             // default virtual display.
             virtualDisplay = mediaProjection.createVirtualDisplay("DashboardCam",
@@ -130,6 +132,8 @@ public class UtilMediaProjection {
 
     public static void ReleaseMediaProjection() {
         try {
+            if (mediaProjection != null)
+                mediaProjection.stop();
             mediaProjection = null;
         } catch (Exception e) {
             e.printStackTrace();
@@ -207,9 +211,10 @@ public class UtilMediaProjection {
 
             // In user-folder mode the output goes to a document URI opened for writing, otherwise
             // to a plain path.
+            ParcelFileDescriptor parcelFileDescriptor = null;
             if (Util.isUserFolderMode())
             {
-                ParcelFileDescriptor parcelFileDescriptor =
+                parcelFileDescriptor =
                         AppShared.gActivity.getContentResolver().openFileDescriptor(AppShared.gCurrentDocumentFile.getUri(), "w");
                 FileDescriptor fileDescriptor = parcelFileDescriptor.getFileDescriptor();
                 mediaRecorder.setOutputFile(fileDescriptor);
@@ -219,7 +224,12 @@ public class UtilMediaProjection {
 
             // If this throws, the recorder stays unprepared and StartRecording fails at getSurface
             // or start.
-            mediaRecorder.prepare();
+            try {
+                mediaRecorder.prepare();
+            } finally {
+                if (parcelFileDescriptor != null)
+                    parcelFileDescriptor.close();
+            }
 
         } catch (Exception e) {
             e.printStackTrace();
