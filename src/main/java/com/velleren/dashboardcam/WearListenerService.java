@@ -182,7 +182,7 @@ public class WearListenerService extends WearableListenerService {
         	// The payload is "command:::value", for example "10011:::abc" gives 10011 and "abc".
         	// Without the separator, reading index 1 throws, and any segments after the second are
         	// dropped.
-        	String[] separated = (new String(messageEvent.getData())).split(":::"); 
+        	String[] separated = (new String(messageEvent.getData())).split(":::", -1); 
         	valueInt = Integer.parseInt(separated[0]);
         	valueString = separated[1];
     		bundle = new Bundle();
