@@ -275,37 +275,34 @@ public class AppXFileExplorer extends AppCompatActivity {
                         // while Arrays.sort is running.
                         if (AppXFileExplorer.SortModeFiles == 0) {
                             //Name ascending.
-                            if (!object1.isFile() || !object2.isFile()) {
-                                ret = object1.getName().toLowerCase().compareTo(object2.getName().toLowerCase());
+                            // When both entries are files and the text before the first dot is
+                            // numeric, they compare as numbers. "9.mp4" then comes before
+                            // "10.mp4", while a plain string compare would put "10.mp4" first.
+                            // Such files come before all other entries, and the other entries
+                            // compare by name in lower case.
+                            boolean num1 = object1.isFile() && Util.IsNumeric(object1.getName().toLowerCase().split("\\.")[0]);
+                            boolean num2 = object2.isFile() && Util.IsNumeric(object2.getName().toLowerCase().split("\\.")[0]);
+                            if (num1 && num2) {
+                                long longVal1 = Long.parseLong(object1.getName().toLowerCase().split("\\.")[0]);
+                                long longVal2 = Long.parseLong(object2.getName().toLowerCase().split("\\.")[0]);
+                                ret = Long.valueOf(longVal1).compareTo(Long.valueOf(longVal2));
+                            } else if (num1 != num2) {
+                                ret = num1 ? -1 : 1;
                             } else {
-                                // When both entries are files and the text before the first dot is
-                                // numeric, they compare as numbers. "9.mp4" then comes before
-                                // "10.mp4", while a plain string compare would put "10.mp4" first.
-                                // If either entry is a folder, names are compared in lower case.
-                                String file1 = object1.getName().toLowerCase().split("\\.")[0];
-                                String file2 = object2.getName().toLowerCase().split("\\.")[0];
-                                if (Util.IsNumeric(file1) && Util.IsNumeric(file2)) {
-                                    long longVal1 = Long.parseLong(file1);
-                                    long longVal2 = Long.parseLong(file2);
-                                    ret = Long.valueOf(longVal1).compareTo(Long.valueOf(longVal2));
-                                } else {
-                                    ret = object1.getName().toLowerCase().compareTo(object2.getName().toLowerCase());
-                                }
+                                ret = object1.getName().toLowerCase().compareTo(object2.getName().toLowerCase());
                             }
                         } else if (AppXFileExplorer.SortModeFiles == 1) {
                             //Name descending.
-                            if (!object1.isFile() || !object2.isFile()) {
-                                ret = object2.getName().toLowerCase().compareTo(object1.getName().toLowerCase());
+                            boolean num1 = object1.isFile() && Util.IsNumeric(object1.getName().toLowerCase().split("\\.")[0]);
+                            boolean num2 = object2.isFile() && Util.IsNumeric(object2.getName().toLowerCase().split("\\.")[0]);
+                            if (num1 && num2) {
+                                long longVal1 = Long.parseLong(object1.getName().toLowerCase().split("\\.")[0]);
+                                long longVal2 = Long.parseLong(object2.getName().toLowerCase().split("\\.")[0]);
+                                ret = Long.valueOf(longVal2).compareTo(Long.valueOf(longVal1));
+                            } else if (num1 != num2) {
+                                ret = num1 ? 1 : -1;
                             } else {
-                                String file1 = object1.getName().toLowerCase().split("\\.")[0];
-                                String file2 = object2.getName().toLowerCase().split("\\.")[0];
-                                if (Util.IsNumeric(file1) && Util.IsNumeric(file2)) {
-                                    long longVal1 = Long.parseLong(file1);
-                                    long longVal2 = Long.parseLong(file2);
-                                    ret = Long.valueOf(longVal2).compareTo(Long.valueOf(longVal1));
-                                } else {
-                                    ret = object2.getName().toLowerCase().compareTo(object1.getName().toLowerCase());
-                                }
+                                ret = object2.getName().toLowerCase().compareTo(object1.getName().toLowerCase());
                             }
                         } else if (AppXFileExplorer.SortModeFiles == 2) {
                             //Date ascending.
@@ -351,7 +348,8 @@ public class AppXFileExplorer extends AppCompatActivity {
                             // Picking any other file type stores the path but leaves the screen
                             // open.
                             if (AppShared.SelectedFilePath.toLowerCase().endsWith(".jpg") ||
-                                    AppShared.SelectedFilePath.toLowerCase().endsWith(".png")) {
+                                    AppShared.SelectedFilePath.toLowerCase().endsWith(".png") ||
+                                    AppShared.SelectedFilePath.toLowerCase().endsWith(".mp4")) {
                                 Intent resultIntent = new Intent();
                                 mActivity.setResult(RESULT_OK, resultIntent);
                                 // Any progress dialog is closed before finishing, so it does not
