@@ -20,8 +20,8 @@ import java.util.Date;
 public class GeneralHelper {
 	/**
 	 * Emptiness depends on type. Null is always empty, and a String is empty at length 0. An
-	 * Integer is empty when negative, so 0 counts as present. Non-null Double, Long and Date are
-	 * never empty. Any type not listed is always empty.
+	 * Integer is empty when negative, so 0 counts as present. Non-null Double, Long, Date and
+	 * Boolean are never empty. Any type not listed is always empty.
 	 */
 	public static boolean IsNullOrEmpty(Object value) {
 		if (value == null) {
@@ -56,7 +56,7 @@ public class GeneralHelper {
 			if (item == null)
 				return true;
 			else
-				return item.booleanValue();
+				return false;
 		} else {
 			return true;
 		}
