@@ -259,8 +259,6 @@ public class MainServices {
 						if (Shared.DEBUG) Log.i(TAG, String.format("Low Storage: %s mb available, record session canceled.", Shared.gAppStatus.StorageStatus.Available));
 						return;
 					}
-					if (Shared.gStatusEvents != null)
-						Shared.gStatusEvents.StorageStatusEvent();
 
 
 					if (Shared.DEBUG)
