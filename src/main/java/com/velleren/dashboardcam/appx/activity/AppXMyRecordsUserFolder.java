@@ -108,6 +108,7 @@ public class AppXMyRecordsUserFolder extends AppCompatActivity {
     private static DocumentFile mRecordFolder;
     private static DocumentFile mCurrentFile;
     private static DocumentFile mThumbFolder;
+    private static ImageLoader mImageLoader;
 
     Toolbar toolbar;
 
@@ -480,15 +481,15 @@ public class AppXMyRecordsUserFolder extends AppCompatActivity {
                 Calendar startOfWeek = Calendar.getInstance(TimeZone.getDefault(), Locale.getDefault());
 
                 startOfWeek.set(selectedYear, selectedMonth, selectedDay);
-                // Reading fields here makes the calendar resolve the picked date. Without it,
-                // setting DAY_OF_WEEK next would combine with week fields left over from the
-                // current time.
+                // Reading fields here makes the calendar resolve the picked date before its day
+                // of the week is read below.
                 int day = startOfWeek.get(Calendar.DATE);
 
                 int week = startOfWeek.get(Calendar.WEEK_OF_YEAR);
 
-                // Which Sunday this lands on follows the week numbering of the default locale.
-                startOfWeek.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
+                // Step back to the Sunday on or before the picked day, whatever the locale's
+                // first day of the week.
+                startOfWeek.add(Calendar.DATE, Calendar.SUNDAY - startOfWeek.get(Calendar.DAY_OF_WEEK));
                 mStartDate.set(startOfWeek.get(Calendar.YEAR), startOfWeek.get(Calendar.MONTH), startOfWeek.get(Calendar.DATE));
 
                 // Six days after that Sunday gives the Saturday that closes the week, e.g. Sunday
@@ -583,9 +584,8 @@ public class AppXMyRecordsUserFolder extends AppCompatActivity {
                     holder.MapImage.setVisibility(View.VISIBLE);
                 }
             };
-            // Each call builds its own request queue and bitmap cache, so nothing is shared
-            // between rows or between calls.
-            ImageLoader imageLoader = new ImageLoader(Volley.newRequestQueue(mContext), new LruBitmapCache(mContext));
+            // One request queue and bitmap cache are shared by every row and every call.
+            ImageLoader imageLoader = getImageLoader();
             imageLoader.get(url, listener);
         } catch (Exception ignored) {
         }
@@ -628,11 +628,18 @@ public class AppXMyRecordsUserFolder extends AppCompatActivity {
                     holder.MapImage.setVisibility(View.VISIBLE);
                 }
             };
-            ImageLoader imageLoader = new ImageLoader(Volley.newRequestQueue(mContext), new LruBitmapCache(mContext));
+            ImageLoader imageLoader = getImageLoader();
             imageLoader.get(url, listener);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
+    }
+
+    private static ImageLoader getImageLoader() {
+        if (mImageLoader == null) {
+            mImageLoader = new ImageLoader(Volley.newRequestQueue(mContext.getApplicationContext()), new LruBitmapCache(mContext.getApplicationContext()));
+        }
+        return mImageLoader;
     }
 
     @Override
@@ -705,6 +712,7 @@ public class AppXMyRecordsUserFolder extends AppCompatActivity {
     public class LoadRecordsTask extends AsyncTask {
         private DocumentFile mFolder = null;
         private LinearLayout mLoading;
+        private ArrayList<DocumentFile> mFolderList = null;
 
         /**
          * The constructor runs on the caller's thread, the UI thread here, so the spinner appears
@@ -727,26 +735,20 @@ public class AppXMyRecordsUserFolder extends AppCompatActivity {
                 // This reads the static mRecordFolder. When no user folder is set it is null and
                 // listFiles throws into the catch below, so mDocumentFolderList keeps whatever it
                 // held before. On a first run that is null, which the adapter shows as no items.
-                mDocumentFolders = mRecordFolder.listFiles();
-                // rebuild the sorted folder list only when the folder count changed
-                boolean reload = false;
-                // The static RecordFolders cache is rebuilt only when it is null or the entry
-                // count differs. With an equal count, the earlier FolderSort objects and their
-                // DocumentFile handles are reused as they are.
-                if (RecordFolders == null) {
-                    RecordFolders = new FolderSort[mDocumentFolders.length];
-                    reload = true;
-                } else if (RecordFolders.length != mDocumentFolders.length) {
-                    RecordFolders = new FolderSort[mDocumentFolders.length];
-                    reload = true;
-                }
+                final DocumentFile[] documentFolders = mRecordFolder.listFiles();
+                mDocumentFolders = documentFolders;
+                // the sorted folder list is rebuilt on every load
+                boolean reload = true;
+                // Each load fills its own array and only then replaces the static RecordFolders
+                // cache, so loads running side by side do not share a half-filled array.
+                final FolderSort[] folders = new FolderSort[documentFolders.length];
                 if (reload) {
-                    for (int i = 0; i < mDocumentFolders.length; i++) {
-                        RecordFolders[i] = new FolderSort(i, mDocumentFolders[i], mDocumentFolders[i].getName());
+                    for (int i = 0; i < documentFolders.length; i++) {
+                        folders[i] = new FolderSort(i, documentFolders[i], documentFolders[i].getName());
                     }
 
                     // newest first
-                    Arrays.sort(RecordFolders, new Comparator<FolderSort>() {
+                    Arrays.sort(folders, new Comparator<FolderSort>() {
                         public int compare(FolderSort o1, FolderSort o2) {
                             // Names are compared as plain strings in reverse order. This gives
                             // newest first only while every name shares the same prefix and has
@@ -758,8 +760,9 @@ public class AppXMyRecordsUserFolder extends AppCompatActivity {
 
                 // A new list is built on every run, so an adapter made from an earlier list keeps
                 // its own items until onPostExecute replaces it.
-                mDocumentFolderList = new ArrayList<DocumentFile>();
-                for (FolderSort folderSort : RecordFolders) {
+                mFolderList = new ArrayList<DocumentFile>();
+                RecordFolders = folders;
+                for (FolderSort folderSort : folders) {
                     // Directories whose names gave no date are left out. Plain files reach the
                     // next check and are dropped there, so the result holds only dated
                     // directories.
@@ -777,7 +780,7 @@ public class AppXMyRecordsUserFolder extends AppCompatActivity {
                             endDate.add(Calendar.MINUTE, 59);
                             endDate.add(Calendar.SECOND, 59);
                             if (folderSort.FileCalendar.after(mStartDate) && folderSort.FileCalendar.before(endDate)) {
-                                mDocumentFolderList.add(folderSort.File);
+                                mFolderList.add(folderSort.File);
                             }
                         } else if (mDateFilterMode == MyRecordsHelper.DateFilterMode.All) {
                             // All times ignores mStartDate. Any folder dated before the next local
@@ -785,7 +788,7 @@ public class AppXMyRecordsUserFolder extends AppCompatActivity {
                             Calendar endDate = (Calendar) mToday.clone();
                             endDate.add(Calendar.DATE, 1);
                             if (folderSort.FileCalendar.before(endDate)) {
-                                mDocumentFolderList.add(folderSort.File);
+                                mFolderList.add(folderSort.File);
                             }
                         } else {
                             // Week, Month and Year use the same stretched end day as Today and
@@ -795,7 +798,7 @@ public class AppXMyRecordsUserFolder extends AppCompatActivity {
                             endDate.add(Calendar.MINUTE, 59);
                             endDate.add(Calendar.SECOND, 59);
                             if (folderSort.FileCalendar.after(mStartDate) && folderSort.FileCalendar.before(endDate)) {
-                                mDocumentFolderList.add(folderSort.File);
+                                mFolderList.add(folderSort.File);
                             }
                         }
                     }
@@ -812,6 +815,8 @@ public class AppXMyRecordsUserFolder extends AppCompatActivity {
                 // The refresh listener is set again after every load; each swipe starts a full
                 // reload.
                 refresher.setOnRefreshListener(new RecordFoldersRefreshListener(AppXMyRecordsUserFolder.this));
+                if (mFolderList != null)
+                    mDocumentFolderList = mFolderList;
                 // A new adapter is made on every load, so all rows are bound from scratch.
                 mFolderAdapter = new RecordFoldersAdapter(mDocumentFolderList);
                 recyclerView.setAdapter(mFolderAdapter);
@@ -952,6 +957,7 @@ public class AppXMyRecordsUserFolder extends AppCompatActivity {
         public LoadRecordInfoTask(FolderViewHolder holder, DocumentFile folder) {
             mHolder = holder;
             mFolder = folder;
+            mHolder.itemView.setTag(mFolder);
             mHolder.MapImage.setVisibility(View.GONE);
             mHolder.ImageReplay.setVisibility(View.GONE);
             mHolder.Loading.setVisibility(View.VISIBLE);
@@ -993,6 +999,8 @@ public class AppXMyRecordsUserFolder extends AppCompatActivity {
                 final SimpleDateFormat dateFormat = new SimpleDateFormat("MMMM d, yyyy hh:mm a", Locale.getDefault());
                 final SimpleDateFormat fileFormat = new SimpleDateFormat("EEEE", Locale.getDefault());
 
+                // a holder since rebound to another folder ignores this result
+                if (mHolder.itemView.getTag() != mFolder) return;
                 // Title and day name come from the .gps file's modification time and are set only
                 // when that file exists.
                 if (mGps != null) {
@@ -1131,7 +1139,11 @@ public class AppXMyRecordsUserFolder extends AppCompatActivity {
             Index = index;
             File = file;
             FileName = fileName;
-            SetCalendar();
+            try {
+                SetCalendar();
+            } catch (NumberFormatException ex) {
+                FileCalendar = null;
+            }
         }
 
         // folder name parts after the first '-': year-month-day-hour-minute[-second]
@@ -1140,8 +1152,8 @@ public class AppXMyRecordsUserFolder extends AppCompatActivity {
             // With fewer than six parts FileCalendar stays null, and LoadRecordsTask leaves such
             // directories out of the list.
             if (fileNanos == null || fileNanos.length < 6) return;
-            // Part 0 is skipped. A part that is not a number makes parseInt throw out of the
-            // constructor, and in LoadRecordsTask that ends the whole load inside its catch.
+            // Part 0 is skipped. A part that is not a number makes parseInt throw; the
+            // constructor catches that and leaves FileCalendar null.
             final int year = Integer.parseInt(fileNanos[1]);
             final int month = Integer.parseInt(fileNanos[2]);
             final int day = Integer.parseInt(fileNanos[3]);
@@ -1569,7 +1581,7 @@ public class AppXMyRecordsUserFolder extends AppCompatActivity {
                 leftAxis.setYOffset(-9f);
                 leftAxis.setTextColor(Color.rgb(60, 60, 60));
 
-                YAxis rightAxis = holder.ChartSpeed.getAxisRight();
+                YAxis rightAxis = holder.ChartSensor.getAxisRight();
                 rightAxis.setEnabled(false);
 
                 ArrayList<Entry> values1 = new ArrayList<Entry>();
@@ -1767,7 +1779,7 @@ public class AppXMyRecordsUserFolder extends AppCompatActivity {
                         });
                     } else {
                         // Without a saved image, LoadChartSpeedTask builds the chart by calling
-                        // loadChartSpeed from doInBackground, on a pool thread.
+                        // loadChartSpeed from onPostExecute, on the UI thread.
                         AsyncTask mTask = new LoadChartSpeedTask(holder);
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                             mTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -2036,12 +2048,12 @@ public class AppXMyRecordsUserFolder extends AppCompatActivity {
 
             @Override
             protected Object doInBackground(Object[] params) {
-                RecordsAdapter2.this.loadChartSpeed(mHolder);
                 return null;
             }
 
             @Override
             protected void onPostExecute(Object json) {
+                RecordsAdapter2.this.loadChartSpeed(mHolder);
             }
         }
 
@@ -2058,12 +2070,12 @@ public class AppXMyRecordsUserFolder extends AppCompatActivity {
 
             @Override
             protected Object doInBackground(Object[] params) {
-                RecordsAdapter2.this.loadChartSensor(mHolder);
                 return null;
             }
 
             @Override
             protected void onPostExecute(Object json) {
+                RecordsAdapter2.this.loadChartSensor(mHolder);
             }
         }
 
