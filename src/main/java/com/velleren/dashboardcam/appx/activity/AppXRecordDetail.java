@@ -947,7 +947,7 @@ public class AppXRecordDetail extends AppCompatActivity
     		if (!imagesFolder.exists())
     		{
     			RecordImages = null;
-    			hasImages = true;
+    			hasImages = false;
     			return;
     		}
     		
@@ -1054,6 +1054,11 @@ public class AppXRecordDetail extends AppCompatActivity
             // The stats and image show now; the finally block in onMapReady refreshes again once
             // the map exists.
             refreshGpsInformationDisplay();
+            
+            if (hasVideo && mediaPlayer != null)
+            {
+            	startVideoStatusCheckTimer();
+            }
             
             new LoadChartSpeedTask().execute();
         	Thread.sleep(1000);        	
@@ -1320,10 +1325,12 @@ public class AppXRecordDetail extends AppCompatActivity
         
         try
         {
-        	// Timers are stopped here only when the video is playing at this moment.
+        	// The video poll always stops here; the GPS timer stops only when the video is playing
+        	// at this moment.
+        	stopVideoStatusCheckTimer();
+        	
         	if (videoView.isPlaying())
         	{
-        		stopVideoStatusCheckTimer();
         		stopGpsStatusCheckTimer();
         	}
             
@@ -2048,6 +2055,7 @@ public class AppXRecordDetail extends AppCompatActivity
     
     private void startVideoStatusCheckTimer()
     {
+        TimerHandler.removeCallbacks(mTimerRunner);
         mTimerRunner = new TimerRunner();
         TimerHandler.postDelayed(mTimerRunner, 200L);
     }
@@ -2613,13 +2621,13 @@ public class AppXRecordDetail extends AppCompatActivity
 		@Override
 		protected Object doInBackground(Object... params)
 		{
-		    loadChartSensor();
 		    return null;
 		}
 		
 		@Override
 		protected void onPostExecute(Object result)
 		{
+		    loadChartSensor();
 		}
 	}
 	
@@ -2633,13 +2641,13 @@ public class AppXRecordDetail extends AppCompatActivity
 		@Override
 		protected Object doInBackground(Object... params)
 		{
-			loadChartSpeed();
 		    return null;
 		}
 		
 		@Override
 		protected void onPostExecute(Object result)
 		{
+			loadChartSpeed();
 		}
 	}
     
@@ -2651,15 +2659,18 @@ public class AppXRecordDetail extends AppCompatActivity
             switch (what)
             {
                 case 0:
-                    // AppEvents is null between onStop and the next onStart. Polls then skip the
-                    // check but keep the loop running.
+                    // AppEvents is null between onStop and the next onStart; onStop also stops
+                    // this poll, and onStart or onPrepared starts it again.
                     if (AppEvents != null)
                     {
                         checkVideoStatus();
                     }
                     
                     // Video polling repeats every 400 ms after the first 200 ms delay.
-                    TimerHandler.postDelayed(mTimerRunner, 400L);
+                    if (mTimerRunner != null)
+                    {
+                        TimerHandler.postDelayed(mTimerRunner, 400L);
+                    }
                     break;
             }
         }
