@@ -309,10 +309,10 @@ public class AppXRecordReport extends AppCompatActivity {
             else {
                 // English unit
                 AppShared.SpeedMode=1; // english unit
-                // Kilometres are turned into miles with the factor 0.6222, so 10000 m gives 6.222
-                // miles. Fuel and cost then follow as in the metric branch.
-                double gallon = ((stat.TotalDistance/1000.0f)*0.6222)/AppShared.FuelDistancePerUnit ;
-                item.Distance = (stat.TotalDistance / 1000.0f) * 0.6222;
+                // Kilometres are turned into miles with the factor 0.621371, so 10000 m gives about
+                // 6.214 miles. Fuel and cost then follow as in the metric branch.
+                double gallon = ((stat.TotalDistance/1000.0f)*0.621371)/AppShared.FuelDistancePerUnit ;
+                item.Distance = (stat.TotalDistance / 1000.0f) * 0.621371;
                 item.Duration = stat.TotalTimeMili;
                 item.Fuel = gallon;
                 item.Cost = gallon * AppShared.FuelCost;
@@ -430,6 +430,9 @@ public class AppXRecordReport extends AppCompatActivity {
     }
 
     private void saveToFile() {
+        ParcelFileDescriptor pfd = null;
+        FileOutputStream stream = null;
+        boolean saved = false;
 
         try {
 
@@ -438,6 +441,7 @@ public class AppXRecordReport extends AppCompatActivity {
             folder = DocumentFile.fromTreeUri(AppShared.gContext, uri).findFile("reports");
             if (folder==null) {
                 Util.CheckAndCreateUserFolders(AppShared.PrefUserFolder);
+                folder = DocumentFile.fromTreeUri(AppShared.gContext, uri).findFile("reports");
             }
 
             SimpleDateFormat sdf1 = new SimpleDateFormat("yyyyMMdd", Locale.getDefault());
@@ -450,9 +454,9 @@ public class AppXRecordReport extends AppCompatActivity {
                     sdf2.format(new Date());
 
             file  = folder.createFile("text",  reportName + ".txt");
-            ParcelFileDescriptor pfd = AppShared.gActivity.getContentResolver().openFileDescriptor(file.getUri(), "w");
+            pfd = AppShared.gActivity.getContentResolver().openFileDescriptor(file.getUri(), "w");
             FileDescriptor fd=pfd.getFileDescriptor();
-            FileOutputStream stream = new FileOutputStream(fd);
+            stream = new FileOutputStream(fd);
 
             // This polls in 40 ms steps until the document provider reports the new file as
             // writable. There is no limit on the number of tries.
@@ -509,13 +513,16 @@ public class AppXRecordReport extends AppCompatActivity {
                 if(file.canRead()) break;
                 Thread.sleep(20);
             }
+            saved = true;
         }
         catch(Exception err)
         {
             Log.e("ERROR", err.toString());
         }
         finally {
-            Toast.makeText(AppShared.gContext, "Report file saved.", Toast.LENGTH_SHORT).show();
+            try { if (stream != null) stream.close(); } catch (Exception e) { }
+            try { if (pfd != null) pfd.close(); } catch (Exception e) { }
+            Toast.makeText(AppShared.gContext, saved ? "Report file saved." : "Report file could not be saved.", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -697,6 +704,8 @@ public class AppXRecordReport extends AppCompatActivity {
 
         @Override
         protected Boolean doInBackground(Object[] objects) {
+            InputStream is = null;
+            BufferedReader reader = null;
 
             try {
                 if(mReportNameToLoad!=null) {
@@ -709,8 +718,8 @@ public class AppXRecordReport extends AppCompatActivity {
                     }
                     newfile = folder.findFile(mReportNameToLoad);
                     if(newfile != null) {
-                        InputStream is = AppShared.gContext.getContentResolver().openInputStream(newfile.getUri());
-                        BufferedReader reader = new BufferedReader(new InputStreamReader(is));
+                        is = AppShared.gContext.getContentResolver().openInputStream(newfile.getUri());
+                        reader = new BufferedReader(new InputStreamReader(is));
                         String line;
                         String[] tokens;
 
@@ -845,6 +854,10 @@ public class AppXRecordReport extends AppCompatActivity {
             }
             catch(Exception err){
                 err.printStackTrace();
+            }
+            finally {
+                try { if (reader != null) reader.close(); } catch (Exception e) { }
+                try { if (is != null) is.close(); } catch (Exception e) { }
             }
             return true;
         }
