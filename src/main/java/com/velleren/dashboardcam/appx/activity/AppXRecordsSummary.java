@@ -23,6 +23,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.documentfile.provider.DocumentFile;
 
+import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.Volley;
@@ -97,6 +98,7 @@ public class AppXRecordsSummary extends AppCompatActivity {
     public RelativeLayout LoadingPanel;
     TextView duration, distance, fuel, cost, max, avg, dates, sensor, hardstop, hardaccel;
     public ImageView MapImage;
+    private static RequestQueue mMapQueue;
 
     /**
      * Hides the speed chart or its saved image. If no image is saved yet, it first stores a
@@ -483,8 +485,8 @@ public class AppXRecordsSummary extends AppCompatActivity {
                     SpeedImage.setVisibility(View.GONE);
                 }
 
-                // Addresses are filled before the panel becomes visible, so it never shows stale
-                // text during the fade-in.
+                // The times are filled before the panel becomes visible; the addresses follow once
+                // their lookups return.
                 loadAddresses();
                 addressesPanel.setVisibility(View.VISIBLE);
                 addressesPanel.setAlpha(0f);
@@ -1017,6 +1019,13 @@ public class AppXRecordsSummary extends AppCompatActivity {
         }
     }
 
+    private static RequestQueue getMapQueue() {
+        if (mMapQueue == null) {
+            mMapQueue = Volley.newRequestQueue(mContext.getApplicationContext());
+        }
+        return mMapQueue;
+    }
+
     /**
      * Builds the map URL for the record, downloads it with Volley, and saves the result as
      * .map.png so later opens use the cached file.
@@ -1026,9 +1035,9 @@ public class AppXRecordsSummary extends AppCompatActivity {
             String imageUrl = MyRecordsHelper.GenerateMapImageUrl(recordFolder);
             Log.i("DBG", imageUrl);
 
-            // Each call creates its own request queue and bitmap cache, so nothing is shared
-            // between map loads.
-            ImageLoader imageLoader = new ImageLoader(Volley.newRequestQueue(mContext), new LruBitmapCache(mContext));
+            // Each call creates its own bitmap cache, while all map loads share one request
+            // queue.
+            ImageLoader imageLoader = new ImageLoader(getMapQueue(), new LruBitmapCache(mContext));
             imageLoader.get(imageUrl, new ImageLoader.ImageListener() {
                 @Override
                 public void onResponse(ImageLoader.ImageContainer response, boolean arg1) {
@@ -1059,8 +1068,12 @@ public class AppXRecordsSummary extends AppCompatActivity {
                 }
             });
         } catch (Exception ex) {
-            // If building the URL or starting the request throws, the loading panel stays visible
-            // and no map is shown.
+            // If building the URL or starting the request throws, the stock map icon is shown
+            // and the loading panel is hidden.
+            ex.printStackTrace();
+            MapImage.setImageResource(R.drawable.ic_action_map);
+            LoadingPanel.setVisibility(View.GONE);
+            MapImage.setVisibility(View.VISIBLE);
             return;
         }
 
@@ -1071,7 +1084,7 @@ public class AppXRecordsSummary extends AppCompatActivity {
             String imageUrl = MyRecordsHelper.GenerateMapImageUrlUserFolder(recordFolder);
             Log.i("DBG", imageUrl);
 
-            ImageLoader imageLoader = new ImageLoader(Volley.newRequestQueue(mContext), new LruBitmapCache(mContext));
+            ImageLoader imageLoader = new ImageLoader(getMapQueue(), new LruBitmapCache(mContext));
             imageLoader.get(imageUrl, new ImageLoader.ImageListener() {
                 @Override
                 public void onResponse(ImageLoader.ImageContainer response, boolean arg1) {
@@ -1098,8 +1111,11 @@ public class AppXRecordsSummary extends AppCompatActivity {
                 }
             });
         } catch (Exception ex) {
-            // Same outcome as the file-path version: the loading panel stays shown when setup
-            // throws.
+            // Same outcome as the file-path version when setup throws.
+            ex.printStackTrace();
+            MapImage.setImageResource(R.drawable.ic_action_map);
+            LoadingPanel.setVisibility(View.GONE);
+            MapImage.setVisibility(View.VISIBLE);
             return;
         }
 
@@ -1233,7 +1249,7 @@ public class AppXRecordsSummary extends AppCompatActivity {
 
             // average time per entry, used to turn entry indexes into elapsed time labels
             final long interval = (endGps.time - startGps.time) / count;
-            final SimpleDateFormat sdf = new SimpleDateFormat("hh:mm:ss");
+            final SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss");
             final SimpleDateFormat sdf2 = new SimpleDateFormat("00:mm:ss");
             // Only sdf is set to UTC, so times counted from zero get no device time zone offset in
             // the hour field. sdf2 keeps the default zone and is used only for its minutes and
@@ -1246,11 +1262,10 @@ public class AppXRecordsSummary extends AppCompatActivity {
                     // since the first entry. With 1000 ms per entry, index 90 becomes 90,000 ms
                     // and prints as 00:01:30.
                     long t = (long) (value * interval);
-                    // The 3600 threshold is compared with the entry index, not with seconds. At or
-                    // below it, sdf2 prints a literal 00 for the hours, because digits in a
-                    // SimpleDateFormat pattern are not pattern letters. Above it, sdf prints an
-                    // hour field.
-                    if (value > 3600) {
+                    // Below one hour of elapsed time, sdf2 prints a literal 00 for the hours,
+                    // because digits in a SimpleDateFormat pattern are not pattern letters. From
+                    // one hour on, sdf prints an hour field.
+                    if (t >= TimeUnit.HOURS.toMillis(1)) {
                         return sdf.format(new Date(t));
                     } else {
                         return sdf2.format(new Date(t));
@@ -1421,7 +1436,7 @@ public class AppXRecordsSummary extends AppCompatActivity {
 
             // average time per entry, used to turn entry indexes into elapsed time labels
             final long interval = (endGps.time - startGps.time) / count;
-            final SimpleDateFormat sdf = new SimpleDateFormat("hh:mm:ss");
+            final SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss");
             final SimpleDateFormat sdf2 = new SimpleDateFormat("00:mm:ss");
             sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
             xAl.setValueFormatter(new IAxisValueFormatter() {
@@ -1430,7 +1445,7 @@ public class AppXRecordsSummary extends AppCompatActivity {
                     // Same index-to-time mapping as the speed chart, so both charts label the x
                     // axis alike for the same record.
                     long t = (long) (value * interval);
-                    if (value > 3600) {
+                    if (t >= TimeUnit.HOURS.toMillis(1)) {
                         return sdf.format(new Date(t));
                     } else {
                         return sdf2.format(new Date(t));
@@ -1535,14 +1550,14 @@ public class AppXRecordsSummary extends AppCompatActivity {
     }
 
     /**
-     * Runs on the calling thread, which is the main thread for the address button. It uses the
-     * first and last GPS entries as the trip's start and end.
+     * Fills the times on the calling thread and looks up the addresses on a worker thread. It uses
+     * the first and last GPS entries as the trip's start and end.
      */
     private void loadAddresses() {
         try {
             int count = mRecordData.Data.GpsEntries.size();
-            AppGps.Gps startGps = mRecordData.Data.GetGpsEntry(0);
-            AppGps.Gps endGps = mRecordData.Data.GetGpsEntry(count);
+            final AppGps.Gps startGps = mRecordData.Data.GetGpsEntry(0);
+            final AppGps.Gps endGps = mRecordData.Data.GetGpsEntry(count);
 
             mActivity.runOnUiThread(new Runnable() {
                 public void run() {
@@ -1550,17 +1565,29 @@ public class AppXRecordsSummary extends AppCompatActivity {
                 }
             });
 
-            // Address lookups run synchronously here, so the panel appears only after both have
-            // returned.
-            String startAddress = MyRecordsHelper.GetAddressFromLocation(mContext, startGps.latitude, startGps.longitude, null);
-            String endAddress = MyRecordsHelper.GetAddressFromLocation(mContext, endGps.latitude, endGps.longitude, null);
+            // Address lookups run on a worker thread, and the address texts are set once both
+            // have returned.
+            new Thread(new Runnable() {
+                public void run() {
+                    try {
+                        final String startAddress = MyRecordsHelper.GetAddressFromLocation(mContext, startGps.latitude, startGps.longitude, null);
+                        final String endAddress = MyRecordsHelper.GetAddressFromLocation(mContext, endGps.latitude, endGps.longitude, null);
+                        mActivity.runOnUiThread(new Runnable() {
+                            public void run() {
+                                StartAddress.setText(startAddress);
+                                EndAddress.setText(endAddress);
+                            }
+                        });
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+            }).start();
 
             SimpleDateFormat sdf = new SimpleDateFormat("MMMM d, yyyy h:mm:ss a", Locale.getDefault());
             String startTime = "" + sdf.format(new Date(startGps.time));
             String endTime = "" + sdf.format(new Date(endGps.time));
 
-            StartAddress.setText(startAddress);
-            EndAddress.setText(endAddress);
             StartTime.setText(startTime);
             EndTime.setText(endTime);
         } catch (Exception e) {
