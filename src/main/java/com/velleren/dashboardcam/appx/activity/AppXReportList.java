@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
@@ -84,7 +85,7 @@ public class AppXReportList extends AppCompatActivity {
 
     private void prepareApp()
     {
-        // Any failure, such as a bad URI, missing permission or absent folder, is swallowed.
+        // Any failure, such as a bad URI, missing permission or absent folder, is logged and shown.
         // mReportFiles then stays null, which the adapter shows as an empty list.
         try {
 
@@ -113,7 +114,10 @@ public class AppXReportList extends AppCompatActivity {
 
         }
         catch (Exception ex)
-        { }
+        {
+            Log.e("ERROR", ex.toString());
+            Toast.makeText(mContext, "Unable to open the reports folder", Toast.LENGTH_LONG).show();
+        }
 
     }
 
