@@ -358,6 +358,7 @@ public class MyRecordsHelper
             FileOutputStream fos = new FileOutputStream(pathString);  //create an object instance of filestream
             // Android ignores the quality argument for PNG, which is lossless.
             bitmap.compress(format, quality, fos);  //save your bitmap
+            fos.close();
             // True means no exception was thrown. The boolean returned by compress is not checked.
             result = true;  //operation completed
         }
@@ -379,7 +380,8 @@ public class MyRecordsHelper
             {
                 if ((addressP != null) && (addressP.size() > 0))
                 {
-                    strAddress = addressP.get(0).getAddressLine(0) + ", " + addressP.get(0).getAddressLine(1);
+                    strAddress = addressP.get(0).getAddressLine(0);
+                    if (addressP.get(0).getMaxAddressLineIndex() >= 1) { strAddress += ", " + addressP.get(0).getAddressLine(1); }
                 }
             }
         }
@@ -401,7 +403,8 @@ public class MyRecordsHelper
             {
                 if ((addressP != null) && (addressP.size() > 0))
                 {
-                    strAddress = addressP.get(0).getAddressLine(0) + ", " + addressP.get(0).getAddressLine(1);
+                    strAddress = addressP.get(0).getAddressLine(0);
+                    if (addressP.get(0).getMaxAddressLineIndex() >= 1) { strAddress += ", " + addressP.get(0).getAddressLine(1); }
                 }
             }
         }
@@ -444,8 +447,8 @@ public class MyRecordsHelper
             AppGps.Gps gpsItemStart = recData.Data.GetGpsEntry(0);
             AppGps.Gps gpsItemEnd = recData.Data.GetGpsEntry(gpsTotal);
 
-            latlng =  String.format("%.6f,%.6f", gpsItemStart.latitude, gpsItemStart.longitude);
-            String latlngEnd =  String.format("%.6f,%.6f", gpsItemEnd.latitude, gpsItemEnd.longitude);
+            latlng =  String.format(Locale.US, "%.6f,%.6f", gpsItemStart.latitude, gpsItemStart.longitude);
+            String latlngEnd =  String.format(Locale.US, "%.6f,%.6f", gpsItemEnd.latitude, gpsItemEnd.longitude);
 
             urlMapImage.append(MarkerStart + latlng);
             urlMapImage.append(MarkerEnd + latlngEnd);
@@ -458,17 +461,17 @@ public class MyRecordsHelper
                 // not.
                 if (gpsItem.hardaccel)
                 {
-                    latlng =  String.format("%.6f,%.6f", gpsItem.latitude, gpsItem.longitude);
+                    latlng =  String.format(Locale.US, "%.6f,%.6f", gpsItem.latitude, gpsItem.longitude);
                     urlMapImage.append(MarkerPoiHardAccel + latlng);
                 }
                 else if (gpsItem.hardstop)
                 {
-                    latlng =  String.format("%.6f,%.6f", gpsItem.latitude, gpsItem.longitude);
+                    latlng =  String.format(Locale.US, "%.6f,%.6f", gpsItem.latitude, gpsItem.longitude);
                     urlMapImage.append(MarkerPoiHardStop + latlng);
                 }
                 else if (gpsItem.sensorevent)
                 {
-                    latlng =  String.format("%.6f,%.6f", gpsItem.latitude, gpsItem.longitude);
+                    latlng =  String.format(Locale.US, "%.6f,%.6f", gpsItem.latitude, gpsItem.longitude);
                     urlMapImage.append(MarkerEvent + latlng);
                 }
 
@@ -516,8 +519,8 @@ public class MyRecordsHelper
             AppGps.Gps gpsItemStart = gpsData.GetGpsEntry(0);
             AppGps.Gps gpsItemEnd = gpsData.GetGpsEntry(gpsTotal);
 
-            latlng =  String.format("%.6f,%.6f", gpsItemStart.latitude, gpsItemStart.longitude);
-            String latlngEnd =  String.format("%.6f,%.6f", gpsItemEnd.latitude, gpsItemEnd.longitude);
+            latlng =  String.format(Locale.US, "%.6f,%.6f", gpsItemStart.latitude, gpsItemStart.longitude);
+            String latlngEnd =  String.format(Locale.US, "%.6f,%.6f", gpsItemEnd.latitude, gpsItemEnd.longitude);
 
             urlMapImage.append(MarkerStart + latlng);
             urlMapImage.append(MarkerEnd + latlngEnd);
@@ -527,17 +530,17 @@ public class MyRecordsHelper
                 AppGps.Gps gpsItem = gpsData.GetGpsEntry(gpsIndex + 1);
                 if (gpsItem.hardaccel)
                 {
-                    latlng =  String.format("%.6f,%.6f", gpsItem.latitude, gpsItem.longitude);
+                    latlng =  String.format(Locale.US, "%.6f,%.6f", gpsItem.latitude, gpsItem.longitude);
                     urlMapImage.append(MarkerPoiHardAccel + latlng);
                 }
                 else if (gpsItem.hardstop)
                 {
-                    latlng =  String.format("%.6f,%.6f", gpsItem.latitude, gpsItem.longitude);
+                    latlng =  String.format(Locale.US, "%.6f,%.6f", gpsItem.latitude, gpsItem.longitude);
                     urlMapImage.append(MarkerPoiHardStop + latlng);
                 }
                 else if (gpsItem.sensorevent)
                 {
-                    latlng =  String.format("%.6f,%.6f", gpsItem.latitude, gpsItem.longitude);
+                    latlng =  String.format(Locale.US, "%.6f,%.6f", gpsItem.latitude, gpsItem.longitude);
                     urlMapImage.append(MarkerEvent + latlng);
                 }
 
@@ -579,8 +582,8 @@ public class MyRecordsHelper
             AppGps.Gps gpsItemStart = gpsData.GetGpsEntry(0);
             AppGps.Gps gpsItemEnd = gpsData.GetGpsEntry(gpsTotal);
 
-            latlng =  String.format("%.6f,%.6f", gpsItemStart.latitude, gpsItemStart.longitude);
-            String latlngEnd =  String.format("%.6f,%.6f", gpsItemEnd.latitude, gpsItemEnd.longitude);
+            latlng =  String.format(Locale.US, "%.6f,%.6f", gpsItemStart.latitude, gpsItemStart.longitude);
+            String latlngEnd =  String.format(Locale.US, "%.6f,%.6f", gpsItemEnd.latitude, gpsItemEnd.longitude);
 
             urlMapImage.append(MarkerStart + latlng);
             urlMapImage.append(MarkerEnd + latlngEnd);
@@ -590,17 +593,17 @@ public class MyRecordsHelper
                 AppGps.Gps gpsItem = gpsData.GetGpsEntry(gpsIndex + 1);
                 if (gpsItem.hardaccel)
                 {
-                    latlng =  String.format("%.6f,%.6f", gpsItem.latitude, gpsItem.longitude);
+                    latlng =  String.format(Locale.US, "%.6f,%.6f", gpsItem.latitude, gpsItem.longitude);
                     urlMapImage.append(MarkerPoiHardAccel + latlng);
                 }
                 else if (gpsItem.hardstop)
                 {
-                    latlng =  String.format("%.6f,%.6f", gpsItem.latitude, gpsItem.longitude);
+                    latlng =  String.format(Locale.US, "%.6f,%.6f", gpsItem.latitude, gpsItem.longitude);
                     urlMapImage.append(MarkerPoiHardStop + latlng);
                 }
                 else if (gpsItem.sensorevent)
                 {
-                    latlng =  String.format("%.6f,%.6f", gpsItem.latitude, gpsItem.longitude);
+                    latlng =  String.format(Locale.US, "%.6f,%.6f", gpsItem.latitude, gpsItem.longitude);
                     urlMapImage.append(MarkerEvent + latlng);
                 }
 
