@@ -86,6 +86,11 @@ public class BluetoothConnectThread extends Thread {
         	// On a failed connect, retry once with a new channel-1 socket made via reflection,
         	// which replaces mSocket.
         	try {
+				try {
+					mSocket.close();
+				} catch (Exception e4) {
+					Log.e("DBG", "unable to close() socket before retry", e4);
+				}
 				Method m = mDevice.getClass().getMethod("createRfcommSocket", new Class[] { int.class });
 				mSocket = (BluetoothSocket) m.invoke(mDevice, 1);
 		        mSocket.connect();
