@@ -95,6 +95,8 @@ public class AppTimerService
 		MainTimerEvent event = Shared.gTimerEvent;
 		if (event != null)
 			event.TimerElapsed();
+		if (!sRunning)
+			return;
 
 		// A finished session is followed by the next one on the same tick, so recording has no gap.
 		if (sRecordSession && sTimerCycle - sSessionStartCycle >= sSessionSeconds)
