@@ -293,11 +293,11 @@ public class UiGuageView extends LinearLayout {
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
     	int i = 0;
      
-        final int count = getChildCount() - 1;
-        // Every child except the last gets the same bounds l, t, r, b that this view received.
+        final int count = getChildCount();
+        // Every child gets the full local bounds of this view.
         for (i = 0; i < count; i++) {
 	      final View child = getChildAt(i);
-	      child.layout(l, t, r, b);
+	      child.layout(0, 0, r - l, b - t);
 	    } 
         
         if(changed) {
