@@ -1006,9 +1006,9 @@ public class DashboardCamWidget extends AppWidgetProvider
 				
 				if(_appShared.SpeedMode == 1)
 				{	
-					// The value is converted from km/h, for example 100 * 0.6222 gives 62.22. A
+					// The value is converted from km/h, for example 100 * 0.621371 gives 62.14. A
 					// SpeedMode outside 1..4 leaves the previous values.
-					mNewSpeedFloat = (float) (mNewSpeedKPH * 0.6222);
+					mNewSpeedFloat = (float) (mNewSpeedKPH * 0.621371);
 					mNewSpeed = (int)mNewSpeedFloat;
 				}
 				else if(_appShared.SpeedMode == 2)

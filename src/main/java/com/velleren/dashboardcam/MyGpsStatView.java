@@ -343,7 +343,7 @@ public class MyGpsStatView extends View {
 			if(AppShared.SpeedMode == 4) retValue = (float)(speedKph * 0.912);
 			else if(AppShared.SpeedMode == 2) ;
 			else if(AppShared.SpeedMode == 3) retValue = (float)(speedKph * 0.539);
-			else if(AppShared.SpeedMode == 1) retValue = (float)(speedKph * 0.6222);
+			else if(AppShared.SpeedMode == 1) retValue = (float)(speedKph * 0.621371);
 		}catch(Exception e) { e.printStackTrace(); }
 		return retValue;
 	}

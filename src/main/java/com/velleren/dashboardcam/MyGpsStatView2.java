@@ -450,7 +450,7 @@ public class MyGpsStatView2 extends View
 		    	}
 		    	else if(AppShared.SpeedMode == 1)
 		    	{
-		    		retValue = (float)(kph * 0.6214);  //MPH
+		    		retValue = (float)(kph * 0.621371);  //MPH
 		    	}
     	}
     	catch (Exception ex)

@@ -1348,23 +1348,23 @@ public class AppXMyRecordsUserFolder extends AppCompatActivity {
                     AppShared.SpeedMode = 1;
                     if (holder.Data.Data.SummaryFile == null || !holder.Data.Data.SummaryFile.exists()) {
                         // The same factor is applied to distance, average speed and maximum speed,
-                        // e.g. 10 km gives 6.222, shown as "6.2". Fuel divides this scaled
+                        // e.g. 10 km gives 6.214, shown as "6.2". Fuel divides this scaled
                         // distance by the same FuelDistancePerUnit.
-                        final double distance = (stat.TotalDistance / 1000.0f) * 0.6222;
+                        final double distance = (stat.TotalDistance / 1000.0f) * 0.621371;
                         final double fuelUsed = distance / AppShared.FuelDistancePerUnit;
                         holder.FuelUsed.setText(String.format("%.2f", fuelUsed));
                         holder.Distance.setText(String.format("%.1f", distance));
                         holder.FuelCost.setText(String.format("%.2f", fuelUsed * AppShared.FuelCost));
-                        holder.AvgSpeed.setText(String.format("%.0f", stat.AvgSpeed * 0.6222));
-                        holder.MaxSpeed.setText(String.format("%.0f", stat.MaxSpeed * 0.6222));
+                        holder.AvgSpeed.setText(String.format("%.0f", stat.AvgSpeed * 0.621371));
+                        holder.MaxSpeed.setText(String.format("%.0f", stat.MaxSpeed * 0.621371));
                     } else {
-                        final double distance = (holder.Data.Data.Summary.Distance / 1000.0) * 0.6222;
+                        final double distance = (holder.Data.Data.Summary.Distance / 1000.0) * 0.621371;
                         final double fuelUsed = distance / AppShared.FuelDistancePerUnit;
                         holder.FuelUsed.setText(String.format("%.2f", fuelUsed));
                         holder.Distance.setText(String.format("%.1f", distance));
                         holder.FuelCost.setText(String.format("%.2f", fuelUsed * holder.Data.Data.Summary.FuelCost));
-                        holder.AvgSpeed.setText(String.format("%.0f", holder.Data.Data.Summary.AvgSpeed * 0.6222));
-                        holder.MaxSpeed.setText(String.format("%.0f", holder.Data.Data.Summary.MaxSpeed * 0.6222));
+                        holder.AvgSpeed.setText(String.format("%.0f", holder.Data.Data.Summary.AvgSpeed * 0.621371));
+                        holder.MaxSpeed.setText(String.format("%.0f", holder.Data.Data.Summary.MaxSpeed * 0.621371));
                     }
 
                     holder.FuelUsedUnit.setText("Gallon");
@@ -1449,7 +1449,7 @@ public class AppXMyRecordsUserFolder extends AppCompatActivity {
                     float avg = holder.Data.Data.Summary.AvgSpeed;
                     // The maximum is scaled only for unit 1, matching the plotted values below.
                     if (AppShared.RecordUnit == 1) {
-                        max *= 0.6222f;
+                        max *= 0.621371f;
                     }
                     leftAxis.setAxisMaximum(max + (max / 4));
                 }
@@ -1464,7 +1464,7 @@ public class AppXMyRecordsUserFolder extends AppCompatActivity {
                     final float val = holder.Data.Data.GetGpsEntry(i + 1).speed;
                     // For unit 1, speeds are scaled by the same factor as the summary figures and
                     // labelled mph. Any other unit plots them raw as kph.
-                    values1.add(new Entry(i, AppShared.RecordUnit == 1 ? (float) (val * 0.6222) : val));
+                    values1.add(new Entry(i, AppShared.RecordUnit == 1 ? (float) (val * 0.621371) : val));
                 }
 
                 String label = "Speed";

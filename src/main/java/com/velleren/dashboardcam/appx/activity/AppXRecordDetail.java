@@ -1560,7 +1560,7 @@ public class AppXRecordDetail extends AppCompatActivity
 				distance.setText(String.format("%.1f", distanceTraveledMl));
 				// The imperial branch scales the stored speed by the same .6222 factor used for
 				// distance and for the speed chart.
-				speed.setText(String.format("%.0f", gps.speed * 0.6222));
+				speed.setText(String.format("%.0f", gps.speed * 0.621371));
 			}
     	}
     	

@@ -771,7 +771,7 @@ public class AppXRecordsSummary extends AppCompatActivity {
                 totalFuel += fuel; // Liters
                 totalCost += (fuel * AppShared.FuelCost);
                 // maxSpeed and avgSpeedTotal keep the unscaled values in both branches. The mile
-                // display multiplies by 0.6222 only when formatting.
+                // display multiplies by 0.621371 only when formatting.
                 maxSpeed = (gpsStat.MaxSpeed > maxSpeed) ? gpsStat.MaxSpeed : maxSpeed;
 
                 avgSpeedTotal += gpsStat.AvgSpeed;
@@ -781,11 +781,11 @@ public class AppXRecordsSummary extends AppCompatActivity {
                 totalHardStop += mRecordData.Data.Summary.HardStop;
             } else {
                 AppShared.SpeedMode = 1;
-                // Kilometres are scaled by 0.6222 to give miles. For example, 10 km becomes 6.222,
+                // Kilometres are scaled by 0.621371 to give miles. For example, 10 km becomes 6.214,
                 // and at FuelDistancePerUnit 25 that is about 0.25 of a fuel unit.
-                totalDistance += ((gpsStat.TotalDistance / 1000) * 0.6222); // Miles
+                totalDistance += ((gpsStat.TotalDistance / 1000) * 0.621371); // Miles
                 totalDuration += gpsStat.TotalTimeMili; // Milliseconds
-                double fuel = (gpsStat.TotalDistance / 1000) * 0.6222 / AppShared.FuelDistancePerUnit; // miles / miles per gallon = gallons
+                double fuel = (gpsStat.TotalDistance / 1000) * 0.621371 / AppShared.FuelDistancePerUnit; // miles / miles per gallon = gallons
                 totalFuel += fuel; // Gallons
                 totalCost += (fuel * AppShared.FuelCost);
                 maxSpeed = (gpsStat.MaxSpeed > maxSpeed) ? gpsStat.MaxSpeed : maxSpeed;
@@ -826,8 +826,8 @@ public class AppXRecordsSummary extends AppCompatActivity {
                 cost.setText(String.format("%.2f", totalCost));
                 // Only the shown text is converted here; maxSpeed itself stays unscaled. For
                 // example, 100 becomes "62 MPH".
-                max.setText(String.format("%.0f MPH", maxSpeed * 0.6222));
-                avg.setText(String.format("%.0f MPH", (avgSpeedTotal / avgSpeedCount) * 0.6222));
+                max.setText(String.format("%.0f MPH", maxSpeed * 0.621371));
+                avg.setText(String.format("%.0f MPH", (avgSpeedTotal / avgSpeedCount) * 0.621371));
                 sensor.setText(String.valueOf(totalSensor));
                 hardstop.setText(String.valueOf(totalHardStop));
                 hardaccel.setText(String.valueOf(totalHardAccel));
@@ -876,9 +876,9 @@ public class AppXRecordsSummary extends AppCompatActivity {
 
             } else {
                 AppShared.SpeedMode = 1;
-                totalDistance += ((gpsStat.TotalDistance / 1000) * 0.6222); // Miles
+                totalDistance += ((gpsStat.TotalDistance / 1000) * 0.621371); // Miles
                 totalDuration += gpsStat.TotalTimeMili; // Milliseconds
-                double fuel = (gpsStat.TotalDistance / 1000) * 0.6222 / AppShared.FuelDistancePerUnit; // miles / miles per gallon = gallons
+                double fuel = (gpsStat.TotalDistance / 1000) * 0.621371 / AppShared.FuelDistancePerUnit; // miles / miles per gallon = gallons
                 totalFuel += fuel; // Gallons
                 totalCost += (fuel * AppShared.FuelCost);
                 maxSpeed = (gpsStat.MaxSpeed > maxSpeed) ? gpsStat.MaxSpeed : maxSpeed;
@@ -912,8 +912,8 @@ public class AppXRecordsSummary extends AppCompatActivity {
                 distance.setText(String.format("%.1f Miles", totalDistance));
                 fuel.setText(String.format("%.2f Gallon", totalFuel));
                 cost.setText(String.format("%.2f", totalCost));
-                max.setText(String.format("%.0f MPH", maxSpeed * 0.6222));
-                avg.setText(String.format("%.0f MPH", (avgSpeedTotal / avgSpeedCount) * 0.6222));
+                max.setText(String.format("%.0f MPH", maxSpeed * 0.621371));
+                avg.setText(String.format("%.0f MPH", (avgSpeedTotal / avgSpeedCount) * 0.621371));
                 sensor.setText(String.valueOf(totalSensor));
                 hardstop.setText(String.valueOf(totalHardStop));
                 hardaccel.setText(String.valueOf(totalHardAccel));
@@ -978,8 +978,8 @@ public class AppXRecordsSummary extends AppCompatActivity {
                 distance.setText(String.format("%.1f Miles", totalDistance));
                 fuel.setText(String.format("%.2f Gallon", totalFuel));
                 cost.setText(String.format("%.2f", totalCost));
-                max.setText(String.format("%.0f MPH", maxSpeed * 0.6222));
-                avg.setText(String.format("%.0f MPH", (avgSpeedTotal / avgSpeedCount) * 0.6222));
+                max.setText(String.format("%.0f MPH", maxSpeed * 0.621371));
+                avg.setText(String.format("%.0f MPH", (avgSpeedTotal / avgSpeedCount) * 0.621371));
                 sensor.setText(String.valueOf(totalSensor));
                 hardstop.setText(String.valueOf(totalHardStop));
                 hardaccel.setText(String.valueOf(totalHardAccel));
@@ -1285,7 +1285,7 @@ public class AppXRecordsSummary extends AppCompatActivity {
             // The maximum is converted to miles here, matching the per-entry conversion below, so
             // the axis limit and the plotted points use the same unit.
             if (AppShared.RecordUnit == 1) {
-                maxSpeed *= 0.6222f;
+                maxSpeed *= 0.621371f;
             }
 
             // The top of the axis is 25% above the record's maximum speed, so the peak is not
@@ -1301,10 +1301,10 @@ public class AppXRecordsSummary extends AppCompatActivity {
             for (int i = 0; i < count; i++) {
                 AppGps.Gps gpsT = mRecordData.Data.GetGpsEntry(i + 1);
                 float val = gpsT.speed;
-                // Each point gets the same 0.6222 scaling as the axis maximum. Without it,
+                // Each point gets the same 0.621371 scaling as the axis maximum. Without it,
                 // mile-mode points could run past the axis top.
                 if (AppShared.RecordUnit == 1) {
-                    val *= 0.6222;
+                    val *= 0.621371;
                 }
                 valuesS.add(new Entry(i, val));
             }

@@ -184,9 +184,9 @@ public class ReportsTest {
 		Intent intent = new Intent(AppShared.gContext, AppXRecordReport.class).putExtra("StartDate", "2020-01-01").putExtra("EndDate", "2020-01-01");
 		AppXRecordReport report = Robolectric.buildActivity(AppXRecordReport.class, intent).setup().get();
 		List<String> shown = report(report);
-		// 44.24 km is 27.53 miles (x 0.6222), 20 miles a gallon
+		// 44.24 km is 27.49 miles (x 0.621371), 20 miles a gallon
 		assertEquals(3, shown.size());
-		assertTrue(shown.get(0), shown.get(0).endsWith(" 02:00:00 27.5 Miles 1.38 Gallon 2.75"));
+		assertTrue(shown.get(0), shown.get(0).endsWith(" 02:00:00 27.5 Miles 1.37 Gallon 2.75"));
 	}
 
 	private static List<String> names(RecyclerView rv) {
