@@ -1372,10 +1372,10 @@ public class AppShared extends Application {
                         //some devices give zero values and that cause rotation issues, fix the rotation in that case
                         if ((int) mNewBearing == 0) {
                             // A bearing below 1 degree that differs from the sensor value by 10 or
-                            // more is replaced. For example, a bearing of 0.4 with a sensor value
-                            // of 200 gives 200. A bearing of 0.4 with a sensor value of 5 keeps
-                            // 0.4.
-                            if (Math.abs(mNewBearing - mRotationFixed) >= 10) {
+                            // more is replaced, the difference taken across north. For example, a
+                            // bearing of 0.4 with a sensor value of 200 gives 200. A bearing of 0.4
+                            // with a sensor value of 5 or 355 keeps 0.4.
+                            if (Math.abs(mNewBearing - mRotationFixed) >= 10 && Math.abs(mNewBearing - mRotationFixed) <= 350) {
                                 mNewBearing = mRotationFixed;
                             }
                         }

@@ -1229,7 +1229,7 @@ public class DashboardCamWidget extends AppWidgetProvider
 		        		float newBearing = _appShared.gMyLocationManager.newLocation.getBearing();
 		        		if( (int)newBearing == 0 )
 		        		{
-		        			if( Math.abs(newBearing-mRotationFixed) < 10 )
+		        			if( Math.abs(newBearing-mRotationFixed) < 10 || Math.abs(newBearing-mRotationFixed) > 350 )
 		        			{
 		        				gps.bearing =  newBearing;
 			        		}	
