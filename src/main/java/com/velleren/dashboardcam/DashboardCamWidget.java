@@ -460,8 +460,8 @@ public class DashboardCamWidget extends AppWidgetProvider
 				SetSpeedoHandColor( context, remoteView, context.getApplicationContext().getResources() );
 			}
 		
-			// The action is applied once for each widget id, except that recording starts or stops
-			// only for the first, and the same RemoteViews is sent to every id.
+			// The action is applied once for each widget id, except that GPS and recording start or
+			// stop only for the first, and the same RemoteViews is sent to every id.
 			for (int _id : _widgetIds) 
 			{
 				if( action.equals(DashboardCamWidget.ACTION_WIDGET_ONOFF))
@@ -469,7 +469,7 @@ public class DashboardCamWidget extends AppWidgetProvider
 					SetControlButtonsImg( remoteView );	
 					// ToggleGpsService does not flip WidgetOn itself. It acts on the state already
 					// toggled above.
-					ToggleGpsService( context, remoteView );
+					if( _id == _widgetIds[0] ) ToggleGpsService( context, remoteView );
 				}
 				else if( action.equals(DashboardCamWidget.ACTION_WIDGET_REC_ONOFF) )
 				{			
