@@ -403,6 +403,7 @@ public class AppXRecordReport extends AppCompatActivity {
             folder = DocumentFile.fromTreeUri(AppShared.gContext, uri).findFile("reports");
             if (folder==null) {
                 Util.CheckAndCreateUserFolders(AppShared.PrefUserFolder);
+                folder = DocumentFile.fromTreeUri(AppShared.gContext, uri).findFile("reports");
             }
             newfile = DocumentFile.fromTreeUri(AppShared.gContext, folder.getUri());
             Intent i=new Intent(AppXRecordReport.mContext, AppUserFolders.class);
@@ -715,6 +716,7 @@ public class AppXRecordReport extends AppCompatActivity {
                     folder = DocumentFile.fromTreeUri(AppShared.gContext, uri).findFile("reports");
                     if (folder==null) {
                         Util.CheckAndCreateUserFolders(AppShared.PrefUserFolder);
+                        folder = DocumentFile.fromTreeUri(AppShared.gContext, uri).findFile("reports");
                     }
                     newfile = folder.findFile(mReportNameToLoad);
                     if(newfile != null) {
