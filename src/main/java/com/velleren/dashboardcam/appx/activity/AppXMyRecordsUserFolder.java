@@ -1419,7 +1419,7 @@ public class AppXMyRecordsUserFolder extends AppCompatActivity {
                 // gives 2000 ms per x step, where x is the entry index. Long division drops the
                 // remainder.
                 final long interval = (long) (end.time - start.time) / total;
-                final SimpleDateFormat sdf = new SimpleDateFormat("hh:mm:ss");
+                final SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss");
                 // Digits are not pattern letters in SimpleDateFormat, so "00:" is printed
                 // literally in front of minutes and seconds.
                 final SimpleDateFormat ssf = new SimpleDateFormat("00:mm:ss");
@@ -1428,8 +1428,8 @@ public class AppXMyRecordsUserFolder extends AppCompatActivity {
                     @Override
                     public String getFormattedValue(float value, AxisBase axis) {
                         final long millis = (long) (interval * value);
-                        // The hour pattern is used only past x index 3600.
-                        if (value > 3600) {
+                        // The hour pattern is used only from one hour of elapsed time on.
+                        if (millis >= 3600000L) {
                             return sdf.format(new Date(millis));
                         } else {
                             return ssf.format(new Date(millis));
@@ -1559,14 +1559,14 @@ public class AppXMyRecordsUserFolder extends AppCompatActivity {
                 final AppGps.Gps start = holder.Data.Data.GetGpsEntry(0);
                 final AppGps.Gps end = holder.Data.Data.GetGpsEntry(total);
                 final long interval = (long) (end.time - start.time) / total;
-                final SimpleDateFormat sdf = new SimpleDateFormat("hh:mm:ss");
+                final SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss");
                 final SimpleDateFormat ssf = new SimpleDateFormat("00:mm:ss");
                 sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
                 xAxis.setValueFormatter(new IAxisValueFormatter() {
                     @Override
                     public String getFormattedValue(float value, AxisBase axis) {
                         final long millis = (long) (interval * value);
-                        if (value > 3600) {
+                        if (millis >= 3600000L) {
                             return sdf.format(new Date(millis));
                         } else {
                             return ssf.format(new Date(millis));

@@ -2230,7 +2230,7 @@ public class AppXRecordDetail extends AppCompatActivity
 			 long timeInterval = ((lastLoc.time - firstLoc.time) / n);
 			 
 			 
-			final SimpleDateFormat sdf = new SimpleDateFormat("hh:mm:ss");
+			final SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss");
 	 		final SimpleDateFormat sdf2 = new SimpleDateFormat("00:mm:ss");
 	 		// With UTC, a millisecond count formats as an elapsed clock rather than a local time
 	 		// of day.
@@ -2243,9 +2243,9 @@ public class AppXRecordDetail extends AppCompatActivity
 			    {
 			    	long timeInMillis = (long) (timeInterval * value);
 			    	
-			    	// Axis values above 3600 use the UTC hh:mm:ss formatter. Other values use a
-			    	// pattern whose leading 00 is literal text, so only minutes and seconds vary.
-			    	if (value > 3600) // FORMAT: hh:mm:ss
+			    	// From one hour of elapsed time on, the UTC HH:mm:ss formatter is used. Below it
+			    	// a pattern whose leading 00 is literal text, so only minutes and seconds vary.
+			    	if (timeInMillis >= TimeUnit.HOURS.toMillis(1)) // FORMAT: HH:mm:ss
 			    	{
 			    		return sdf.format(new Date(timeInMillis));
 			    	}
@@ -2422,7 +2422,7 @@ public class AppXRecordDetail extends AppCompatActivity
 			 AppGps.Gps lastLoc = Data.Data.GetGpsEntry(n);
 			 long timeInterval = ((lastLoc.time - firstLoc.time) / n);
 			 
-			final SimpleDateFormat sdf = new SimpleDateFormat("hh:mm:ss");
+			final SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss");
 	 		final SimpleDateFormat sdf2 = new SimpleDateFormat("00:mm:ss");
 	 		sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
 			 
@@ -2433,9 +2433,9 @@ public class AppXRecordDetail extends AppCompatActivity
 			    {
 			    	long timeInMillis = (long) (timeInterval * value);
 			    	
-			    	// This uses the same index-to-time labelling and 3600 threshold as the speed
+			    	// This uses the same index-to-time labelling and one-hour threshold as the speed
 			    	// chart.
-			    	if (value > 3600) // FORMAT: hh:mm:ss
+			    	if (timeInMillis >= TimeUnit.HOURS.toMillis(1)) // FORMAT: HH:mm:ss
 			    	{
 			    		return sdf.format(new Date(timeInMillis));
 			    	}
