@@ -612,6 +612,7 @@ public class AppXMyRecordsUserFolder extends AppCompatActivity {
                         Bitmap bitmap = response.getBitmap();
                         if (bitmap != null) {
                             MyRecordsHelper.SaveDataImageUserFolder(mFolder, bitmap, ".map.png");
+                            if (holder.itemView.getTag() != mFolder) return;
                             holder.MapImage.setImageBitmap(bitmap);
                             holder.Loading.setVisibility(View.GONE);
                             holder.MapImage.setVisibility(View.VISIBLE);
@@ -623,6 +624,7 @@ public class AppXMyRecordsUserFolder extends AppCompatActivity {
 
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    if (holder.itemView.getTag() != mFolder) return;
                     holder.MapImage.setImageResource(R.drawable.ic_action_map);
                     holder.Loading.setVisibility(View.GONE);
                     holder.MapImage.setVisibility(View.VISIBLE);
