@@ -600,13 +600,14 @@ public class AppUserFolders extends AppCompatActivity {
         @Override
         public void onBindViewHolder(ListItemHolder holder, final int position) {
             try {
-                // The card, share and delete tags are set here. Share and delete read their file
+                // The card, share, delete and preview tags are set here. Share and delete read their file
                 // from their own view tags, which LoadRecordInfoTask sets again in onPostExecute.
                 final DocumentFile documentFile = mDocumentFiles[position];
 
                 holder.cardViewItem.setTag(documentFile);
                 holder.imageButtonDelete.setTag(documentFile);
                 holder.imageViewShare.setTag(documentFile);
+                holder.imageViewPreview.setTag(documentFile);
                 holder.position = position;
 
                 Util.GetDisplayPixel(AppShared.gContext,72);
@@ -1079,6 +1080,7 @@ public class AppUserFolders extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(Object info) {
+            if (mImageView.getTag() != mFile) return;
             mImageView.setVisibility(View.VISIBLE);
             mImageView.setImageBitmap((Bitmap)info);
             mImageView.invalidate();
@@ -1141,6 +1143,7 @@ public class AppUserFolders extends AppCompatActivity {
         @Override
         protected void onPostExecute(Object info) {
             super.onPostExecute(info);
+            if (mImageView.getTag() != mFile) return;
             mImageView.setVisibility(View.VISIBLE);
             mImageView.setImageBitmap((Bitmap)info);
             mImageView.invalidate();
