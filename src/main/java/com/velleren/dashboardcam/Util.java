@@ -1131,9 +1131,13 @@ public class Util {
             PrintWriter pw = new PrintWriter(sw);
             error.printStackTrace(pw);
             String sStackTrace = sw.toString(); // stack trace as a string
-            fo.write(sStackTrace.getBytes());
-            fo.flush();
-            fo.close();
+            try {
+                fo.write(sStackTrace.getBytes());
+                fo.flush();
+            }
+            finally {
+                fo.close();
+            }
             fo = null;
             f = null;
         }
@@ -1150,9 +1154,13 @@ public class Util {
             File f = new File(saveFileName);
             OutputStream fo = new BufferedOutputStream(new FileOutputStream(f));
 
-            fo.write(loadString.getBytes());
-            fo.flush();
-            fo.close();
+            try {
+                fo.write(loadString.getBytes());
+                fo.flush();
+            }
+            finally {
+                fo.close();
+            }
             f = null;
             fo = null;
         }
