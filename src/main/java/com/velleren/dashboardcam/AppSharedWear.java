@@ -164,7 +164,7 @@ public class AppSharedWear {
                 // flag, 2 speed mode, 3 speed, 4 direction, 5 altitude, 6 rotation, 7 fix flag, 8
                 // record mode. For example, "GPS:::true:::MPH:::045:::N:::0120:::90:::true:::gv"
                 // fills every field.
-                String[] dataValues = dataMessage.split(":::");
+                String[] dataValues = dataMessage.split(":::", -1);
                 // A message whose first part is not "GPS" changes nothing.
                 if(dataValues[0].equals("GPS")==true){
                     SpeedMode = dataValues[2];
