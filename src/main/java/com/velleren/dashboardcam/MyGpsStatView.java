@@ -91,7 +91,7 @@ public class MyGpsStatView extends View {
 	public MyGpsStatView(Context c) {
 		super(c);
 		setWillNotDraw(false);
-		mContext = c;
+		mContext = c.getApplicationContext();
 		
         Init();
 		
@@ -100,7 +100,7 @@ public class MyGpsStatView extends View {
     public MyGpsStatView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setWillNotDraw(false);
-		mContext = context;
+		mContext = context.getApplicationContext();
 
 		Init();
 		

@@ -135,7 +135,7 @@ public class MyGpsStatView2 extends View
 		this.setWillNotDraw(false);
 		// Stored in a static field, so Reset in any instance uses the context of the last
 		// constructed view.
-		mContext = context;
+		mContext = context.getApplicationContext();
 		// Init works on static paints, paths and totals, so constructing another instance clears
 		// them for every instance.
 		Init();
@@ -148,7 +148,7 @@ public class MyGpsStatView2 extends View
 	{
 		super(context, attrs);
 		this.setWillNotDraw(false);
-		mContext = context;
+		mContext = context.getApplicationContext();
 		Init();
 
 		GpsStat = AppShared.RecordGps;
