@@ -3,6 +3,7 @@ package com.velleren.dashboardcam;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -197,6 +198,12 @@ public class AppPlayTest {
 
 		play.findViewById(R.id.imgbtnRec).performClick();
 		assertEquals(AppHelpImgToVideo.class.getName(), shadowOf(play).getNextStartedActivity().getComponent().getClassName());
+		// stopped as the screen pauses, play loads the video again
+		shadowOf(AppVideoView.mPlayer).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+		video.stop();
+		video.start();
+		idle(0);
+		assertNotNull(AppVideoView.mPlayer);
 	}
 
 	@Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
@@ -43,6 +44,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowImageReader;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -126,6 +128,20 @@ public class AppRemoteDisplayTest {
 		waitFor(() -> text(cast, R.id.textViewConnectionName).equals("Disconnected."));
 		assertEquals(WifiService.STATE_NONE, AppShared.gWifiService.GetState());
 		assertTrue(cast.findViewById(R.id.imageViewDisplay).isEnabled());
+	}
+
+	@Test
+	public void displayOverWifiWithoutAPortSaysSoAndCastingStaysAvailable() {
+		AppRemoteDisplay remote = Robolectric.buildActivity(AppRemoteDisplay.class).setup().get();
+		shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(ConnectivityManager.TYPE_WIFI,
+				ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		remote.findViewById(R.id.radioButtonWifi).performClick();
+		remote.findViewById(R.id.imageViewDisplay).performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		((TextView) dialog.findViewById(R.id.editTextPort)).setText("");
+		dialog.findViewById(R.id.btnWifiConnect).performClick();
+		assertEquals("Invalid port.", ShadowToast.getTextOfLatestToast());
+		assertTrue(remote.findViewById(R.id.imageViewCast).isEnabled());
 	}
 
 	@Test

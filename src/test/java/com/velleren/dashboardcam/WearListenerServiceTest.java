@@ -46,6 +46,8 @@ public class WearListenerServiceTest {
 
 		service = Robolectric.buildService(WearListenerService.class).create();
 		fromWatch(service, "/settings-set", "31001:::g".getBytes());
+		// a setting with an empty value changes nothing
+		fromWatch(service, "/settings-set", "31001:::".getBytes());
 		AppShared.SpeedMode = AppShared.SM_KPH;
 		LocationManager locations = (LocationManager) main.get().getSystemService(Context.LOCATION_SERVICE);
 		for (int i = 0; i < 2; i++) {

@@ -230,6 +230,7 @@ public class MyRecordsUserFolderTest {
 		assertEquals("2024-03-05 14:07:09", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(date.getTime()));
 		assertEquals(0, list.new FolderSort(0, null, "p-2024-03-05-14-07").FileCalendar.get(Calendar.SECOND));
 		assertNull(list.new FolderSort(0, null, "p-2024-03-05").FileCalendar);
+		assertNull(list.new FolderSort(0, null, "p-2024-03-xx-12-00").FileCalendar);
 	}
 
 	@Test

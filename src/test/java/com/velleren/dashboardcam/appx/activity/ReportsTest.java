@@ -187,6 +187,9 @@ public class ReportsTest {
 		// 44.24 km is 27.49 miles (x 0.621371), 20 miles a gallon
 		assertEquals(3, shown.size());
 		assertTrue(shown.get(0), shown.get(0).endsWith(" 02:00:00 27.5 Miles 1.37 Gallon 2.75"));
+		// saved into a reports folder that does not exist yet
+		shadowOf(report).clickMenuItem(R.id.action_report_save);
+		assertEquals(1, new File(tree, "reports").list().length);
 	}
 
 	private static List<String> names(RecyclerView rv) {
