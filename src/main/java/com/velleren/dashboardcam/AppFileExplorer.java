@@ -334,24 +334,24 @@ public class AppFileExplorer extends AppCompatActivity {
                     // The cast holds only while the adapter set in PrepareFileList is a
                     // FileInfoListAdapter.
                     MyListAdapters.FileInfoListAdapter.ViewHolder vh = (MyListAdapters.FileInfoListAdapter.ViewHolder) view.findViewHolderForPosition(view.getChildPosition(child));
-	     	        int[] hello = new int[2];
-	     	        int[] hello2= new int[2];
-	     	        int[] hello3= new int[2];
-	        	    vh.ShareButton.getLocationOnScreen(hello);
-	        	    final int shareButtonX = hello[0];
-	        	    final int shareButtonY = hello[1];
+	     	        int[] shareButtonLocation = new int[2];
+	     	        int[] imageContainerLocation= new int[2];
+	     	        int[] deleteButtonLocation= new int[2];
+	        	    vh.ShareButton.getLocationOnScreen(shareButtonLocation);
+	        	    final int shareButtonX = shareButtonLocation[0];
+	        	    final int shareButtonY = shareButtonLocation[1];
 	        	    final int shareButtonWidth = vh.ShareButton.getWidth();
 	        	    final int shareButtonHeight = vh.ShareButton.getHeight();
 	        	    
-	        	    vh.ImageContainer.getLocationOnScreen(hello2);
-	        	    final int imageButtonX = hello2[0];
-	        	    final int imageButtonY = hello2[1];
+	        	    vh.ImageContainer.getLocationOnScreen(imageContainerLocation);
+	        	    final int imageButtonX = imageContainerLocation[0];
+	        	    final int imageButtonY = imageContainerLocation[1];
 	        	    final int imageButtonWidth = vh.ImageContainer.getWidth();
 	        	    final int imageButtonHeight = vh.ImageContainer.getHeight();
 
-	        	    vh.DeleteButton.getLocationOnScreen(hello3);
-	        	    final int deleteButtonX = hello3[0];
-	        	    final int deleteButtonY = hello3[1];
+	        	    vh.DeleteButton.getLocationOnScreen(deleteButtonLocation);
+	        	    final int deleteButtonX = deleteButtonLocation[0];
+	        	    final int deleteButtonY = deleteButtonLocation[1];
 	        	    final int deleteButtonWidth = vh.DeleteButton.getWidth();
 	        	    final int deleteButtonHeight = vh.DeleteButton.getHeight();
 	        	    

@@ -493,8 +493,8 @@ public class AppGpsNmea {
 				SVID12 = values[14];
 				PDOP = values[15];
 				HDOP = values[16];
-				String String0 = values[17];
-				String[] values0 = String0.split("\\*");
+				String vdopField = values[17];
+				String[] values0 = vdopField.split("\\*");
 				VDOP = values0[0];
 				
 				// Fields 3 to 14 are the twelve satellite slots, and only non-empty ones are
@@ -541,8 +541,8 @@ public class AppGpsNmea {
 			SVID12 = values[14];
 			PDOP = values[15];
 			HDOP = values[16];
-			String String0 = values[17];
-			String[] values0 = String0.split("\\*");
+			String vdopField = values[17];
+			String[] values0 = vdopField.split("\\*");
 			VDOP = values0[0];			
 			
 			// The count is reset here because the same object is updated for every GPGSA sentence.

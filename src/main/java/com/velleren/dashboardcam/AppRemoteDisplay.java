@@ -366,7 +366,7 @@ public class AppRemoteDisplay extends AppCompatActivity {
                         AppShared.gConnectionMode = 2;
                         wifi = UtilNetwork.IsWifiAvaiable(mContext);
                         if(wifi) {
-                            AppShared.gWifiIp = UtilNetwork.GetWifiIpAddress2(mContext);
+                            AppShared.gWifiIp = UtilNetwork.GetWifiIpAddress(mContext);
                             // Each switch to WiFi picks a new free port. The shown ip:port is what
                             // the receiver types into the connect dialog.
                             AppShared.gWifiPort = UtilNetwork.GetSocketFreePort();

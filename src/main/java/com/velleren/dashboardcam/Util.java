@@ -381,10 +381,10 @@ public class Util {
         try {
             BatteryStatusFilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
             BatteryStatus = context.registerReceiver(null, BatteryStatusFilter);
-            int level1 = BatteryStatus.getIntExtra(BatteryManager.EXTRA_STATUS, -1);
+            int chargeStatus = BatteryStatus.getIntExtra(BatteryManager.EXTRA_STATUS, -1);
             // Charging is true both while charging and once the battery reports full.
-            status.Charging = (level1 == BatteryManager.BATTERY_STATUS_CHARGING ||
-                    level1 == BatteryManager.BATTERY_STATUS_FULL);
+            status.Charging = (chargeStatus == BatteryManager.BATTERY_STATUS_CHARGING ||
+                    chargeStatus == BatteryManager.BATTERY_STATUS_FULL);
 
             status.Level = BatteryStatus.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
             status.Scale = BatteryStatus.getIntExtra(BatteryManager.EXTRA_SCALE, -1);

@@ -42,7 +42,7 @@ public class UtilNetwork {
 	 * The device's Wi-Fi IPv4 address as a dotted string, "0.0.0.0" when it has none. WifiManager
 	 * gives it as an int with the first byte lowest.
 	 */
-	public static String GetWifiIpAddress2(Context context) {
+	public static String GetWifiIpAddress(Context context) {
 		int ip = 0;
 		try {
 			WifiManager wm = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);

@@ -421,7 +421,7 @@ public class AppXFileExplorer extends AppCompatActivity {
                             // nothing.
                             if ((mime != null && mime.length() > 0) || itemFile.getName().endsWith(".dng")) {
                                 shareIntent.setDataAndType(contentUri, mime);
-                                UriUtil.DisableDeathOnFileUriException2();
+                                UriUtil.DisableDeathOnFileUriException();
                                 mContext.startActivity(Intent.createChooser(shareIntent, "Select Viewer"));
                             }
                         }
@@ -527,7 +527,7 @@ public class AppXFileExplorer extends AppCompatActivity {
                         shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         if ((mime != null && mime.length() > 0) || itemFile.getName().endsWith(".dng")) {
                             shareIntent.setType(mime);
-                            UriUtil.DisableDeathOnFileUriException2();
+                            UriUtil.DisableDeathOnFileUriException();
                             mContext.startActivity(Intent.createChooser(shareIntent, "Send To"));
                         }
                     } catch (final Exception ex) {

@@ -149,7 +149,7 @@ public class UriUtil
         return false;
     }
 
-    public static void DisableDeathOnFileUriException2()
+    public static void DisableDeathOnFileUriException()
     {
         try {
             // An empty VM policy drops the file:// exposure check, so file Uris can be sent in

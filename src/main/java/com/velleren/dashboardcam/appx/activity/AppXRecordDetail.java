@@ -589,7 +589,7 @@ public class AppXRecordDetail extends AppCompatActivity
 				    		
 				    		// This is called before each file or document Uri goes out in an
 				    		// ACTION_VIEW intent.
-				    		UriUtil.DisableDeathOnFileUriException2();
+				    		UriUtil.DisableDeathOnFileUriException();
 				    		
 				    		// The MIME type comes from the file name's extension; an unknown
 				    		// extension leaves the type null.
@@ -615,7 +615,7 @@ public class AppXRecordDetail extends AppCompatActivity
 					    		return;
 					    	}
 					    	
-					    	UriUtil.DisableDeathOnFileUriException2();
+					    	UriUtil.DisableDeathOnFileUriException();
 					    	
 					    	Uri uri  = Uri.fromFile(CurrentImage);
 					    	
@@ -673,7 +673,7 @@ public class AppXRecordDetail extends AppCompatActivity
 									return;
 								}
 								
-								UriUtil.DisableDeathOnFileUriException2();
+								UriUtil.DisableDeathOnFileUriException();
 								
 								String ext  = MimeTypeMap.getFileExtensionFromUrl(file.getUri().toString().toLowerCase());
 						        String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext);
@@ -701,7 +701,7 @@ public class AppXRecordDetail extends AppCompatActivity
 									return;
 								}
 								
-								UriUtil.DisableDeathOnFileUriException2();
+								UriUtil.DisableDeathOnFileUriException();
 								
 								Uri uri  = Uri.fromFile(file);
 								
@@ -735,7 +735,7 @@ public class AppXRecordDetail extends AppCompatActivity
 					    			return;
 					    		}
 					    		
-					    		UriUtil.DisableDeathOnFileUriException2();
+					    		UriUtil.DisableDeathOnFileUriException();
 					    		
 					    		String ext  = MimeTypeMap.getFileExtensionFromUrl(CurrentImageUserFolder.getName());
 					            String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext);
@@ -759,7 +759,7 @@ public class AppXRecordDetail extends AppCompatActivity
 						    		return;
 						    	}
 						    	
-						    	UriUtil.DisableDeathOnFileUriException2();
+						    	UriUtil.DisableDeathOnFileUriException();
 						    	
 						    	Uri uri  = Uri.fromFile(CurrentImage);
 						    	
@@ -1867,7 +1867,7 @@ public class AppXRecordDetail extends AppCompatActivity
     							return;
     						}
     						
-    						UriUtil.DisableDeathOnFileUriException2();
+    						UriUtil.DisableDeathOnFileUriException();
     						
     						String ext  = MimeTypeMap.getFileExtensionFromUrl(file.getUri().toString().toLowerCase());
     				        String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext);
@@ -1893,7 +1893,7 @@ public class AppXRecordDetail extends AppCompatActivity
     							return;
     						}
     						
-    						UriUtil.DisableDeathOnFileUriException2();
+    						UriUtil.DisableDeathOnFileUriException();
     						
     						Uri uri  = Uri.fromFile(file);
     						
@@ -1972,7 +1972,7 @@ public class AppXRecordDetail extends AppCompatActivity
     							return;
     						}
     						
-    						UriUtil.DisableDeathOnFileUriException2();
+    						UriUtil.DisableDeathOnFileUriException();
     						
     						String ext  = MimeTypeMap.getFileExtensionFromUrl(file.getUri().toString().toLowerCase());
     				        String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext);
@@ -1993,7 +1993,7 @@ public class AppXRecordDetail extends AppCompatActivity
     							return;
     						}
     						
-    						UriUtil.DisableDeathOnFileUriException2();
+    						UriUtil.DisableDeathOnFileUriException();
     						
     						Uri uri  = Uri.fromFile(file);
     						

@@ -1229,16 +1229,16 @@ public class AppXRecordsSummary extends AppCompatActivity {
             legendS.setXEntrySpace(5f);
             legendS.setYEntrySpace(5f);
 
-            XAxis xAl = ChartSpeed.getXAxis();
-            xAl.setPosition(XAxis.XAxisPosition.TOP_INSIDE);
-            xAl.setTextSize(10f);
-            xAl.setTextColor(Color.WHITE);
-            xAl.setDrawAxisLine(false);
-            xAl.setDrawGridLines(true);
+            XAxis xAxis = ChartSpeed.getXAxis();
+            xAxis.setPosition(XAxis.XAxisPosition.TOP_INSIDE);
+            xAxis.setTextSize(10f);
+            xAxis.setTextColor(Color.WHITE);
+            xAxis.setDrawAxisLine(false);
+            xAxis.setDrawGridLines(true);
 
             // This color replaces the white set above, because the later call wins.
-            xAl.setTextColor(Color.rgb(60, 60, 60));
-            xAl.setCenterAxisLabels(true);
+            xAxis.setTextColor(Color.rgb(60, 60, 60));
+            xAxis.setCenterAxisLabels(true);
 
             // The interval below is the average gap between entries, found by long integer
             // division. For example, 601 entries spanning 600,000 ms give 998 ms per entry, not
@@ -1255,7 +1255,7 @@ public class AppXRecordsSummary extends AppCompatActivity {
             // the hour field. sdf2 keeps the default zone and is used only for its minutes and
             // seconds.
             sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
-            xAl.setValueFormatter(new IAxisValueFormatter() {
+            xAxis.setValueFormatter(new IAxisValueFormatter() {
                 @Override
                 public String getFormattedValue(float value, AxisBase axis) {
                     // Chart x values are entry indexes, so index times interval gives milliseconds
@@ -1420,15 +1420,15 @@ public class AppXRecordsSummary extends AppCompatActivity {
             leg5.setXEntrySpace(5f);
             leg5.setYEntrySpace(5f);
 
-            XAxis xAl = ChartSensor.getXAxis();
-            xAl.setPosition(XAxis.XAxisPosition.TOP_INSIDE);
-            xAl.setTextSize(10f);
-            xAl.setTextColor(Color.WHITE);
-            xAl.setDrawAxisLine(false);
-            xAl.setDrawGridLines(true);
+            XAxis xAxis = ChartSensor.getXAxis();
+            xAxis.setPosition(XAxis.XAxisPosition.TOP_INSIDE);
+            xAxis.setTextSize(10f);
+            xAxis.setTextColor(Color.WHITE);
+            xAxis.setDrawAxisLine(false);
+            xAxis.setDrawGridLines(true);
 
-            xAl.setTextColor(Color.rgb(60, 60, 60));
-            xAl.setCenterAxisLabels(true);
+            xAxis.setTextColor(Color.rgb(60, 60, 60));
+            xAxis.setCenterAxisLabels(true);
 
             int count = mRecordData.Data.GpsEntries.size();
             final AppGps.Gps startGps = mRecordData.Data.GetGpsEntry(0);
@@ -1439,7 +1439,7 @@ public class AppXRecordsSummary extends AppCompatActivity {
             final SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss");
             final SimpleDateFormat sdf2 = new SimpleDateFormat("00:mm:ss");
             sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
-            xAl.setValueFormatter(new IAxisValueFormatter() {
+            xAxis.setValueFormatter(new IAxisValueFormatter() {
                 @Override
                 public String getFormattedValue(float value, AxisBase axis) {
                     // Same index-to-time mapping as the speed chart, so both charts label the x
