@@ -1323,8 +1323,7 @@ public class AppRemoteDisplay extends AppCompatActivity {
      * Used only for DEBUG screenshots, not for frames that are sent.
      */
     private int getScreenshotsQuality(){
-        int quality = 65;
-        return quality;
+        return 65;
     }
 
     /**
@@ -1337,8 +1336,7 @@ public class AppRemoteDisplay extends AppCompatActivity {
             Date dt = new Date(System.currentTimeMillis());
             String time = formatDate.format(dt);
 
-            boolean success = Util.CheckAndCreateSubFolder(AppShared.RootFolder, "screenshots");
-            if(success){
+            if(Util.CheckAndCreateSubFolder(AppShared.RootFolder, "screenshots")){
                 Util.CheckAndCreateSubFolder(AppShared.RootFolder + "screenshots/", time);
                 ScreenshotsFolder = AppShared.RootFolder + "screenshots/" + time + "/";
             }

@@ -1214,9 +1214,7 @@ public class AppSettings extends AppCompatActivity
 						else if (mSort == Sort_ZA)
 							return f2.getName().toLowerCase().compareTo(f1.getName().toLowerCase());
 						else if (mSort == Sort_DAZ) {
-        					Long z = f1.lastModified();
-        					int zz = z.compareTo(f2.lastModified());
-							return zz;
+        					return Long.valueOf(f1.lastModified()).compareTo(f2.lastModified());
 						}
 						else if (mSort == Sort_DZA) {
         					return Long.valueOf(f2.lastModified()).compareTo(f1.lastModified()); 
@@ -1325,9 +1323,7 @@ public class AppSettings extends AppCompatActivity
 		    				else if (mSort == Sort_ZA)
 		    					return f2.getName().toLowerCase().compareTo(f1.getName().toLowerCase());
 		    				else if (mSort == Sort_DAZ) {
-		    					Long z = f1.lastModified();
-		    					int zz = z.compareTo(f2.lastModified());
-								return zz;
+		    					return Long.valueOf(f1.lastModified()).compareTo(f2.lastModified());
 		    				}
 		    				else if (mSort == Sort_DZA) {
 		    					return Long.valueOf(f2.lastModified()).compareTo(f1.lastModified());
@@ -1531,14 +1527,14 @@ public class AppSettings extends AppCompatActivity
 			FrameLayout layoutItem = (FrameLayout)v.findViewById(R.id.layoutItem);
 			// The row and its radio button both carry the value as a tag, so a tap on either one
 			// selects it.
-			layoutItem.setTag((String) settingValues[1]);
+			layoutItem.setTag(settingValues[1]);
 			layoutItem.setOnClickListener(this);
 
 			TextView settingEntry = (TextView) v.findViewById(R.id.txtSettingEntry);
 			settingEntry.setText(settingValues[0]);
 			
 			RadioButton currentValue = (RadioButton) v.findViewById(R.id.radioCurrentValue);
-			currentValue.setTag((String) settingValues[1]);
+			currentValue.setTag(settingValues[1]);
 			if (settingValues[2].equals("1"))
 				currentValue.setChecked(true);
 			else

@@ -109,7 +109,7 @@ public class AppSettings2 extends PreferenceActivity {
         //**************************************************************************************
         // reset display items preferences
         //**************************************************************************************
-        Preference varButton = (Preference) findPreference("pref_items_reset");        
+        Preference varButton = findPreference("pref_items_reset");        
         // Restores default item visibility and moves every overlay item back to position "0".
         varButton.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
         	@Override
@@ -154,7 +154,7 @@ public class AppSettings2 extends PreferenceActivity {
         //**************************************************************************************
         // toggle hide/show camera view
         //**************************************************************************************
-        Preference varButton_camera = (Preference) findPreference("pref_display_key_camera");        
+        Preference varButton_camera = findPreference("pref_display_key_camera");        
         // Each toggle sets or clears only its own bit and then saves the whole mask, so toggles
         // can change in any order. The value is compared through toString(), so Boolean true and
         // "true" in any case both count as on.
@@ -175,7 +175,7 @@ public class AppSettings2 extends PreferenceActivity {
         //**************************************************************************************
         // toggle hide/show map view
         //**************************************************************************************
-        Preference varButton_map = (Preference) findPreference("pref_display_key_map");        
+        Preference varButton_map = findPreference("pref_display_key_map");        
         varButton_map.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
         	@Override
             public boolean onPreferenceChange(Preference preference, Object objVal) {
@@ -193,7 +193,7 @@ public class AppSettings2 extends PreferenceActivity {
         //**************************************************************************************
         // toggle hide/show speedo analog view
         //**************************************************************************************
-        Preference varButton_analog = (Preference) findPreference("pref_display_key_speedo_analog");        
+        Preference varButton_analog = findPreference("pref_display_key_speedo_analog");        
         varButton_analog.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
         	@Override
             public boolean onPreferenceChange(Preference preference, Object objVal) {
@@ -211,7 +211,7 @@ public class AppSettings2 extends PreferenceActivity {
         //**************************************************************************************
         // toggle hide/show speedo digital view
         //**************************************************************************************
-        Preference varButton_digital = (Preference) findPreference(AppShared.PREF_DISPLAY_SPEEDO_DIGITAL_KEY);        
+        Preference varButton_digital = findPreference(AppShared.PREF_DISPLAY_SPEEDO_DIGITAL_KEY);        
         // 0x10 is the one item bit that the reset above clears rather than sets.
         varButton_digital.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
         	@Override
@@ -230,7 +230,7 @@ public class AppSettings2 extends PreferenceActivity {
         //**************************************************************************************
         // toggle hide/show time view
         //**************************************************************************************
-        Preference varButton_time = (Preference) findPreference("pref_display_key_time");        
+        Preference varButton_time = findPreference("pref_display_key_time");        
         varButton_time.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
         	@Override
             public boolean onPreferenceChange(Preference preference, Object objVal) {
@@ -248,7 +248,7 @@ public class AppSettings2 extends PreferenceActivity {
         //**************************************************************************************
         // toggle hide/show altitude direction view
         //**************************************************************************************
-        Preference varButton_altdir = (Preference) findPreference("pref_display_key_altitude_direction");        
+        Preference varButton_altdir = findPreference("pref_display_key_altitude_direction");        
         varButton_altdir.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
         	@Override
             public boolean onPreferenceChange(Preference preference, Object objVal) {

@@ -1400,7 +1400,7 @@ public class AppShared extends Application {
                     } else if (GpsInfo.lastLocation != null) {
                         // This is positive only when the last bearing was taken after the last
                         // fix. The window below accepts 1 ms to 20 s.
-                        Long timeDiff = (long) (mLastBearingTime - GpsInfo.lastLocation.getTime());
+                        Long timeDiff = (mLastBearingTime - GpsInfo.lastLocation.getTime());
                         // The bearing check reads MyLocationManager.lastLocation, not
                         // GpsInfo.lastLocation. A null there throws into the empty catch, leaving
                         // mRotationFixed as the sensor value.
@@ -1413,7 +1413,7 @@ public class AppShared extends Application {
                         // This is the last bearing time minus the current time, so it is not
                         // positive unless mLastBearingTime lies ahead of the clock. In practice
                         // mLastSpeed == 0 alone selects this branch.
-                        Long timeDiff = (long) (mLastBearingTime - new java.util.Date().getTime());
+                        Long timeDiff = (mLastBearingTime - new java.util.Date().getTime());
                         if (mLastSpeed == 0 || (timeDiff > 0 && timeDiff < 10000)) {
                             //if speed is 0, but old location was not determined, but compass value is available, return that
                             mRotationFixed = mLastBearing;

@@ -438,7 +438,7 @@ public class AppVideoView extends SurfaceView implements
 		}
 
 		// Each side comes from Math.ceil, so it can be one pixel above the exact scaled value.
-		setLayoutParams(new LinearLayout.LayoutParams((int) mVideoWidth, (int) mVideoHeight));
+		setLayoutParams(new LinearLayout.LayoutParams(mVideoWidth, mVideoHeight));
 	}
 
 	

@@ -1069,8 +1069,7 @@ public class DashboardCamWidget extends AppWidgetProvider
 			_appShared.gGpsFilePath = "";
 			_appShared.ResetRecordGps();
 			
-			boolean success = Util.CreateCurrentRecordFolderForWidget( _appShared );
-			if( success )
+			if( Util.CreateCurrentRecordFolderForWidget( _appShared ) )
 			{
 				// FrameBurstMode 4 keeps GpsRecordRun adding entries, and 3 stops it.
 				_appShared.FrameBurstMode = 4;	

@@ -451,7 +451,7 @@ public class MyGpsStatView extends View {
 			float unitAlt = (float)(MaxAlt - MinAlt) / 10f;
 			for(int i = 1; i < 11; i++) {
 				float altval = MinAlt + i * unitAlt;
-				defaultmessage = String.format("%4.1f", (float)altval);
+				defaultmessage = String.format("%4.1f", altval);
 				
 				txtPaintAlt.getTextBounds(defaultmessage, 0, defaultmessage.length(), rect2);
 				messageWidth = rect2.width();

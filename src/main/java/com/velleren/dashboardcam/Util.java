@@ -2145,8 +2145,7 @@ public class Util {
             default: break;
         }
         if (screen != null) {
-            Intent intent = new Intent(context, screen);
-            activity.startActivity(intent);
+            activity.startActivity(new Intent(context, screen));
         }
     }
 

@@ -585,8 +585,7 @@ public class AppXMyRecordsUserFolder extends AppCompatActivity {
                 }
             };
             // One request queue and bitmap cache are shared by every row and every call.
-            ImageLoader imageLoader = getImageLoader();
-            imageLoader.get(url, listener);
+            getImageLoader().get(url, listener);
         } catch (Exception ignored) {
         }
     }
@@ -630,8 +629,7 @@ public class AppXMyRecordsUserFolder extends AppCompatActivity {
                     holder.MapImage.setVisibility(View.VISIBLE);
                 }
             };
-            ImageLoader imageLoader = getImageLoader();
-            imageLoader.get(url, listener);
+            getImageLoader().get(url, listener);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -1420,7 +1418,7 @@ public class AppXMyRecordsUserFolder extends AppCompatActivity {
                 // interval is the average time per GPS entry, e.g. 600000 ms over 300 entries
                 // gives 2000 ms per x step, where x is the entry index. Long division drops the
                 // remainder.
-                final long interval = (long) (end.time - start.time) / total;
+                final long interval = (end.time - start.time) / total;
                 final SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss");
                 // Digits are not pattern letters in SimpleDateFormat, so "00:" is printed
                 // literally in front of minutes and seconds.
@@ -1560,7 +1558,7 @@ public class AppXMyRecordsUserFolder extends AppCompatActivity {
 
                 final AppGps.Gps start = holder.Data.Data.GetGpsEntry(0);
                 final AppGps.Gps end = holder.Data.Data.GetGpsEntry(total);
-                final long interval = (long) (end.time - start.time) / total;
+                final long interval = (end.time - start.time) / total;
                 final SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss");
                 final SimpleDateFormat ssf = new SimpleDateFormat("00:mm:ss");
                 sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
