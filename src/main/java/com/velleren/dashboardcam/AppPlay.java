@@ -2914,7 +2914,7 @@ public class AppPlay extends MapActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch(msg.what) {
-				case 2:
+				case AppVideoView.VIDEO_COMPLETED:
 					if(mVideoView.mPlayer != null) {
 						layoutPlayButtons.SetPlayStatus();
 						
@@ -2948,10 +2948,10 @@ public class AppPlay extends MapActivity {
 						ToggleButtons();
 					}
 					break;
-				case 6:
+				case AppVideoView.VIDEO_PAUSED:
 					ToggleButtons();
 					break;
-				case 3:
+				case AppVideoView.VIDEO_POS_CHANGED:
 					mActivity.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
@@ -2986,13 +2986,13 @@ public class AppPlay extends MapActivity {
 					});
 					
 					break;
-				case 4:
+				case AppVideoView.VIDEO_STARTED:
 					ToggleButtons();
 					break;
-				case 5:
+				case AppVideoView.VIDEO_STOPPED:
 					ToggleButtons();
 					break;
-				case 1:
+				case AppVideoView.VIDEO_READY:
 					PrepareGpsRecordTimes();
 					RecGpsItem = GetGpsEntryByPlayPosition();
 					AppShared.GpsInfo.SetNewGpsInfoNoDeviceOrientationFix(RecGpsItem);

@@ -420,7 +420,7 @@ public class AppRemoteDisplay extends AppCompatActivity {
                         try {
                             // The int state is boxed into obj, not arg1, so the receiver reads an
                             // Integer from obj.
-                            Message msg = AppFullscreen.RemoteHandler.obtainMessage(2, state);
+                            Message msg = AppFullscreen.RemoteHandler.obtainMessage(AppFullscreen.MESSAGE_STATE, state);
                             msg.sendToTarget();
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -434,7 +434,7 @@ public class AppRemoteDisplay extends AppCompatActivity {
 
                     }else if(mMode == 1){ // RECEIVER
                         try {
-                            Message msg = AppFullscreen.RemoteHandler.obtainMessage(3, message);
+                            Message msg = AppFullscreen.RemoteHandler.obtainMessage(AppFullscreen.MESSAGE_TEXT, message);
                             msg.sendToTarget();
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -445,7 +445,7 @@ public class AppRemoteDisplay extends AppCompatActivity {
                 @Override
                 public void ImageDataReady(byte[] data,  int width, int height) {
                     try {
-                        Message msg = AppFullscreen.RemoteHandler.obtainMessage(1, width, height, data);
+                        Message msg = AppFullscreen.RemoteHandler.obtainMessage(AppFullscreen.MESSAGE_IMAGE, width, height, data);
                         msg.sendToTarget();
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -491,7 +491,7 @@ public class AppRemoteDisplay extends AppCompatActivity {
                         });
                         try {
                             // State 4 in obj signals a failed connection; ConnectionLost sends 5.
-                            Message msg = AppFullscreen.RemoteHandler.obtainMessage(2, 4);
+                            Message msg = AppFullscreen.RemoteHandler.obtainMessage(AppFullscreen.MESSAGE_STATE, 4);
                             msg.sendToTarget();
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -518,7 +518,7 @@ public class AppRemoteDisplay extends AppCompatActivity {
                             }
                         });
                         try {
-                            Message msg = AppFullscreen.RemoteHandler.obtainMessage(2, 5);
+                            Message msg = AppFullscreen.RemoteHandler.obtainMessage(AppFullscreen.MESSAGE_STATE, 5);
                             msg.sendToTarget();
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -605,7 +605,7 @@ public class AppRemoteDisplay extends AppCompatActivity {
                             });
                         }
                         try {
-                            Message msg = AppFullscreen.RemoteHandler.obtainMessage(2, state);
+                            Message msg = AppFullscreen.RemoteHandler.obtainMessage(AppFullscreen.MESSAGE_STATE, state);
                             msg.sendToTarget();
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -619,7 +619,7 @@ public class AppRemoteDisplay extends AppCompatActivity {
 
                     }else if(mMode == 1){ // RECEIVER
                         try {
-                            Message msg = AppFullscreen.RemoteHandler.obtainMessage(3, message);
+                            Message msg = AppFullscreen.RemoteHandler.obtainMessage(AppFullscreen.MESSAGE_TEXT, message);
                             msg.sendToTarget();
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -630,7 +630,7 @@ public class AppRemoteDisplay extends AppCompatActivity {
                 @Override
                 public void ImageDataReady(byte[] data,  int width, int height) {
                     try {
-                        Message msg = AppFullscreen.RemoteHandler.obtainMessage(1, width, height, data);
+                        Message msg = AppFullscreen.RemoteHandler.obtainMessage(AppFullscreen.MESSAGE_IMAGE, width, height, data);
                         msg.sendToTarget();
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -678,7 +678,7 @@ public class AppRemoteDisplay extends AppCompatActivity {
                             }
                         });
                         try {
-                            Message msg = AppFullscreen.RemoteHandler.obtainMessage(2, 4);
+                            Message msg = AppFullscreen.RemoteHandler.obtainMessage(AppFullscreen.MESSAGE_STATE, 4);
                             msg.sendToTarget();
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -706,7 +706,7 @@ public class AppRemoteDisplay extends AppCompatActivity {
                             }
                         });
                         try {
-                            Message msg = AppFullscreen.RemoteHandler.obtainMessage(2, 5);
+                            Message msg = AppFullscreen.RemoteHandler.obtainMessage(AppFullscreen.MESSAGE_STATE, 5);
                             msg.sendToTarget();
                         } catch (Exception e) {
                             e.printStackTrace();

@@ -134,9 +134,9 @@ public class AppSharedWearGridPagerAdapter extends FragmentGridPagerAdapter {
 							mPath = "/action";
 							
 							if (AppSharedWear.WearGpsData.RecordingStatus)
-								mCommand = String.valueOf(32000);
+								mCommand = String.valueOf(WearListenerService.ACTION_COMMAND_STOP_RECORDING);
 							else
-								mCommand = String.valueOf(31000);
+								mCommand = String.valueOf(WearListenerService.ACTION_COMMAND_START_RECORDING);
 							
 							// The thread reads the static mPath and mCommand when it runs, not
 							// when it is created.
@@ -321,7 +321,7 @@ public class AppSharedWearGridPagerAdapter extends FragmentGridPagerAdapter {
 					if (AppSharedWear.WearGpsData.RecordingStatus)
 						Toast.makeText(mContext, "Stop Recording, and try again.", Toast.LENGTH_LONG).show();
 					else {
-						mCommand = String.valueOf(31001);
+						mCommand = String.valueOf(WearListenerService.ACTION_COMMAND_SET_RECORD_MODE);
 						// Example: position 1 sends "31001:::gv" on /settings-set.
 						mCommand += ":::" + nuevoModo;
 						
@@ -544,7 +544,7 @@ public class AppSharedWearGridPagerAdapter extends FragmentGridPagerAdapter {
 								}
 								// A tap sends 31003 on /action, a long press sends 31004, and a
 								// refresh sends 31002 on /image.
-								mCommand = String.valueOf(31003);
+								mCommand = String.valueOf(WearListenerService.ACTION_REQUEST_MAP_ZOOM_IN);
 								final String mPath = ActionsFragment.mPath, mCommand = ActionsFragment.mCommand;
 								
 								Thread t = new Thread() {
@@ -576,7 +576,7 @@ public class AppSharedWearGridPagerAdapter extends FragmentGridPagerAdapter {
 								
 								if (AppSharedWear.WearGpsData.RecordingStatus) {
 								}
-								mCommand = String.valueOf(31004);
+								mCommand = String.valueOf(WearListenerService.ACTION_REQUEST_MAP_ZOOM_OUT);
 								final String mPath = ActionsFragment.mPath, mCommand = ActionsFragment.mCommand;
 								
 								Thread t = new Thread() {
@@ -639,7 +639,7 @@ public class AppSharedWearGridPagerAdapter extends FragmentGridPagerAdapter {
 					
 					if (AppSharedWear.WearGpsData.RecordingStatus) {
 					}
-					mCommand = String.valueOf(31002);
+					mCommand = String.valueOf(WearListenerService.ACTION_REQUEST_MAP_IMAGE);
 					final String mPath = ActionsFragment.mPath, mCommand = ActionsFragment.mCommand;
 					
 					Thread t = new Thread() {

@@ -313,7 +313,7 @@ public class AppSplashWear extends Activity
 			// after the thread starts, without waiting for the sends to complete.
 			if( (AppSharedWear.googleClient != null) && (AppSharedWear.googleClient.isConnected()) ) { 
 				mPath = "/close-activity";
-	            mCommand = String.valueOf(11000);
+	            mCommand = String.valueOf(WearListenerService.ACTION_CLOSE_FROM_WEAR);
 	            Thread thread = new Thread() { 
 	                public void run() { 
 						Collection<String> nodesList = getNodes(); 
@@ -366,7 +366,7 @@ public class AppSplashWear extends Activity
 			
 			if( (AppSharedWear.googleClient != null) && (AppSharedWear.googleClient.isConnected()) ) {
 				mPath = "/close-activity";
-	            mCommand = String.valueOf(11000);
+	            mCommand = String.valueOf(WearListenerService.ACTION_CLOSE_FROM_WEAR);
 	            Thread thread = new Thread() { 
                      public void run() { 
 						Collection<String> nodesList = getNodes(); 
@@ -392,7 +392,7 @@ public class AppSplashWear extends Activity
             
 			if( (AppSharedWear.googleClient != null) && (AppSharedWear.googleClient.isConnected()) ) { 
 				mPath = "/close-activity";
-	            mCommand = String.valueOf(11000);
+	            mCommand = String.valueOf(WearListenerService.ACTION_CLOSE_FROM_WEAR);
 	            Thread thread = new Thread() { 
                      public void run() { 
 						Collection<String> nodesList = getNodes(); 
@@ -418,7 +418,7 @@ public class AppSplashWear extends Activity
 				try {
                     ShowTimer();
                     mPath = "/start-activity";
-                    mCommand = String.valueOf(10000);
+                    mCommand = String.valueOf(WearListenerService.ACTION_START_FROM_WEAR);
                     final String path = mPath;
                     final String command = mCommand;
 
@@ -463,29 +463,29 @@ public class AppSplashWear extends Activity
               if(mActivity != null) {
 				switch(msg.what) {
 	
-					case -1001: 
+					case AppSharedWear.MESSAGE_CLOSE_ACTIVITY: 
 						mActivity.finish();    
 						break;
 
-					case -4:
+					case AppSharedWear.MESSAGE_GPS_DATA_READY:
 						displayGpsData();
 						break;
 
-                    case 4:
+                    case AppSharedWear.MESSAGE_PREVIEW_DATA_READY:
                         AppSharedWearGridPagerAdapter.ActionsFragment.UpdateMapHandler.sendEmptyMessage(0);
                         break;
 
 					// Hides the phone layout only when the payload equals "22000". Removing the
 					// callbacks before posting leaves at most one pending hide.
-					case -2002:
+					case AppSharedWear.MESSAGE_STATUS_MESSAGE:
                         String WearTimeout = msg.getData().getString("message");
-                        if(WearTimeout.equalsIgnoreCase(String.valueOf(22000))) {
+                        if(WearTimeout.equalsIgnoreCase(String.valueOf(WearListenerService.ACTION_READY_FROM_MOBILE))) {
                             mHidePhoneHandler.removeCallbacks(mHidePhoneRunnable);
                             mHidePhoneHandler.post(mHidePhoneRunnable);
                         }
 						break;
 
-					case -2001:		
+					case AppSharedWear.MESSAGE_DISPLAY_MESSAGE:		
 						Bundle bundle = msg.getData();
 						bundle.getBoolean("messageStatic");
 						bundle.getString("message");
@@ -496,7 +496,7 @@ public class AppSplashWear extends Activity
 			            });
 						break;
 						
-					case -5001:
+					case AppSharedWear.MESSAGE_SETTINGS_VALUES:
 						msg.getData().getString("message");
 						
 						mActivity.runOnUiThread(new Runnable() { 

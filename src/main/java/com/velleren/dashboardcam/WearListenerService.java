@@ -148,7 +148,7 @@ public class WearListenerService extends WearableListenerService {
         		bundle.putString(EXTRA_MESSAGE, "");
         		// WearHandler must already exist here. The what values separate the paths: -1000
         		// start, -1001 close, -3001 action and image, -6001 settings set.
-        		Message msg = AppMain2.WearHandler.obtainMessage(-1000);
+        		Message msg = AppMain2.WearHandler.obtainMessage(AppShared.MESSAGE_OPEN_ACTIVITY);
         		msg.setData(bundle);
         		msg.sendToTarget();
         	}
@@ -159,7 +159,7 @@ public class WearListenerService extends WearableListenerService {
 			bundle.putString("path", path);
 			bundle.putInt("command", ACTION_CLOSE_FROM_WEAR);
 			bundle.putString(EXTRA_MESSAGE, "");
-			Message msg = AppMain2.WearHandler.obtainMessage(-1001);
+			Message msg = AppMain2.WearHandler.obtainMessage(AppShared.MESSAGE_CLOSE_ACTIVITY);
 			msg.setData(bundle);
 			msg.sendToTarget();
         }
@@ -173,7 +173,7 @@ public class WearListenerService extends WearableListenerService {
     		bundle.putString("path", path);
     		bundle.putInt("command", valueInt);
     		bundle.putString(EXTRA_MESSAGE, "");
-    		Message msg = AppMain2.WearHandler.obtainMessage(-3001);
+    		Message msg = AppMain2.WearHandler.obtainMessage(AppShared.MESSAGE_ACTION_COMMAND);
     		msg.setData(bundle);
     		msg.sendToTarget();
         }
@@ -190,7 +190,7 @@ public class WearListenerService extends WearableListenerService {
     		bundle.putInt("command", valueInt);
     		bundle.putString("value", valueString);
     		bundle.putString(EXTRA_MESSAGE, "");
-    		Message msg = AppMain2.WearHandler.obtainMessage(-6001);
+    		Message msg = AppMain2.WearHandler.obtainMessage(AppShared.MESSAGE_SETTINGS_SET);
     		msg.setData(bundle);
     		msg.sendToTarget();
         }
@@ -204,7 +204,7 @@ public class WearListenerService extends WearableListenerService {
     		bundle.putString("path", path);
     		bundle.putInt("command", valueInt);
     		bundle.putString(EXTRA_MESSAGE, "");
-    		Message msg = AppMain2.WearHandler.obtainMessage(-3001);
+    		Message msg = AppMain2.WearHandler.obtainMessage(AppShared.MESSAGE_ACTION_COMMAND);
     		msg.setData(bundle);
     		msg.sendToTarget();
         }

@@ -150,7 +150,7 @@ public class ObdService {
                 @Override
                 public void DataReceived(int dataName, int data) {
                     // speed
-                    if(dataName == 1106){
+                    if(dataName == Obd.DATA_SPEED){
                         Shared.gObdData.Speed = data;
                         if(Shared.MainObd2Event!=null) {
                             Shared.MainObd2Event.UpdateSpeed(data);
@@ -171,7 +171,7 @@ public class ObdService {
                     }
                     else
                     // engine RPM
-                    if(dataName == 1107){
+                    if(dataName == Obd.DATA_RPM){
                         Shared.gObdData.Rpm = data;
                         if(Shared.MainObd2Event!=null) {
                             Shared.MainObd2Event.UpdateRpm(data);
@@ -191,7 +191,7 @@ public class ObdService {
                         }
                     }else
                     // engine coolant temperature
-                    if(dataName == 1105){
+                    if(dataName == Obd.DATA_TEMPERATURE){
                         Shared.gObdData.Temperature = data;
                         if(Shared.MainObd2Event!=null) {
                             Shared.MainObd2Event.UpdateTemperature(data);
