@@ -626,7 +626,7 @@ public class AppPlay extends MapActivity {
 			
 			// MoveSizeMode tells the detector which overlay is being moved/resized
 			if(v.equals(layoutSpeedAnal)) {
-				AppShared.MoveSizeMode = 1;
+				AppShared.MoveSizeMode = AppShared.MOVESIZE_SPEEDO;
 				AppShared.DetectorWidth = layoutSpeedAnal.getWidth();
 				AppShared.DetectorHeight = layoutSpeedAnal.getHeight();
 				left = layoutSpeedAnal.getLeft();
@@ -645,7 +645,7 @@ public class AppPlay extends MapActivity {
 			}
 			else if( (v.equals(layoutMap)) || (v.equals(layoutMapT)) ||
 					 (v.equals(layoutMapT.imgMapT)) ) {
-				AppShared.MoveSizeMode = 2;
+				AppShared.MoveSizeMode = AppShared.MOVESIZE_MAP;
 				AppShared.DetectorWidth = layoutMap.getWidth();
 				AppShared.DetectorHeight = layoutMap.getHeight();
 				left = layoutMap.getLeft();
@@ -655,7 +655,7 @@ public class AppPlay extends MapActivity {
 			}
 			else if( (v.equals(layoutZoomBtn)) || (v.equals(layoutZoomBtn.zmbtnUp)) ||
 					 (v.equals(layoutZoomBtn.zmbtnDown)) ) {
-				AppShared.MoveSizeMode = 5;
+				AppShared.MoveSizeMode = AppShared.MOVESIZE_ZOOM;
 				AppShared.DetectorWidth = layoutZoomBtn.getWidth();
 				AppShared.DetectorHeight = layoutZoomBtn.getHeight();
 				left = layoutZoomBtn.getLeft();
@@ -664,7 +664,7 @@ public class AppPlay extends MapActivity {
 				height = AppShared.DetectorHeight;
 			}
 			else if(v.equals(layoutTime)) {
-				AppShared.MoveSizeMode = 3;
+				AppShared.MoveSizeMode = AppShared.MOVESIZE_TIME;
 				AppShared.DetectorWidth = layoutTime.getWidth();
 				AppShared.DetectorHeight = layoutTime.getHeight();
 				left = layoutTime.getLeft();
@@ -673,7 +673,7 @@ public class AppPlay extends MapActivity {
 				height = AppShared.DetectorHeight;
 			}
 			else if(v.equals(layoutAltDir)) {
-				AppShared.MoveSizeMode = 8;
+				AppShared.MoveSizeMode = AppShared.MOVESIZE_ALTDIR;
 				AppShared.DetectorWidth = layoutAltDir.getWidth();
 				AppShared.DetectorHeight = layoutAltDir.getHeight();
 				left = layoutAltDir.getLeft();
@@ -682,7 +682,7 @@ public class AppPlay extends MapActivity {
 				height = AppShared.DetectorHeight;
 			}
 			else if(v.equals(layoutSetting)) {
-				AppShared.MoveSizeMode = 9;
+				AppShared.MoveSizeMode = AppShared.MOVESIZE_SETTING;
 				AppShared.DetectorWidth = layoutSetting.getWidth();
 				AppShared.DetectorHeight = layoutSetting.getHeight();
 				left = layoutSetting.getLeft();
@@ -798,7 +798,7 @@ public class AppPlay extends MapActivity {
 					long thisTime = System.currentTimeMillis();
 					if(thisTime - mapViewTouchTime < 250) {
 						
-						AppShared.MoveSizeMode = 2;
+						AppShared.MoveSizeMode = AppShared.MOVESIZE_MAP;
 						AppShared.DetectorWidth = layoutMap.getWidth();
 						AppShared.DetectorHeight = layoutMap.getHeight();
 						int left = layoutMap.getLeft();

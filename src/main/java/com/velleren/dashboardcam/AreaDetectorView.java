@@ -118,7 +118,7 @@ public class AreaDetectorView extends LinearLayout {
 			canvas.drawRect(AppShared.DetectionArea, BoxPaint);
 			// Modes 0, 1 and 2 are resizable and get a corner handle. Other modes can only be
 			// moved.
-			if (AppShared.MoveSizeMode == 2 || AppShared.MoveSizeMode == 1 || AppShared.MoveSizeMode == 0) {
+			if (AppShared.MoveSizeMode == AppShared.MOVESIZE_MAP || AppShared.MoveSizeMode == AppShared.MOVESIZE_SPEEDO || AppShared.MoveSizeMode == 0) {
 				// Draw Arrow
 				mPath.moveTo(AppShared.DetectionArea.right-ArrowWidth, AppShared.DetectionArea.bottom);
 				mPath.lineTo(AppShared.DetectionArea.right, AppShared.DetectionArea.bottom-ArrowWidth);
@@ -174,7 +174,7 @@ public class AreaDetectorView extends LinearLayout {
 				// colours.
 				BoxPaint.setStyle(Paint.Style.FILL_AND_STROKE);
 	    		BoxPaint.setColor(0xAF808080);
-				if (AppShared.MoveSizeMode == 2 || AppShared.MoveSizeMode == 1 || AppShared.MoveSizeMode == 0) {
+				if (AppShared.MoveSizeMode == AppShared.MOVESIZE_MAP || AppShared.MoveSizeMode == AppShared.MOVESIZE_SPEEDO || AppShared.MoveSizeMode == 0) {
 					// A grab in the corner handle resizes the box. Anywhere else in the box moves
 					// it.
 					mArrowTouched = TouchedInArrow(X, Y);
@@ -255,7 +255,7 @@ public class AreaDetectorView extends LinearLayout {
 			    	if (AppShared.DetectionArea.height() + move < Util.GetDisplayPixel(getContext(), 60)) {
 			    		move = Util.GetDisplayPixel(getContext(), 60)-AppShared.DetectionArea.height();
 			    	}
-		    	} else if ((AppShared.MoveSizeMode == 1 || AppShared.MoveSizeMode == 2) && AppShared.gDegrees == 0) {
+		    	} else if ((AppShared.MoveSizeMode == AppShared.MOVESIZE_SPEEDO || AppShared.MoveSizeMode == AppShared.MOVESIZE_MAP) && AppShared.gDegrees == 0) {
 			    	// limit maxmum size of speedometer and map
 			    	if (AppShared.DetectionArea.width() + move > AppShared.DisplayWidth*4/5) {
 			    		move = AppShared.DisplayWidth*4/5-AppShared.DetectionArea.width();
@@ -304,42 +304,42 @@ public class AreaDetectorView extends LinearLayout {
 	 */
 	private void UpdateUI() {
 		if (mContext instanceof AppMain2) {
-			if (AppShared.MoveSizeMode == 4) {
+			if (AppShared.MoveSizeMode == AppShared.MOVESIZE_STATUS) {
 				AppMain2.ResetLocationSizeLoc(true);
-			} else if (AppShared.MoveSizeMode == 6) {
+			} else if (AppShared.MoveSizeMode == AppShared.MOVESIZE_RECBUTTON) {
 				AppMain2.ResetRecButtonSizeLoc(true);
-			} else if (AppShared.MoveSizeMode == 7) {
+			} else if (AppShared.MoveSizeMode == AppShared.MOVESIZE_CAMERAVIEW) {
 				AppMain2.ResetCameraViewSizeLoc(true);
-			} else if (AppShared.MoveSizeMode == 1) {
+			} else if (AppShared.MoveSizeMode == AppShared.MOVESIZE_SPEEDO) {
 				AppMain2.ResetSpeedoSizeLoc(true);
 			} else if (AppShared.MoveSizeMode == 0) {
 				AppMain2.ResetSpeedoSizeLocDigi(true);
-			} else if (AppShared.MoveSizeMode == 2) {
+			} else if (AppShared.MoveSizeMode == AppShared.MOVESIZE_MAP) {
 				AppMain2.ResetMapSizeLoc(true);
-			} else if (AppShared.MoveSizeMode == 5) {
+			} else if (AppShared.MoveSizeMode == AppShared.MOVESIZE_ZOOM) {
 				AppMain2.ResetZoomSizeLoc(true);
-			} else if (AppShared.MoveSizeMode == 3) {
+			} else if (AppShared.MoveSizeMode == AppShared.MOVESIZE_TIME) {
 				AppMain2.ResetTimeSizeLoc(true);
-			} else if (AppShared.MoveSizeMode == 8) {
+			} else if (AppShared.MoveSizeMode == AppShared.MOVESIZE_ALTDIR) {
 				AppMain2.ResetAltDirSizeLoc(true);
-			} else if (AppShared.MoveSizeMode == 9) {
+			} else if (AppShared.MoveSizeMode == AppShared.MOVESIZE_SETTING) {
 				AppMain2.ResetSettingSizeLoc(true);
 			}
 		} else if (mContext instanceof AppPlay) {
-			if (AppShared.MoveSizeMode == 1) {
+			if (AppShared.MoveSizeMode == AppShared.MOVESIZE_SPEEDO) {
 				UiSpeedAnalog.SetUiSizeLoc(true);
 			} else if (AppShared.MoveSizeMode == 0) {
 				UiSpeedDigi.SetUiSizeLoc(true);
-			} else if (AppShared.MoveSizeMode == 2) {
+			} else if (AppShared.MoveSizeMode == AppShared.MOVESIZE_MAP) {
 				UiMapCompass.SetUiSizeLoc(true);
 				UiMapTranslucent.SetUiSizeLoc(true);
-			} else if (AppShared.MoveSizeMode == 5) {
+			} else if (AppShared.MoveSizeMode == AppShared.MOVESIZE_ZOOM) {
 				UiZoomButton.SetUiSizeLoc(true);
-			} else if (AppShared.MoveSizeMode == 3) {
+			} else if (AppShared.MoveSizeMode == AppShared.MOVESIZE_TIME) {
 				UiTime.SetUiSizeLoc(true);
-			} else if (AppShared.MoveSizeMode == 8) {
+			} else if (AppShared.MoveSizeMode == AppShared.MOVESIZE_ALTDIR) {
 				UiAltDir.SetUiSizeLoc(true);
-			} else if (AppShared.MoveSizeMode == 9) {
+			} else if (AppShared.MoveSizeMode == AppShared.MOVESIZE_SETTING) {
 				UiSetting.SetUiSizeLoc(true);
 			}
 		}

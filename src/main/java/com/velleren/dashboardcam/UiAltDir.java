@@ -49,7 +49,7 @@ public class UiAltDir extends FrameLayout {
 	View.OnLongClickListener longClickListener = new View.OnLongClickListener() {
 		@Override
 		public boolean onLongClick(View v) {
-			AppShared.MoveSizeMode = 8;
+			AppShared.MoveSizeMode = AppShared.MOVESIZE_ALTDIR;
 			return true;
 		}
 	};

@@ -103,7 +103,7 @@ public class UiSetting extends FrameLayout
 		public boolean onLongClick(View v) 
 		{
 			// Sets move/size mode 9 and consumes the long press, so no click follows.
-			AppShared.MoveSizeMode = 9;
+			AppShared.MoveSizeMode = AppShared.MOVESIZE_SETTING;
 			return true;
 		}
 	};

@@ -388,7 +388,7 @@ public class UiSpeedAnalog extends FrameLayout
 		public boolean onLongClick(View v)
 		{
 			// Sets move/size mode 1 and consumes the long press, so no click follows.
-			AppShared.MoveSizeMode = 1;
+			AppShared.MoveSizeMode = AppShared.MOVESIZE_SPEEDO;
 			return true;
 		}
 	};

@@ -48,7 +48,7 @@ public class UiTime extends FrameLayout {
 	    @Override
 	    public boolean onLongClick(View v) {
 	    	// A long press consumes the event and sets this view's move or size mode.
-	    	AppShared.MoveSizeMode = 3;
+	    	AppShared.MoveSizeMode = AppShared.MOVESIZE_TIME;
 			return true;
 		}
 	};

@@ -61,7 +61,7 @@ public class UiZoomButton extends FrameLayout {
 	View.OnLongClickListener longClickListener = new View.OnLongClickListener() {
 	    @Override
 	    public boolean onLongClick(View v) {
-	    	AppShared.MoveSizeMode = 5;
+	    	AppShared.MoveSizeMode = AppShared.MOVESIZE_ZOOM;
 			return true;
 		}
 	};
