@@ -491,7 +491,7 @@ public class AppPlay extends MapActivity {
 						
 						// DisplayOption bits, as set in SaveDisplayPref: 2 preview, 4 map, 8
 						// analog speedo, 16 digital speedo, 32 time, 64 altitude/direction.
-						if((AppShared.DisplayOption & 4) == 4) {
+						if((AppShared.DisplayOption & AppShared.DISPLAY_MAP) == AppShared.DISPLAY_MAP) {
 							layoutMap.LoadMapLocationOverlay();
 							
 							if(AppShared.TranslucentMap) {
@@ -499,20 +499,20 @@ public class AppPlay extends MapActivity {
 							}
 						}
 						
-						if((AppShared.DisplayOption & 32) == 32) {
+						if((AppShared.DisplayOption & AppShared.DISPLAY_TIME) == AppShared.DISPLAY_TIME) {
 							layoutTime.SetTimeText();
 						}
 						
-						if((AppShared.DisplayOption & 64) == 64) {
+						if((AppShared.DisplayOption & AppShared.DISPLAY_ALTDIR) == AppShared.DISPLAY_ALTDIR) {
 							layoutAltDir.SetAltDirText();
 						}
 						
-						if((AppShared.DisplayOption & 8) == 8) {
+						if((AppShared.DisplayOption & AppShared.DISPLAY_SPEEDO_ANAL) == AppShared.DISPLAY_SPEEDO_ANAL) {
 							layoutSpeedAnal.SetSpeedoTextAndHand(
 									AppShared.GpsInfo.mNewSpeed);
 						}
 						
-						if((AppShared.DisplayOption & 16) == 16) {
+						if((AppShared.DisplayOption & AppShared.DISPLAY_SPEEDO_DIGI) == AppShared.DISPLAY_SPEEDO_DIGI) {
 							layoutSpeedDigi.SetSpeedoTextAndHand(
 									AppShared.GpsInfo.mNewSpeed);
 						}
@@ -1052,24 +1052,24 @@ public class AppPlay extends MapActivity {
 		        			AppShared.GpsInfo.SetNewGpsInfoNoDeviceOrientationFix(RecGpsItem);
 		        			layoutGpsInfo.SetGpsInformationForVideo(RecGpsItem);
 		        			
-		        			if((AppShared.DisplayOption & 4) == 4) {
+		        			if((AppShared.DisplayOption & AppShared.DISPLAY_MAP) == AppShared.DISPLAY_MAP) {
 		        				layoutMap.LoadMapLocationOverlay();	
 		        			}
 		        			
-		        			if((AppShared.DisplayOption & 32) == 32) {
+		        			if((AppShared.DisplayOption & AppShared.DISPLAY_TIME) == AppShared.DISPLAY_TIME) {
 		        				layoutTime.SetTimeText();
 		        			}
 		        			
-		        			if((AppShared.DisplayOption & 64) == 64) {
+		        			if((AppShared.DisplayOption & AppShared.DISPLAY_ALTDIR) == AppShared.DISPLAY_ALTDIR) {
 		        				layoutAltDir.SetAltDirText();
 		        			}
 		        			
-		        			if((AppShared.DisplayOption & 8) == 8) {
+		        			if((AppShared.DisplayOption & AppShared.DISPLAY_SPEEDO_ANAL) == AppShared.DISPLAY_SPEEDO_ANAL) {
 		        				layoutSpeedAnal.SetSpeedoTextAndHand(
 		        						AppShared.GpsInfo.mNewSpeed);
 		        			}
 		        			
-		        			if((AppShared.DisplayOption & 16) == 16) {
+		        			if((AppShared.DisplayOption & AppShared.DISPLAY_SPEEDO_DIGI) == AppShared.DISPLAY_SPEEDO_DIGI) {
 		        				layoutSpeedDigi.SetSpeedoTextAndHand(
 		        						AppShared.GpsInfo.mNewSpeed);
 		        			}
@@ -1134,24 +1134,24 @@ public class AppPlay extends MapActivity {
 			        			AppShared.GpsInfo.SetNewGpsInfoNoDeviceOrientationFix(RecGpsItem);
 			        			layoutGpsInfo.SetGpsInformationForVideo(RecGpsItem);
 			        			
-			        			if((AppShared.DisplayOption & 4) == 4) {
+			        			if((AppShared.DisplayOption & AppShared.DISPLAY_MAP) == AppShared.DISPLAY_MAP) {
 			        				layoutMap.LoadMapLocationOverlay();	
 			        			}
 			        			
-			        			if((AppShared.DisplayOption & 32) == 32) {
+			        			if((AppShared.DisplayOption & AppShared.DISPLAY_TIME) == AppShared.DISPLAY_TIME) {
 			        				layoutTime.SetTimeText();
 			        			}
 			        			
-			        			if((AppShared.DisplayOption & 64) == 64) {
+			        			if((AppShared.DisplayOption & AppShared.DISPLAY_ALTDIR) == AppShared.DISPLAY_ALTDIR) {
 			        				layoutAltDir.SetAltDirText();
 			        			}
 			        			
-			        			if((AppShared.DisplayOption & 8) == 8) {
+			        			if((AppShared.DisplayOption & AppShared.DISPLAY_SPEEDO_ANAL) == AppShared.DISPLAY_SPEEDO_ANAL) {
 			        				layoutSpeedAnal.SetSpeedoTextAndHand(
 			        						AppShared.GpsInfo.mNewSpeed);
 			        			}
 			        			
-			        			if((AppShared.DisplayOption & 16) == 16) {
+			        			if((AppShared.DisplayOption & AppShared.DISPLAY_SPEEDO_DIGI) == AppShared.DISPLAY_SPEEDO_DIGI) {
 			        				layoutSpeedDigi.SetSpeedoTextAndHand(
 			        						AppShared.GpsInfo.mNewSpeed);
 			        			}
@@ -2274,7 +2274,7 @@ public class AppPlay extends MapActivity {
 	// its default one, as on the main screen.
 	private void ShowHideDisplayComponents() {
 		try {
-			if((AppShared.DisplayOption & 4) == 4) {
+			if((AppShared.DisplayOption & AppShared.DISPLAY_MAP) == AppShared.DISPLAY_MAP) {
 				AppMain2.ResetMapSizeLoc(false);
 				AppMain2.ResetZoomSizeLoc(false);
 				if(AppShared.TranslucentMap) {
@@ -2298,7 +2298,7 @@ public class AppPlay extends MapActivity {
 				layoutZoomBtn.Hide();
 			}
 			
-			if((AppShared.DisplayOption & 8) == 8) {
+			if((AppShared.DisplayOption & AppShared.DISPLAY_SPEEDO_ANAL) == AppShared.DISPLAY_SPEEDO_ANAL) {
 				AppMain2.ResetSpeedoSizeLoc(false);
 				layoutSpeedAnal.Show();
 			}
@@ -2306,7 +2306,7 @@ public class AppPlay extends MapActivity {
 				layoutSpeedAnal.Hide();
 			}
 			
-			if((AppShared.DisplayOption & 16) == 16) {
+			if((AppShared.DisplayOption & AppShared.DISPLAY_SPEEDO_DIGI) == AppShared.DISPLAY_SPEEDO_DIGI) {
 				AppMain2.ResetSpeedoSizeLocDigi(false);
 				layoutSpeedDigi.Show();
 			}
@@ -2314,7 +2314,7 @@ public class AppPlay extends MapActivity {
 				layoutSpeedDigi.Hide();
 			}
 			
-			if((AppShared.DisplayOption & 32) == 32) {
+			if((AppShared.DisplayOption & AppShared.DISPLAY_TIME) == AppShared.DISPLAY_TIME) {
 				AppMain2.ResetTimeSizeLoc(false);
 				layoutTime.Show();
 			}
@@ -2322,7 +2322,7 @@ public class AppPlay extends MapActivity {
 				layoutTime.Hide();
 			}
 			
-			if((AppShared.DisplayOption & 64) == 64) {
+			if((AppShared.DisplayOption & AppShared.DISPLAY_ALTDIR) == AppShared.DISPLAY_ALTDIR) {
 				AppMain2.ResetAltDirSizeLoc(false);
 				layoutAltDir.Show();
 			}
@@ -2650,22 +2650,22 @@ public class AppPlay extends MapActivity {
 					chkAltDir = (CheckBox)dialogDisplayItems.findViewById(R.id.checkAltDir);
 					
 			    	
-					boolean bPreview = ((AppShared.DisplayOption & 2) == 2);
+					boolean bPreview = ((AppShared.DisplayOption & AppShared.DISPLAY_CAMERA) == AppShared.DISPLAY_CAMERA);
 					chkPreview.setChecked(bPreview);
 
-					boolean bMap = ((AppShared.DisplayOption & 4) == 4);
+					boolean bMap = ((AppShared.DisplayOption & AppShared.DISPLAY_MAP) == AppShared.DISPLAY_MAP);
 					chkMap.setChecked(bMap);
 					
-					boolean bSpeedoA = ((AppShared.DisplayOption & 8) == 8);
+					boolean bSpeedoA = ((AppShared.DisplayOption & AppShared.DISPLAY_SPEEDO_ANAL) == AppShared.DISPLAY_SPEEDO_ANAL);
 					chkSpeedoA.setChecked(bSpeedoA);
 					
-					boolean bSpeedoD = ((AppShared.DisplayOption & 16) == 16);
+					boolean bSpeedoD = ((AppShared.DisplayOption & AppShared.DISPLAY_SPEEDO_DIGI) == AppShared.DISPLAY_SPEEDO_DIGI);
 					chkSpeedoD.setChecked(bSpeedoD);
 					
-					boolean bTime = ((AppShared.DisplayOption & 32) == 32);
+					boolean bTime = ((AppShared.DisplayOption & AppShared.DISPLAY_TIME) == AppShared.DISPLAY_TIME);
 					chkTime.setChecked(bTime);
 					
-					boolean bAltDir = ((AppShared.DisplayOption & 64) == 64);
+					boolean bAltDir = ((AppShared.DisplayOption & AppShared.DISPLAY_ALTDIR) == AppShared.DISPLAY_ALTDIR);
 					chkAltDir.setChecked(bAltDir);
 
 					chkPreview.setOnCheckedChangeListener(checkChangeListener);
@@ -2746,12 +2746,12 @@ public class AppPlay extends MapActivity {
 				    		
 				    		Util.LoadPreferenceSetting(AppShared.gContext);
 
-							AppShared.DisplayOption |= 2;
-							AppShared.DisplayOption |= 4;
-							AppShared.DisplayOption &= ~16;
-							AppShared.DisplayOption |= 8;
-							AppShared.DisplayOption |= 32;
-							AppShared.DisplayOption |= 64;
+							AppShared.DisplayOption |= AppShared.DISPLAY_CAMERA;
+							AppShared.DisplayOption |= AppShared.DISPLAY_MAP;
+							AppShared.DisplayOption &= ~AppShared.DISPLAY_SPEEDO_DIGI;
+							AppShared.DisplayOption |= AppShared.DISPLAY_SPEEDO_ANAL;
+							AppShared.DisplayOption |= AppShared.DISPLAY_TIME;
+							AppShared.DisplayOption |= AppShared.DISPLAY_ALTDIR;
 							
 							LoadDisplaySettings();
 			    			ShowHideDisplayComponents();
@@ -2922,24 +2922,24 @@ public class AppPlay extends MapActivity {
 	        			AppShared.GpsInfo.SetNewGpsInfoNoDeviceOrientationFix(RecGpsItem);
 	        			layoutGpsInfo.SetGpsInformationForVideo(RecGpsItem);
 	        			
-	        			if((AppShared.DisplayOption & 4) == 4) {
+	        			if((AppShared.DisplayOption & AppShared.DISPLAY_MAP) == AppShared.DISPLAY_MAP) {
 	        				layoutMap.LoadMapLocationOverlay();	
 	        			}
 	        			
-	        			if((AppShared.DisplayOption & 32) == 32) {
+	        			if((AppShared.DisplayOption & AppShared.DISPLAY_TIME) == AppShared.DISPLAY_TIME) {
 	        				layoutTime.SetTimeText();
 	        			}
 	        			
-	        			if((AppShared.DisplayOption & 64) == 64) {
+	        			if((AppShared.DisplayOption & AppShared.DISPLAY_ALTDIR) == AppShared.DISPLAY_ALTDIR) {
 	        				layoutAltDir.SetAltDirText();
 	        			}
 	        			
-	        			if((AppShared.DisplayOption & 8) == 8) {
+	        			if((AppShared.DisplayOption & AppShared.DISPLAY_SPEEDO_ANAL) == AppShared.DISPLAY_SPEEDO_ANAL) {
 	        				layoutSpeedAnal.SetSpeedoTextAndHand(
 	        						AppShared.GpsInfo.mNewSpeed);
 	        			}
 	        			
-	        			if((AppShared.DisplayOption & 16) == 16) {
+	        			if((AppShared.DisplayOption & AppShared.DISPLAY_SPEEDO_DIGI) == AppShared.DISPLAY_SPEEDO_DIGI) {
 	        				layoutSpeedDigi.SetSpeedoTextAndHand(
 	        						AppShared.GpsInfo.mNewSpeed);
 	        			}
@@ -2959,24 +2959,24 @@ public class AppPlay extends MapActivity {
 		        			AppShared.GpsInfo.SetNewGpsInfoNoDeviceOrientationFix(RecGpsItem);
 		        			layoutGpsInfo.SetGpsInformationForVideo(RecGpsItem);
 		        			
-		        			if((AppShared.DisplayOption & 4) == 4) {
+		        			if((AppShared.DisplayOption & AppShared.DISPLAY_MAP) == AppShared.DISPLAY_MAP) {
 		        				layoutMap.LoadMapLocationOverlay();	
 		        			}
 		        			
-		        			if((AppShared.DisplayOption & 32) == 32) {
+		        			if((AppShared.DisplayOption & AppShared.DISPLAY_TIME) == AppShared.DISPLAY_TIME) {
 		        				layoutTime.SetTimeText();
 		        			}
 		        			
-		        			if((AppShared.DisplayOption & 64) == 64) {
+		        			if((AppShared.DisplayOption & AppShared.DISPLAY_ALTDIR) == AppShared.DISPLAY_ALTDIR) {
 		        				layoutAltDir.SetAltDirText();
 		        			}
 		        			
-		        			if((AppShared.DisplayOption & 8) == 8) {
+		        			if((AppShared.DisplayOption & AppShared.DISPLAY_SPEEDO_ANAL) == AppShared.DISPLAY_SPEEDO_ANAL) {
 		        				layoutSpeedAnal.SetSpeedoTextAndHand(
 		        						AppShared.GpsInfo.mNewSpeed);
 		        			}
 		        			
-		        			if((AppShared.DisplayOption & 16) == 16) {
+		        			if((AppShared.DisplayOption & AppShared.DISPLAY_SPEEDO_DIGI) == AppShared.DISPLAY_SPEEDO_DIGI) {
 		        				layoutSpeedDigi.SetSpeedoTextAndHand(
 		        						AppShared.GpsInfo.mNewSpeed);
 		        			}
@@ -2998,24 +2998,24 @@ public class AppPlay extends MapActivity {
 					AppShared.GpsInfo.SetNewGpsInfoNoDeviceOrientationFix(RecGpsItem);
 					layoutGpsInfo.SetGpsInformationForVideo(RecGpsItem);
 					
-					if((AppShared.DisplayOption & 4) == 4) {
+					if((AppShared.DisplayOption & AppShared.DISPLAY_MAP) == AppShared.DISPLAY_MAP) {
 						layoutMap.LoadMapLocationOverlay();	
 					}
 					
-					if((AppShared.DisplayOption & 32) == 32) {
+					if((AppShared.DisplayOption & AppShared.DISPLAY_TIME) == AppShared.DISPLAY_TIME) {
 						layoutTime.SetTimeText();
 					}
 					
-					if((AppShared.DisplayOption & 64) == 64) {
+					if((AppShared.DisplayOption & AppShared.DISPLAY_ALTDIR) == AppShared.DISPLAY_ALTDIR) {
 						layoutAltDir.SetAltDirText();
 					}
 					
-					if((AppShared.DisplayOption & 8) == 8) {
+					if((AppShared.DisplayOption & AppShared.DISPLAY_SPEEDO_ANAL) == AppShared.DISPLAY_SPEEDO_ANAL) {
 						layoutSpeedAnal.SetSpeedoTextAndHand(
 								AppShared.GpsInfo.mNewSpeed);
 					}
 					
-					if((AppShared.DisplayOption & 16) == 16) {
+					if((AppShared.DisplayOption & AppShared.DISPLAY_SPEEDO_DIGI) == AppShared.DISPLAY_SPEEDO_DIGI) {
 						layoutSpeedDigi.SetSpeedoTextAndHand(
 								AppShared.GpsInfo.mNewSpeed);
 					}
@@ -3335,24 +3335,24 @@ public class AppPlay extends MapActivity {
 					AppShared.GpsInfo.SetNewGpsInfoNoDeviceOrientationFix(mCurrentGpsData);
 					layoutGpsInfo.SetGpsInformation(mCurrentGpsData);
 					
-					if((AppShared.DisplayOption & 4) == 4) {
+					if((AppShared.DisplayOption & AppShared.DISPLAY_MAP) == AppShared.DISPLAY_MAP) {
 						layoutMap.LoadMapLocationOverlay();
 					} 
 					
-					if((AppShared.DisplayOption & 32) == 32) {
+					if((AppShared.DisplayOption & AppShared.DISPLAY_TIME) == AppShared.DISPLAY_TIME) {
 						layoutTime.SetTimeText();
 					} 
 					
-					if((AppShared.DisplayOption & 64) == 64) {
+					if((AppShared.DisplayOption & AppShared.DISPLAY_ALTDIR) == AppShared.DISPLAY_ALTDIR) {
 						layoutAltDir.SetAltDirText();
 					}
 					
-					if((AppShared.DisplayOption & 8) == 8) {
+					if((AppShared.DisplayOption & AppShared.DISPLAY_SPEEDO_ANAL) == AppShared.DISPLAY_SPEEDO_ANAL) {
 						layoutSpeedAnal.SetSpeedoTextAndHand(
 								AppShared.GpsInfo.mNewSpeed);
 					}
 					
-					if((AppShared.DisplayOption & 16) == 16) {
+					if((AppShared.DisplayOption & AppShared.DISPLAY_SPEEDO_DIGI) == AppShared.DISPLAY_SPEEDO_DIGI) {
 						layoutSpeedDigi.SetSpeedoTextAndHand(
 								AppShared.GpsInfo.mNewSpeed);
 					}

@@ -704,12 +704,12 @@ public class AppSettings extends AppCompatActivity
             chkTime = (CheckBox) v.findViewById(R.id.checkTime);
             chkAltDir = (CheckBox) v.findViewById(R.id.checkAltDir);
             
-            chkPreview.setChecked((AppShared.DisplayOption & 2) == 2 ? true : false);
-            chkMap.setChecked((AppShared.DisplayOption & 4) == 4 ? true : false);
-            chkSpeedoA.setChecked((AppShared.DisplayOption & 8) == 8 ? true : false);
-            chkSpeedoD.setChecked((AppShared.DisplayOption & 16) == 16 ? true : false);
-            chkTime.setChecked((AppShared.DisplayOption & 32) == 32 ? true : false);
-            chkAltDir.setChecked((AppShared.DisplayOption & 64) == 64 ? true : false);
+            chkPreview.setChecked((AppShared.DisplayOption & AppShared.DISPLAY_CAMERA) == AppShared.DISPLAY_CAMERA ? true : false);
+            chkMap.setChecked((AppShared.DisplayOption & AppShared.DISPLAY_MAP) == AppShared.DISPLAY_MAP ? true : false);
+            chkSpeedoA.setChecked((AppShared.DisplayOption & AppShared.DISPLAY_SPEEDO_ANAL) == AppShared.DISPLAY_SPEEDO_ANAL ? true : false);
+            chkSpeedoD.setChecked((AppShared.DisplayOption & AppShared.DISPLAY_SPEEDO_DIGI) == AppShared.DISPLAY_SPEEDO_DIGI ? true : false);
+            chkTime.setChecked((AppShared.DisplayOption & AppShared.DISPLAY_TIME) == AppShared.DISPLAY_TIME ? true : false);
+            chkAltDir.setChecked((AppShared.DisplayOption & AppShared.DISPLAY_ALTDIR) == AppShared.DISPLAY_ALTDIR ? true : false);
 		
             chkPreview.setOnCheckedChangeListener(checkChangeListener);
             chkMap.setOnCheckedChangeListener(checkChangeListener);
@@ -747,12 +747,12 @@ public class AppSettings extends AppCompatActivity
 					// Forces the in-memory layout to preview, map, analog speedo, time and alt/dir
 					// on, with the digital speedo off. Example: a value of 0 becomes 2+4+8+32+64 =
 					// 110.
-					AppShared.DisplayOption |= 2;
-					AppShared.DisplayOption |= 4;
-					AppShared.DisplayOption &= ~16;
-					AppShared.DisplayOption |= 8;
-					AppShared.DisplayOption |= 32;
-					AppShared.DisplayOption |= 64;
+					AppShared.DisplayOption |= AppShared.DISPLAY_CAMERA;
+					AppShared.DisplayOption |= AppShared.DISPLAY_MAP;
+					AppShared.DisplayOption &= ~AppShared.DISPLAY_SPEEDO_DIGI;
+					AppShared.DisplayOption |= AppShared.DISPLAY_SPEEDO_ANAL;
+					AppShared.DisplayOption |= AppShared.DISPLAY_TIME;
+					AppShared.DisplayOption |= AppShared.DISPLAY_ALTDIR;
 				}
 			});
 

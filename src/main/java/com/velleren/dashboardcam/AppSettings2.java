@@ -139,12 +139,12 @@ public class AppSettings2 extends PreferenceActivity {
              	// the in-memory mask until a later toggle saves it. Afterwards bits 2, 4, 8, 0x20
              	// and 0x40 are set and 0x10 is clear, and other bits are left as they were.
              	// Starting from 0, the result is 0x6E (110).
-             	AppShared.DisplayOption |= 2; 		// camera
-             	AppShared.DisplayOption |= 4; 	  	// map
-             	AppShared.DisplayOption &= ~0x10; 	// digital speedo
-             	AppShared.DisplayOption |= 8; 		// analog speedo
-             	AppShared.DisplayOption |= 0x20; 	// date/time
-             	AppShared.DisplayOption |= 0x40; 	// altitude/direction
+             	AppShared.DisplayOption |= AppShared.DISPLAY_CAMERA; 		// camera
+             	AppShared.DisplayOption |= AppShared.DISPLAY_MAP; 	  	// map
+             	AppShared.DisplayOption &= ~AppShared.DISPLAY_SPEEDO_DIGI; 	// digital speedo
+             	AppShared.DisplayOption |= AppShared.DISPLAY_SPEEDO_ANAL; 		// analog speedo
+             	AppShared.DisplayOption |= AppShared.DISPLAY_TIME; 	// date/time
+             	AppShared.DisplayOption |= AppShared.DISPLAY_ALTDIR; 	// altitude/direction
 
              	Toast.makeText(getApplicationContext(), "Items display reset." , Toast.LENGTH_SHORT).show();
                 return true;
@@ -162,9 +162,9 @@ public class AppSettings2 extends PreferenceActivity {
         	@Override
             public boolean onPreferenceChange(Preference preference, Object objVal) {
             	if (objVal.toString().equalsIgnoreCase("true")) 
-            		AppShared.DisplayOption |= 2;
+            		AppShared.DisplayOption |= AppShared.DISPLAY_CAMERA;
             	else 
-            		AppShared.DisplayOption &= ~2; 
+            		AppShared.DisplayOption &= ~AppShared.DISPLAY_CAMERA; 
             
             	Util.SavePreferenceSetting(AppShared.gContext, "pref_display_key", AppShared.DisplayOption);
             	
@@ -180,9 +180,9 @@ public class AppSettings2 extends PreferenceActivity {
         	@Override
             public boolean onPreferenceChange(Preference preference, Object objVal) {
             	if (objVal.toString().equalsIgnoreCase("true")) 
-            		AppShared.DisplayOption |= 4;
+            		AppShared.DisplayOption |= AppShared.DISPLAY_MAP;
             	else 
-            		AppShared.DisplayOption &= ~4; 
+            		AppShared.DisplayOption &= ~AppShared.DISPLAY_MAP; 
             
             	Util.SavePreferenceSetting(AppShared.gContext, "pref_display_key", AppShared.DisplayOption);
             	
@@ -198,9 +198,9 @@ public class AppSettings2 extends PreferenceActivity {
         	@Override
             public boolean onPreferenceChange(Preference preference, Object objVal) {
             	if (objVal.toString().equalsIgnoreCase("true")) 
-            		AppShared.DisplayOption |= 8;
+            		AppShared.DisplayOption |= AppShared.DISPLAY_SPEEDO_ANAL;
             	else 
-            		AppShared.DisplayOption &= ~8; 
+            		AppShared.DisplayOption &= ~AppShared.DISPLAY_SPEEDO_ANAL; 
             
             	Util.SavePreferenceSetting(AppShared.gContext, "pref_display_key", AppShared.DisplayOption);
             	
@@ -217,9 +217,9 @@ public class AppSettings2 extends PreferenceActivity {
         	@Override
             public boolean onPreferenceChange(Preference preference, Object objVal) {
             	if (objVal.toString().equalsIgnoreCase("true")) 
-            		AppShared.DisplayOption |= 0x10;
+            		AppShared.DisplayOption |= AppShared.DISPLAY_SPEEDO_DIGI;
             	else 
-            		AppShared.DisplayOption &= ~0x10; 
+            		AppShared.DisplayOption &= ~AppShared.DISPLAY_SPEEDO_DIGI; 
             
             	Util.SavePreferenceSetting(AppShared.gContext, "pref_display_key", AppShared.DisplayOption);
             	
@@ -235,9 +235,9 @@ public class AppSettings2 extends PreferenceActivity {
         	@Override
             public boolean onPreferenceChange(Preference preference, Object objVal) {
             	if (objVal.toString().equalsIgnoreCase("true")) 
-            		AppShared.DisplayOption |= 0x20;
+            		AppShared.DisplayOption |= AppShared.DISPLAY_TIME;
             	else 
-            		AppShared.DisplayOption &= ~0x20; 
+            		AppShared.DisplayOption &= ~AppShared.DISPLAY_TIME; 
             
             	Util.SavePreferenceSetting(AppShared.gContext, "pref_display_key", AppShared.DisplayOption);
             	
@@ -253,9 +253,9 @@ public class AppSettings2 extends PreferenceActivity {
         	@Override
             public boolean onPreferenceChange(Preference preference, Object objVal) {
             	if (objVal.toString().equalsIgnoreCase("true")) 
-            		AppShared.DisplayOption |= 0x40;
+            		AppShared.DisplayOption |= AppShared.DISPLAY_ALTDIR;
             	else 
-            		AppShared.DisplayOption &= ~0x40; 
+            		AppShared.DisplayOption &= ~AppShared.DISPLAY_ALTDIR; 
             
             	Util.SavePreferenceSetting(AppShared.gContext, "pref_display_key", AppShared.DisplayOption);
             	
