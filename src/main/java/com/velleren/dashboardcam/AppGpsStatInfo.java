@@ -65,28 +65,28 @@ public class AppGpsStatInfo {
 
         // Modes 1 to 4 each pick a unit label. Any other mode returns the bare number with no
         // unit.
-        if (AppShared.SpeedMode == 4)
+        if (AppShared.SpeedMode == AppShared.SM_FPS)
         {
             if (PrefDistance > 1000)
                 retValue = retValue + " K Feet"; //fps
             else
                 retValue = retValue + " Feet"; //fps
         }
-        else if (AppShared.SpeedMode == 2)
+        else if (AppShared.SpeedMode == AppShared.SM_KPH)
         {
             if (PrefDistance > 1000)
                 retValue = retValue + " KM";
             else
                 retValue = retValue + " Meter";
         }
-        else if (AppShared.SpeedMode == 3)
+        else if (AppShared.SpeedMode == AppShared.SM_KNT)
         {
             if (PrefDistance > 1000)
                 retValue = retValue + " K Nautical Mile"; //knots
             else
                 retValue = retValue + " Nautical Mile";
         }
-        else if (AppShared.SpeedMode == 1)
+        else if (AppShared.SpeedMode == AppShared.SM_MPH)
         {
             if (PrefDistance > 1000)
                 retValue = retValue + " K Mile"; //mph
@@ -108,13 +108,13 @@ public class AppGpsStatInfo {
             retValue = ""+String.format("%4.2f", MaxSpeed);
 
         // The mapping is 1 MPH, 2 KPH, 3 KNOTS, 4 FPS. Other modes add no label.
-        if (AppShared.SpeedMode == 4)
+        if (AppShared.SpeedMode == AppShared.SM_FPS)
             retValue = retValue + " FPS"; //fps
-        else if (AppShared.SpeedMode == 2)
+        else if (AppShared.SpeedMode == AppShared.SM_KPH)
             retValue = retValue + " KPH";
-        else if (AppShared.SpeedMode == 3)
+        else if (AppShared.SpeedMode == AppShared.SM_KNT)
             retValue = retValue + " KNOTS"; //knots
-        else if (AppShared.SpeedMode == 1)
+        else if (AppShared.SpeedMode == AppShared.SM_MPH)
             retValue = retValue + " MPH"; //mph
 
         // The marker goes after the unit, so 1500 in mode 2 gives "1.50 KPH (K)".
@@ -133,13 +133,13 @@ public class AppGpsStatInfo {
         else
             retValue = ""+String.format("%4.2f", AvgSpeed);
 
-        if (AppShared.SpeedMode == 4)
+        if (AppShared.SpeedMode == AppShared.SM_FPS)
             retValue = retValue + " FPS"; //fps
-        else if (AppShared.SpeedMode == 2)
+        else if (AppShared.SpeedMode == AppShared.SM_KPH)
             retValue = retValue + " KPH";
-        else if (AppShared.SpeedMode == 3)
+        else if (AppShared.SpeedMode == AppShared.SM_KNT)
             retValue = retValue + " KNOTS"; //knots
-        else if (AppShared.SpeedMode == 1)
+        else if (AppShared.SpeedMode == AppShared.SM_MPH)
             retValue = retValue + " MPH"; //mph
 
         // Same as MaxSpeedString. The "(K)" follows the unit whenever the value was divided by

@@ -1979,10 +1979,10 @@ public class AppSettings extends AppCompatActivity
             
             checkPanelWhite.setChecked(AppShared.PanelColorWhite ? true : false);
             // Speed mode uses 1 mph, 2 km/h, 3 knots and 4 ft/s.
-            radioMph.setChecked(AppShared.SpeedMode == 1 ? true : false);
-            radioKph.setChecked(AppShared.SpeedMode == 2 ? true : false);
-            radioKnt.setChecked(AppShared.SpeedMode == 3 ? true : false);
-            radioFps.setChecked(AppShared.SpeedMode == 4 ? true : false);
+            radioMph.setChecked(AppShared.SpeedMode == AppShared.SM_MPH ? true : false);
+            radioKph.setChecked(AppShared.SpeedMode == AppShared.SM_KPH ? true : false);
+            radioKnt.setChecked(AppShared.SpeedMode == AppShared.SM_KNT ? true : false);
+            radioFps.setChecked(AppShared.SpeedMode == AppShared.SM_FPS ? true : false);
             // Colour codes are shared by needle, text and speedo: 1 white, 2 green, 3 red, 4 blue,
             // 5 yellow, 6 black. Text and speedo offer only 1 and 6.
             radioHandRed.setChecked(AppShared.NeedleColor == 3 ? true : false);

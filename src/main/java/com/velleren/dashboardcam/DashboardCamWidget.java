@@ -623,28 +623,28 @@ public class DashboardCamWidget extends AppWidgetProvider
 	 */
 	public static void SetSpeedoMode( RemoteViews remoteView )
 	{
-		if( _appShared.SpeedMode == 1 )
+		if( _appShared.SpeedMode == AppShared.SM_MPH )
 		{
 			if( _appShared.TextColor == 1 )
 				remoteView.setImageViewResource(R.id.imgSpeedMode,R.drawable.mph);
 			else
 				remoteView.setImageViewResource(R.id.imgSpeedMode,R.drawable.mph_bk);
 		}
-		else if( _appShared.SpeedMode == 2 )
+		else if( _appShared.SpeedMode == AppShared.SM_KPH )
 		{
 			if( _appShared.TextColor == 1 )
 				remoteView.setImageViewResource(R.id.imgSpeedMode,R.drawable.kph);
 			else
 				remoteView.setImageViewResource(R.id.imgSpeedMode,R.drawable.kph_bk);	
 		}
-		else if( _appShared.SpeedMode == 3 )
+		else if( _appShared.SpeedMode == AppShared.SM_KNT )
 		{
 			if( _appShared.TextColor == 1 )
 				remoteView.setImageViewResource(R.id.imgSpeedMode,R.drawable.knt);
 			else
 				remoteView.setImageViewResource(R.id.imgSpeedMode,R.drawable.knt_bk);
 		}
-		else if( _appShared.SpeedMode == 4 )
+		else if( _appShared.SpeedMode == AppShared.SM_FPS )
 		{
 			if( _appShared.TextColor == 1 )
 				remoteView.setImageViewResource(R.id.imgSpeedMode,R.drawable.fps);
@@ -1004,24 +1004,24 @@ public class DashboardCamWidget extends AppWidgetProvider
 				if( mNewSpeedKPH < 0 )
 					mNewSpeedKPH = 0;
 				
-				if(_appShared.SpeedMode == 1)
+				if(_appShared.SpeedMode == AppShared.SM_MPH)
 				{	
 					// The value is converted from km/h, for example 100 * 0.621371 gives 62.14. A
 					// SpeedMode outside 1..4 leaves the previous values.
 					mNewSpeedFloat = (float) (mNewSpeedKPH * 0.621371);
 					mNewSpeed = (int)mNewSpeedFloat;
 				}
-				else if(_appShared.SpeedMode == 2)
+				else if(_appShared.SpeedMode == AppShared.SM_KPH)
 				{	
 					mNewSpeedFloat = mNewSpeedKPH;
 					mNewSpeed = (int) mNewSpeedKPH;
 				}
-				else if(_appShared.SpeedMode == 3)
+				else if(_appShared.SpeedMode == AppShared.SM_KNT)
 				{	
 					mNewSpeedFloat = (float)(mNewSpeedKPH * 0.539);
 					mNewSpeed = (int)mNewSpeedFloat;
 				}
-				else if(_appShared.SpeedMode == 4)
+				else if(_appShared.SpeedMode == AppShared.SM_FPS)
 				{	
 					mNewSpeedFloat = (float)(mNewSpeedKPH * 0.912);
 					mNewSpeed = (int)mNewSpeedFloat;

@@ -340,20 +340,20 @@ public class MyGpsStatView extends View {
 	private float GetPreferenceSpeed(float speedKph) {
 		float retValue = speedKph;
 		try {
-			if(AppShared.SpeedMode == 4) retValue = (float)(speedKph * 0.912);
-			else if(AppShared.SpeedMode == 2) ;
-			else if(AppShared.SpeedMode == 3) retValue = (float)(speedKph * 0.539);
-			else if(AppShared.SpeedMode == 1) retValue = (float)(speedKph * 0.621371);
+			if(AppShared.SpeedMode == AppShared.SM_FPS) retValue = (float)(speedKph * 0.912);
+			else if(AppShared.SpeedMode == AppShared.SM_KPH) ;
+			else if(AppShared.SpeedMode == AppShared.SM_KNT) retValue = (float)(speedKph * 0.539);
+			else if(AppShared.SpeedMode == AppShared.SM_MPH) retValue = (float)(speedKph * 0.621371);
 		}catch(Exception e) { e.printStackTrace(); }
 		return retValue;
 	}
 	private float GetPreferenceDistance(float distMeter) {
 		float retValue = distMeter;
 		try {
-			if(AppShared.SpeedMode == 4) retValue = (float)(distMeter * 3.28);
-			else if(AppShared.SpeedMode == 2) ;
-			else if(AppShared.SpeedMode == 3) retValue = (float)(distMeter * 0.000539);
-			else if(AppShared.SpeedMode == 1) retValue = (float)(distMeter * 0.000621);
+			if(AppShared.SpeedMode == AppShared.SM_FPS) retValue = (float)(distMeter * 3.28);
+			else if(AppShared.SpeedMode == AppShared.SM_KPH) ;
+			else if(AppShared.SpeedMode == AppShared.SM_KNT) retValue = (float)(distMeter * 0.000539);
+			else if(AppShared.SpeedMode == AppShared.SM_MPH) retValue = (float)(distMeter * 0.000621);
 		}catch(Exception e) { e.printStackTrace(); }
 		return retValue;
 	}
@@ -532,25 +532,25 @@ public class MyGpsStatView extends View {
 				textAvgSpeed += String.format("%4.2f", this.AvgSpeed);
 			}
 			
-			if(AppShared.SpeedMode == 4) {
+			if(AppShared.SpeedMode == AppShared.SM_FPS) {
 				defaultmessage += "FPS";
 				textAvgSpeed += " FPS";
 				textMaxSpeed += " FPS";
 				if(totalDist > 1000) textTotalDistance += " K Feet";
 				else textTotalDistance += " Feet";
-			}else if(AppShared.SpeedMode == 2) {
+			}else if(AppShared.SpeedMode == AppShared.SM_KPH) {
 				defaultmessage += "KPH";
 				textAvgSpeed += " KPH";
 				textMaxSpeed += " KPH";
 				if(totalDist > 1000) textTotalDistance += " K Meter";
 				else textTotalDistance += " Meter";
-			}else if(AppShared.SpeedMode == 3) {
+			}else if(AppShared.SpeedMode == AppShared.SM_KNT) {
 				defaultmessage += "KNOTS";
 				textAvgSpeed += " KNOTS";
 				textMaxSpeed += " KNOTS";
 				if(totalDist > 1000) textTotalDistance += " K Nautical Mile";
 				else textTotalDistance += " Nautical Mile";
-			}else if(AppShared.SpeedMode == 1) {
+			}else if(AppShared.SpeedMode == AppShared.SM_MPH) {
 				defaultmessage += "MPH";
 				textAvgSpeed += " MPH";
 				textMaxSpeed += " MPH";

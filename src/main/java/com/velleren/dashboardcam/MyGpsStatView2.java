@@ -436,19 +436,19 @@ public class MyGpsStatView2 extends View
     	try
     	{
 		    	// Input is in kph. A SpeedMode outside 1..4 returns it unchanged.
-		    	if(AppShared.SpeedMode == 4)
+		    	if(AppShared.SpeedMode == AppShared.SM_FPS)
 		    	{
 		    		retValue = (float)(kph * 0.912);  //FPS
 		    	}
-		    	else if(AppShared.SpeedMode == 2)
+		    	else if(AppShared.SpeedMode == AppShared.SM_KPH)
 		    	{
 		    		retValue = kph;  //KPH
 		    	}
-		    	else if(AppShared.SpeedMode == 3)
+		    	else if(AppShared.SpeedMode == AppShared.SM_KNT)
 		    	{
 		    		retValue = (float)(kph * 0.539);  //Knots - Nautical Mile 1.852km
 		    	}
-		    	else if(AppShared.SpeedMode == 1)
+		    	else if(AppShared.SpeedMode == AppShared.SM_MPH)
 		    	{
 		    		retValue = (float)(kph * 0.621371);  //MPH
 		    	}
@@ -468,19 +468,19 @@ public class MyGpsStatView2 extends View
     	try
     	{
 	    		// Input is in meters. A SpeedMode outside 1..4 returns it unchanged.
-	    		if(AppShared.SpeedMode == 4)
+	    		if(AppShared.SpeedMode == AppShared.SM_FPS)
 		    	{
 		    		retValue = (float)(meter * 3.28);  //Feet
 		    	}
-		    	else if(AppShared.SpeedMode == 2)
+		    	else if(AppShared.SpeedMode == AppShared.SM_KPH)
 		    	{
 		    		retValue = meter;  //Meter
 		    	}
-		    	else if(AppShared.SpeedMode == 3)
+		    	else if(AppShared.SpeedMode == AppShared.SM_KNT)
 		    	{
 		    		retValue = (float)(meter * 0.000539);  //Nautical Mile 1Meter = 0.00054 N.mile
 		    	}
-		    	else if(AppShared.SpeedMode == 1)
+		    	else if(AppShared.SpeedMode == AppShared.SM_MPH)
 		    	{
 		    		retValue = (float)(meter * 0.000621);  //Mile 1Meter = 0.00062137 Mile
 		    	}
@@ -689,7 +689,7 @@ public class MyGpsStatView2 extends View
     		else
     			strMax += String.format("%4.2f", MaxSpeed);
     		
-    		if(AppShared.SpeedMode == 4)
+    		if(AppShared.SpeedMode == AppShared.SM_FPS)
     		{
     			str += "FPS";
     			strAvg += " FPS";
@@ -699,7 +699,7 @@ public class MyGpsStatView2 extends View
     			else
     				strDist += " Feet";
     		}
-	    	else if(AppShared.SpeedMode == 2)
+	    	else if(AppShared.SpeedMode == AppShared.SM_KPH)
 	    	{
 	    		str += "KPH";
 	    		strAvg += " KPH";
@@ -709,7 +709,7 @@ public class MyGpsStatView2 extends View
 	    		else
 	    			strDist += " Meter";
 	    	}
-	    	else if(AppShared.SpeedMode == 3)
+	    	else if(AppShared.SpeedMode == AppShared.SM_KNT)
 	    	{
 	    		str += "KNOTS";
 	    		strAvg += " KNOTS";
@@ -719,7 +719,7 @@ public class MyGpsStatView2 extends View
 	    		else
 	    			strDist += " Nautical Mile";  //1852 meter
 	    	}
-	    	else if(AppShared.SpeedMode == 1)
+	    	else if(AppShared.SpeedMode == AppShared.SM_MPH)
 	    	{
 	    		str += "MPH";
 	    		strAvg += " MPH";

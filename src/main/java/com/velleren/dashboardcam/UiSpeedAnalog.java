@@ -333,28 +333,28 @@ public class UiSpeedAnalog extends FrameLayout
     {
     	// SpeedMode outside 1..4 leaves the unit label unchanged. TextColor 1 picks the plain
     	// drawable; any other value picks the _bk one.
-    	if (AppShared.SpeedMode == 1) {
+    	if (AppShared.SpeedMode == AppShared.SM_MPH) {
         	// mph
         	if (AppShared.TextColor == 1) {
         		layoutSpeedMode.setBackgroundResource(R.drawable.mph);
         	} else {
         		layoutSpeedMode.setBackgroundResource(R.drawable.mph_bk);
         	}
-        } else if (AppShared.SpeedMode == 2) {
+        } else if (AppShared.SpeedMode == AppShared.SM_KPH) {
         	// kph
         	if (AppShared.TextColor == 1) {
         		layoutSpeedMode.setBackgroundResource(R.drawable.kph);
         	} else {
         		layoutSpeedMode.setBackgroundResource(R.drawable.kph_bk);
         	}
-        } else if (AppShared.SpeedMode == 3) {
+        } else if (AppShared.SpeedMode == AppShared.SM_KNT) {
         	// knot
         	if (AppShared.TextColor == 1) {
         		layoutSpeedMode.setBackgroundResource(R.drawable.knt);
         	} else {
         		layoutSpeedMode.setBackgroundResource(R.drawable.knt_bk);
         	}
-        } else if (AppShared.SpeedMode == 4) {
+        } else if (AppShared.SpeedMode == AppShared.SM_FPS) {
         	// fps
         	if (AppShared.TextColor == 1) {
         		layoutSpeedMode.setBackgroundResource(R.drawable.fps);

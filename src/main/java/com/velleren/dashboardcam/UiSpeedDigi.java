@@ -200,7 +200,7 @@ public class UiSpeedDigi extends FrameLayout {
 	private static void SetSpeedoMode() {
 		// Only modes 1 to 4 set an image. Any other value keeps the previous background, and
 		// TextColor 1 selects the _bk variants.
-		if (AppShared.SpeedMode == 1) {
+		if (AppShared.SpeedMode == AppShared.SM_MPH) {
 			if (AppShared.TextColor == 1) {
 				layoutSpeedMode.setBackgroundResource(R.drawable.mph_bk);
 			}
@@ -208,7 +208,7 @@ public class UiSpeedDigi extends FrameLayout {
 				layoutSpeedMode.setBackgroundResource(R.drawable.mph);
 			}
 		} 
-		else if (AppShared.SpeedMode == 2) {
+		else if (AppShared.SpeedMode == AppShared.SM_KPH) {
 			if (AppShared.TextColor == 1) {
 				layoutSpeedMode.setBackgroundResource(R.drawable.kph_bk);
 			}
@@ -216,7 +216,7 @@ public class UiSpeedDigi extends FrameLayout {
 				layoutSpeedMode.setBackgroundResource(R.drawable.kph);
 			}
 		} 
-		else if (AppShared.SpeedMode == 3) {
+		else if (AppShared.SpeedMode == AppShared.SM_KNT) {
 			if (AppShared.TextColor == 1) {
 				layoutSpeedMode.setBackgroundResource(R.drawable.knt_bk);
 			}
@@ -224,7 +224,7 @@ public class UiSpeedDigi extends FrameLayout {
 				layoutSpeedMode.setBackgroundResource(R.drawable.knt);
 			}
 		}  
-		else if (AppShared.SpeedMode == 4) {
+		else if (AppShared.SpeedMode == AppShared.SM_FPS) {
 			if (AppShared.TextColor == 1) {
 				layoutSpeedMode.setBackgroundResource(R.drawable.fps_bk);
 			}
