@@ -92,7 +92,7 @@ public class DashboardCamWidget extends AppWidgetProvider
 					GetNewSpeed();
 					// Code 6 makes the update broadcast redraw the digits, the needle and the GPS
 					// icon.
-					_appShared.WidgetAction = 6;
+					_appShared.WidgetAction = AppShared.WIDGET_ACTION_UPDATEDISPLAY_ALL;
 					
 					AppWidgetManager appWidgetManager = AppWidgetManager.getInstance( _appShared.gContext );
 					ComponentName _thisWidget =  new ComponentName( _appShared.gContext, DashboardCamWidget.class);
@@ -244,7 +244,7 @@ public class DashboardCamWidget extends AppWidgetProvider
 	    		gpsAvailable = fixed; 
 	    		// Code 8 is set only when GPS goes from unavailable to fixed, so the next update
 	    		// redraws only the GPS icon.
-	    		_appShared.WidgetAction = 8;
+	    		_appShared.WidgetAction = AppShared.WIDGET_ACTION_UPDATEDISPLAY_GPSAVAILABLE;
 	    	}
 	    	
 	    	if(!fixed )
@@ -485,23 +485,23 @@ public class DashboardCamWidget extends AppWidgetProvider
 				}
 				else if( action.equals(AppWidgetManager.ACTION_APPWIDGET_UPDATE))
 				{
-					// WidgetAction picks what to redraw. 1 reinitialises the speedo, 6 draws speed
-					// and the GPS icon, 8 draws only the icon, 7 draws only the speed, and any
-					// other value draws both.
-					if( _appShared.WidgetAction == 1) 
+					// WidgetAction picks what to redraw. RESET reinitialises the speedo, ALL draws
+					// speed and the GPS icon, GPSAVAILABLE draws only the icon, SPEED draws only the
+					// speed, and any other value draws both.
+					if( _appShared.WidgetAction == AppShared.WIDGET_ACTION_RESET) 
 					{
 						InitSpeedo( context, remoteView );
 					}
-					else if( _appShared.WidgetAction == 6 )
+					else if( _appShared.WidgetAction == AppShared.WIDGET_ACTION_UPDATEDISPLAY_ALL )
 					{
 						SetSpeedoTextAndHand( context, remoteView, context.getResources(), mNewSpeed );
 						SetGpsAvailability( context, remoteView );
 					}
-					else if( _appShared.WidgetAction == 8 )
+					else if( _appShared.WidgetAction == AppShared.WIDGET_ACTION_UPDATEDISPLAY_GPSAVAILABLE )
 					{
 						SetGpsAvailability( context, remoteView );
 					}
-					else if( _appShared.WidgetAction == 7 )
+					else if( _appShared.WidgetAction == AppShared.WIDGET_ACTION_UPDATEDISPLAY_SPEED )
 					{
 						SetSpeedoTextAndHand( context, remoteView, context.getResources(), mNewSpeed );
 					}
@@ -1071,8 +1071,8 @@ public class DashboardCamWidget extends AppWidgetProvider
 			
 			if( Util.CreateCurrentRecordFolderForWidget( _appShared ) )
 			{
-				// FrameBurstMode 4 keeps GpsRecordRun adding entries, and 3 stops it.
-				_appShared.FrameBurstMode = 4;	
+				// BURSTMODE_FULL keeps GpsRecordRun adding entries, and BURSTMODE_NONE stops it.
+				_appShared.FrameBurstMode = AppShared.BURSTMODE_FULL;	
 				// A false mRecordFullStop lets the file observer chain the next session.
 				mRecordFullStop = false;
 				GpsRecordHandler.post( GpsRecordRun );
@@ -1080,7 +1080,7 @@ public class DashboardCamWidget extends AppWidgetProvider
 			else	
 			{
 				mRecordFullStop = true;
-				_appShared.FrameBurstMode = 3;	
+				_appShared.FrameBurstMode = AppShared.BURSTMODE_NONE;	
 			}
 		}
 		catch(Exception ex) { ex.printStackTrace(); }
@@ -1091,7 +1091,7 @@ public class DashboardCamWidget extends AppWidgetProvider
 	    public void run() 
 	    {
 	    	// Mode 3 ends the loop without adding an entry.
-	    	if(_appShared.FrameBurstMode ==3 )
+	    	if(_appShared.FrameBurstMode ==AppShared.BURSTMODE_NONE )
 	    	{
 	    		GpsRecordHandler.removeCallbacks(GpsRecordRun);
 	    		_appShared.FrameBurstEnd = System.currentTimeMillis();
@@ -1121,7 +1121,7 @@ public class DashboardCamWidget extends AppWidgetProvider
 		GpsRecordHandler.removeCallbacks(GpsRecordRun);
 		GpsRecordHandler.removeMessages(0);
 		
-		_appShared.FrameBurstMode =3;
+		_appShared.FrameBurstMode =AppShared.BURSTMODE_NONE;
 		_appShared.gDataProcessing = false;
 		mLastGpsTime = Long.valueOf( 0 );
 		
@@ -1157,7 +1157,7 @@ public class DashboardCamWidget extends AppWidgetProvider
 			}
 			else
 			{
-				_appShared.FrameBurstMode = 3;
+				_appShared.FrameBurstMode = AppShared.BURSTMODE_NONE;
 				_appShared.gDataProcessing = false;
 				mLastGpsTime = Long.valueOf( 0 );
 				
