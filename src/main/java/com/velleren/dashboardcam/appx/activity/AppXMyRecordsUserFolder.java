@@ -737,26 +737,23 @@ public class AppXMyRecordsUserFolder extends AppCompatActivity {
                 // held before. On a first run that is null, which the adapter shows as no items.
                 final DocumentFile[] documentFolders = mRecordFolder.listFiles();
                 mDocumentFolders = documentFolders;
-                // the sorted folder list is rebuilt on every load
-                boolean reload = true;
-                // Each load fills its own array and only then replaces the static RecordFolders
-                // cache, so loads running side by side do not share a half-filled array.
+                // The sorted folder list is rebuilt on every load. Each load fills its own array
+                // and only then replaces the static RecordFolders cache, so loads running side by
+                // side do not share a half-filled array.
                 final FolderSort[] folders = new FolderSort[documentFolders.length];
-                if (reload) {
-                    for (int i = 0; i < documentFolders.length; i++) {
-                        folders[i] = new FolderSort(i, documentFolders[i], documentFolders[i].getName());
-                    }
-
-                    // newest first
-                    Arrays.sort(folders, new Comparator<FolderSort>() {
-                        public int compare(FolderSort o1, FolderSort o2) {
-                            // Names are compared as plain strings in reverse order. This gives
-                            // newest first only while every name shares the same prefix and has
-                            // fixed-width numeric parts.
-                            return (((FolderSort) o2).FileName.compareTo(((FolderSort) o1).FileName));
-                        }
-                    });
+                for (int i = 0; i < documentFolders.length; i++) {
+                    folders[i] = new FolderSort(i, documentFolders[i], documentFolders[i].getName());
                 }
+
+                // newest first
+                Arrays.sort(folders, new Comparator<FolderSort>() {
+                    public int compare(FolderSort o1, FolderSort o2) {
+                        // Names are compared as plain strings in reverse order. This gives
+                        // newest first only while every name shares the same prefix and has
+                        // fixed-width numeric parts.
+                        return (((FolderSort) o2).FileName.compareTo(((FolderSort) o1).FileName));
+                    }
+                });
 
                 // A new list is built on every run, so an adapter made from an earlier list keeps
                 // its own items until onPostExecute replaces it.
