@@ -41,7 +41,6 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
-import com.android.volley.toolbox.Volley;
 import com.velleren.dashboardcam.AppGps;
 import com.velleren.dashboardcam.AppGpsStatInfo;
 import com.velleren.dashboardcam.AppShared;
@@ -637,7 +636,7 @@ public class AppXMyRecordsUserFolder extends AppCompatActivity {
 
     private static ImageLoader getImageLoader() {
         if (mImageLoader == null) {
-            mImageLoader = new ImageLoader(Volley.newRequestQueue(mContext.getApplicationContext()), new LruBitmapCache(mContext.getApplicationContext()));
+            mImageLoader = new ImageLoader(MyRecordsHelper.GetMapQueue(mContext), new LruBitmapCache(mContext.getApplicationContext()));
         }
         return mImageLoader;
     }

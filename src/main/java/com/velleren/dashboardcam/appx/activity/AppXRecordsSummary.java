@@ -23,10 +23,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.documentfile.provider.DocumentFile;
 
-import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
-import com.android.volley.toolbox.Volley;
 import com.velleren.dashboardcam.AppGps;
 import com.velleren.dashboardcam.AppGpsStatInfo;
 import com.velleren.dashboardcam.AppShared;
@@ -98,7 +96,6 @@ public class AppXRecordsSummary extends AppCompatActivity {
     public RelativeLayout LoadingPanel;
     TextView duration, distance, fuel, cost, max, avg, dates, sensor, hardstop, hardaccel;
     public ImageView MapImage;
-    private static RequestQueue mMapQueue;
 
     /**
      * Hides the speed chart or its saved image. If no image is saved yet, it first stores a
@@ -1019,13 +1016,6 @@ public class AppXRecordsSummary extends AppCompatActivity {
         }
     }
 
-    private static RequestQueue getMapQueue() {
-        if (mMapQueue == null) {
-            mMapQueue = Volley.newRequestQueue(mContext.getApplicationContext());
-        }
-        return mMapQueue;
-    }
-
     /**
      * Builds the map URL for the record, downloads it with Volley, and saves the result as
      * .map.png so later opens use the cached file.
@@ -1037,7 +1027,7 @@ public class AppXRecordsSummary extends AppCompatActivity {
 
             // Each call creates its own bitmap cache, while all map loads share one request
             // queue.
-            ImageLoader imageLoader = new ImageLoader(getMapQueue(), new LruBitmapCache(mContext));
+            ImageLoader imageLoader = new ImageLoader(MyRecordsHelper.GetMapQueue(mContext), new LruBitmapCache(mContext));
             imageLoader.get(imageUrl, new ImageLoader.ImageListener() {
                 @Override
                 public void onResponse(ImageLoader.ImageContainer response, boolean arg1) {
@@ -1084,7 +1074,7 @@ public class AppXRecordsSummary extends AppCompatActivity {
             String imageUrl = MyRecordsHelper.GenerateMapImageUrlUserFolder(recordFolder);
             Log.i("DBG", imageUrl);
 
-            ImageLoader imageLoader = new ImageLoader(getMapQueue(), new LruBitmapCache(mContext));
+            ImageLoader imageLoader = new ImageLoader(MyRecordsHelper.GetMapQueue(mContext), new LruBitmapCache(mContext));
             imageLoader.get(imageUrl, new ImageLoader.ImageListener() {
                 @Override
                 public void onResponse(ImageLoader.ImageContainer response, boolean arg1) {

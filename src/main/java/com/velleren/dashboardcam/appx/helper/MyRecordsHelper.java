@@ -12,6 +12,8 @@ import android.widget.ProgressBar;
 
 import androidx.documentfile.provider.DocumentFile;
 
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 import com.velleren.dashboardcam.AppGps;
 import com.velleren.dashboardcam.AppShared;
 import com.velleren.dashboardcam.util.UriUtil;
@@ -412,6 +414,16 @@ public class MyRecordsHelper
         finally { if (pb != null) { pb.setVisibility(View.GONE); } }
 
         return strAddress;
+    }
+
+    private static RequestQueue mMapQueue;
+
+    /** The one request queue that every map image download shares, built on the application context. */
+    public static RequestQueue GetMapQueue(Context context) {
+        if (mMapQueue == null) {
+            mMapQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        return mMapQueue;
     }
 
     public static String MapImageUrlPath = "https://maps.googleapis.com/maps/api/staticmap?size=640x400";
