@@ -371,28 +371,9 @@ public class MyRecordsHelper
 
     public static String GetAddressFromLocation(Context context, double lat, double lon)
     {
-        // "NA" is returned when there is no result or the lookup throws.
-        String strAddress = "NA";
-        try
-        {
-            Geocoder geocoder = new Geocoder(context, Locale.getDefault());
-            // Geocoder.getFromLocation is a blocking lookup, so keep it off the main thread. At
-            // most one result is requested.
-            List<Address> addressP = geocoder.getFromLocation(lat, lon, 1);
-            {
-                if ((addressP != null) && (addressP.size() > 0))
-                {
-                    strAddress = addressP.get(0).getAddressLine(0);
-                    if (addressP.get(0).getMaxAddressLineIndex() >= 1) { strAddress += ", " + addressP.get(0).getAddressLine(1); }
-                }
-            }
-        }
-        catch (Exception ex1)
-        {
-            ex1.printStackTrace();
-        }
-
-        return strAddress;
+        // "NA" is returned when there is no result or the lookup throws. Geocoder.getFromLocation
+        // is a blocking lookup, so keep it off the main thread.
+        return GetAddressFromLocation(context, lat, lon, null);
     }
 
     public static String GetAddressFromLocation(Context context, double lat, double lon, ProgressBar pb)
