@@ -545,14 +545,14 @@ public class AppSharedWearGridPagerAdapter extends FragmentGridPagerAdapter {
 								// A tap sends 31003 on /action, a long press sends 31004, and a
 								// refresh sends 31002 on /image.
 								mCommand = String.valueOf(WearListenerService.ACTION_REQUEST_MAP_ZOOM_IN);
-								final String mPath = ActionsFragment.mPath, mCommand = ActionsFragment.mCommand;
+								final String path = mPath, command = mCommand;
 								
 								Thread t = new Thread() {
 						            public void run() {
 						                AppSplashWear mActivity = (AppSplashWear)getActivity();
 						                Collection<String> nodes = mActivity.getNodes();
 						                for (String node : nodes) {
-						                	WearListenerService.SendWearMessage(node, mPath, mCommand);
+						                	WearListenerService.SendWearMessage(node, path, command);
 						                }
 						            }
 						        };
@@ -577,14 +577,14 @@ public class AppSharedWearGridPagerAdapter extends FragmentGridPagerAdapter {
 								if (AppSharedWear.WearGpsData.RecordingStatus) {
 								}
 								mCommand = String.valueOf(WearListenerService.ACTION_REQUEST_MAP_ZOOM_OUT);
-								final String mPath = ActionsFragment.mPath, mCommand = ActionsFragment.mCommand;
+								final String path = mPath, command = mCommand;
 								
 								Thread t = new Thread() {
 						            public void run() {
 						                AppSplashWear mActivity = (AppSplashWear)getActivity();
 						                Collection<String> nodes = mActivity.getNodes();
 						                for (String node : nodes) {
-						                	WearListenerService.SendWearMessage(node, mPath, mCommand);
+						                	WearListenerService.SendWearMessage(node, path, command);
 						                }
 						            }
 						        };
@@ -640,7 +640,7 @@ public class AppSharedWearGridPagerAdapter extends FragmentGridPagerAdapter {
 					if (AppSharedWear.WearGpsData.RecordingStatus) {
 					}
 					mCommand = String.valueOf(WearListenerService.ACTION_REQUEST_MAP_IMAGE);
-					final String mPath = ActionsFragment.mPath, mCommand = ActionsFragment.mCommand;
+					final String path = mPath, command = mCommand;
 					
 					Thread t = new Thread() {
 			            public void run() {				            	
@@ -649,7 +649,7 @@ public class AppSharedWearGridPagerAdapter extends FragmentGridPagerAdapter {
 			                AppSplashWear mActivity = (AppSplashWear)ActionsFragment.mActivity;
 			                Collection<String> nodes = mActivity.getNodes();
 			                for (String node : nodes) {
-			                	WearListenerService.SendWearMessage(node, mPath, mCommand);
+			                	WearListenerService.SendWearMessage(node, path, command);
 			                	
 			                	//Schedule the next refresh while auto mode is on
 			                	if (switchAuto.isChecked()) {
