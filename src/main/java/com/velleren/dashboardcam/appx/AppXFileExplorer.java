@@ -218,6 +218,25 @@ public class AppXFileExplorer extends AppCompatActivity {
             LoadFileInfoList();
         }
     }
+    /**
+     * Name order: when both entries are files and the text before the first dot is numeric, they
+     * compare as numbers, so "9.mp4" comes before "10.mp4" while a plain string compare would put
+     * "10.mp4" first. Such files come before all other entries, and the other entries compare by
+     * name in lower case.
+     */
+    private static int CompareByName(File object1, File object2) {
+        boolean num1 = object1.isFile() && Util.IsNumeric(object1.getName().toLowerCase().split("\\.")[0]);
+        boolean num2 = object2.isFile() && Util.IsNumeric(object2.getName().toLowerCase().split("\\.")[0]);
+        if (num1 && num2) {
+            long longVal1 = Long.parseLong(object1.getName().toLowerCase().split("\\.")[0]);
+            long longVal2 = Long.parseLong(object2.getName().toLowerCase().split("\\.")[0]);
+            return Long.valueOf(longVal1).compareTo(Long.valueOf(longVal2));
+        } else if (num1 != num2) {
+            return num1 ? -1 : 1;
+        }
+        return object1.getName().toLowerCase().compareTo(object2.getName().toLowerCase());
+    }
+
     private void LoadFileInfoList() {
         try {
 
@@ -275,35 +294,10 @@ public class AppXFileExplorer extends AppCompatActivity {
                         // while Arrays.sort is running.
                         if (AppXFileExplorer.SortModeFiles == 0) {
                             //Name ascending.
-                            // When both entries are files and the text before the first dot is
-                            // numeric, they compare as numbers. "9.mp4" then comes before
-                            // "10.mp4", while a plain string compare would put "10.mp4" first.
-                            // Such files come before all other entries, and the other entries
-                            // compare by name in lower case.
-                            boolean num1 = object1.isFile() && Util.IsNumeric(object1.getName().toLowerCase().split("\\.")[0]);
-                            boolean num2 = object2.isFile() && Util.IsNumeric(object2.getName().toLowerCase().split("\\.")[0]);
-                            if (num1 && num2) {
-                                long longVal1 = Long.parseLong(object1.getName().toLowerCase().split("\\.")[0]);
-                                long longVal2 = Long.parseLong(object2.getName().toLowerCase().split("\\.")[0]);
-                                ret = Long.valueOf(longVal1).compareTo(Long.valueOf(longVal2));
-                            } else if (num1 != num2) {
-                                ret = num1 ? -1 : 1;
-                            } else {
-                                ret = object1.getName().toLowerCase().compareTo(object2.getName().toLowerCase());
-                            }
+                            ret = CompareByName(object1, object2);
                         } else if (AppXFileExplorer.SortModeFiles == 1) {
                             //Name descending.
-                            boolean num1 = object1.isFile() && Util.IsNumeric(object1.getName().toLowerCase().split("\\.")[0]);
-                            boolean num2 = object2.isFile() && Util.IsNumeric(object2.getName().toLowerCase().split("\\.")[0]);
-                            if (num1 && num2) {
-                                long longVal1 = Long.parseLong(object1.getName().toLowerCase().split("\\.")[0]);
-                                long longVal2 = Long.parseLong(object2.getName().toLowerCase().split("\\.")[0]);
-                                ret = Long.valueOf(longVal2).compareTo(Long.valueOf(longVal1));
-                            } else if (num1 != num2) {
-                                ret = num1 ? 1 : -1;
-                            } else {
-                                ret = object2.getName().toLowerCase().compareTo(object1.getName().toLowerCase());
-                            }
+                            ret = CompareByName(object2, object1);
                         } else if (AppXFileExplorer.SortModeFiles == 2) {
                             //Date ascending.
                             ret = Long.valueOf(object1.lastModified()).compareTo(Long.valueOf(object2.lastModified()));
