@@ -29,6 +29,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileFilter;
 import java.io.FileOutputStream;
@@ -370,22 +371,27 @@ public class AppFixImage extends AppCompatActivity {
 	}
 
 	/**
-	 * Clearing mRunning ends the playback loop at its next frame.
+	 * Clearing mRunning ends the playback loop at its next frame. Fix-all goes on while paused, so
+	 * while its next file is pending the flags stay set and the buttons stay off.
 	 */
 	@Override
 	public void onPause() {
-		mRunning = false;
-		mProcessing = false;
-		ToggleButtons();
+		if (!FixImageHandler.hasMessages(MESSAGE_STOP_PLAY)) {
+			mRunning = false;
+			mProcessing = false;
+			ToggleButtons();
+		}
 		super.onPause();
 	}
 
 	@Override
 	public void onStop() {
 		try {
-			mRunning = false;
-			mProcessing = false;
-			ToggleButtons();
+			if (!FixImageHandler.hasMessages(MESSAGE_STOP_PLAY)) {
+				mRunning = false;
+				mProcessing = false;
+				ToggleButtons();
+			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
@@ -501,6 +507,9 @@ public class AppFixImage extends AppCompatActivity {
 			BitmapFactory.Options options = AppShared.GetNewBitmapOptions(-1);
 			// Load the file
 			mImageToFix = BitmapFactory.decodeFile(path, options);
+			// A file that doesn't decode is left as it is; rotating null would give back the last
+			// rotated image.
+			if (mImageToFix == null) return retValue;
 			// Fix
 			mImageToFix = Util.FixPhoto(mImageToFix, GetRotation(), false);
 			// Show the file
@@ -521,13 +530,19 @@ public class AppFixImage extends AppCompatActivity {
 			if (out != null) {
 				out = null;
 			}
-			out = new FileOutputStream(path);
+			// The image is compressed in memory first, so the file is only overwritten once the
+			// whole image is ready, and a failed decode or compress leaves it as it was.
+			ByteArrayOutputStream image = new ByteArrayOutputStream();
 			// The format follows the extension. PNG ignores the quality value. For any other
 			// extension, nothing is compressed and false is returned.
 			if (path.toLowerCase().endsWith("jpg")) {
-				retValue = src.compress(Bitmap.CompressFormat.JPEG, 100, out); // 100%
+				retValue = src.compress(Bitmap.CompressFormat.JPEG, 100, image); // 100%
 			} else if (path.toLowerCase().endsWith("png")) {
-				retValue = src.compress(Bitmap.CompressFormat.PNG, 100, out); // 100%
+				retValue = src.compress(Bitmap.CompressFormat.PNG, 100, image); // 100%
+			}
+			if (retValue) {
+				out = new FileOutputStream(path);
+				out.write(image.toByteArray());
 			}
 
 			if (out != null) {

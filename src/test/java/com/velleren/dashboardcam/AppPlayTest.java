@@ -36,7 +36,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -44,6 +46,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.PrintWriter;
+import java.nio.file.Files;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
@@ -237,8 +240,13 @@ public class AppPlayTest {
 	public void fixImageRotatesFramesOnDiskAndAppSettings2SavesTheItemsItShows() throws Exception {
 		File trip = record("trip1", 2, 2);
 		AppPlay play = startAndPick(new Intent(), "trip1");
+		// as on a device, a frame that isn't an image decodes to null
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
+		File broken = new File(trip, "3.png");
+		Files.write(broken.toPath(), "not an image".getBytes());
 		drawer(play, 9);
-		AppFixImage fix = Robolectric.buildActivity(AppFixImage.class, shadowOf(play).getNextStartedActivity()).setup().get();
+		ActivityController<AppFixImage> fixing = Robolectric.buildActivity(AppFixImage.class, shadowOf(play).getNextStartedActivity()).setup();
+		AppFixImage fix = fixing.get();
 		idle(0);
 		((RadioButton) fix.findViewById(R.id.radio90c)).setChecked(true);
 		fix.findViewById(R.id.btnFixCurrent).performClick();
@@ -246,9 +254,14 @@ public class AppPlayTest {
 		assertArrayEquals(new int[] { 42, 20 }, size(new File(trip, "2.png")));
 		((RadioButton) fix.findViewById(R.id.radio90cc)).setChecked(true);
 		fix.findViewById(R.id.btnFixAll).performClick();
+		// paused after the first file, fix-all keeps its buttons off and fixes no file twice
+		idle(150);
+		fixing.pause();
+		fix.findViewById(R.id.btnFixAll).performClick();
 		idle(1000);
 		assertArrayEquals(new int[] { 41, 20 }, size(new File(trip, "1.png")));
 		assertArrayEquals(new int[] { 20, 42 }, size(new File(trip, "2.png")));
+		assertEquals("not an image", new String(Files.readAllBytes(broken.toPath())));
 
 		drawer(play, 11);
 		AppSettings2 settings = Robolectric.buildActivity(AppSettings2.class, shadowOf(play).getNextStartedActivity()).setup().get();
