@@ -106,7 +106,8 @@ public class AppGpsNmea {
         String checksum = getChecksum(sentence);
         
         // Without a '*', ix is -1 and Check is the whole sentence including '$', so it never
-        // equals a hex checksum. Unlike LoadSentence, this comparison is case-sensitive.
+        // equals a hex checksum. Unlike LoadSentence, this comparison is case-sensitive, and
+        // getChecksum gives upper case.
         return Check.equals(checksum);
     }
 	    
@@ -126,7 +127,7 @@ public class AppGpsNmea {
 	            if (strPos == '*')
 	                break;
 	            // Starting from 0 this is a plain XOR over the characters between '$' and '*'. For
-	            // "$AB*", 0x41 ^ 0x42 gives "3"; toHexString adds no leading zero.
+	            // "$AB*", 0x41 ^ 0x42 gives "03", two upper-case hex digits as NMEA sends them.
 	            checksum = (checksum == 0) ? (byte)strPos : checksum ^ (byte)strPos;
 	        }
 	    } 
@@ -135,7 +136,7 @@ public class AppGpsNmea {
 	        err = e;
 	        err.printStackTrace();
 	    }
-	    return Integer.toHexString(checksum);
+	    return String.format("%02X", checksum);
 	}
 	
 	public void SetBearing(Gprmc lastGprmc, Gprmc currentGprmc)
@@ -642,10 +643,10 @@ public class AppGpsNmea {
 				UtcDevice = values[9]; //"070615",,,
 				MagneticVar = values[10];
 				
-				// Field 11 holds the magnetic direction together with "*checksum".
+				// Field 11 holds the magnetic direction, and "*checksum" unless a mode field follows.
 				String[] values2 = values[11].split("\\*");
 				MagneticEW = values2[0];
-				Checksum = values2[1];
+				Checksum = sentence.substring(sentence.indexOf("*") + 1);
 				ParseGpsDateTime();
 				
 			}
@@ -695,7 +696,7 @@ public class AppGpsNmea {
 				
 				String[] values2 = values[11].split("\\*");
 				MagneticEW = values2[0];
-				Checksum = values2[1];
+				Checksum = sentence.substring(sentence.indexOf("*") + 1);
 				
 				ParseGpsDateTime();
 				
@@ -726,10 +727,10 @@ public class AppGpsNmea {
 				String sDay = UtcDevice.substring(0, 2);
 				String sMonth = UtcDevice.substring(2 ,4);
 				String sYear = UtcDevice.substring(4, 6);
-				Date TodayDate = new Date();
 				
-				// Date months are zero-based
-				Date GpsDT = new Date(TodayDate.getYear(), Integer.parseInt(sMonth)-1, Integer.parseInt(sDay), Integer.parseInt(sHour), Integer.parseInt(sMinute), Integer.parseInt(sSecond)); 
+				// The fields are UTC. Date months are zero-based and its years count from 1900, so
+				// the two-digit year yy is 100 + yy.
+				Date GpsDT = new Date(Date.UTC(Integer.parseInt(sYear) + 100, Integer.parseInt(sMonth)-1, Integer.parseInt(sDay), Integer.parseInt(sHour), Integer.parseInt(sMinute), Integer.parseInt(sSecond))); 
 				GpsDate = GpsDT;
 				GpsTime = GpsDT.getTime();
 			}
