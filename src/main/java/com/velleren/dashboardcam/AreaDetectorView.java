@@ -90,11 +90,11 @@ public class AreaDetectorView extends LinearLayout {
 		}
 	}
 	/**
-	 * Rect takes left, top, right, bottom, so w and h become the right and bottom edges.
+	 * Rect takes left, top, right, bottom, so the right and bottom edges are x + w and y + h.
 	 */
 	public static void SetDetectionArea(int x, int y, int w, int h) {
 		try {
-			AppShared.DetectionArea =  new Rect(x, y, w, h);
+			AppShared.DetectionArea =  new Rect(x, y, x + w, y + h);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -81,7 +81,7 @@ public class AreaDetectorViewOT extends LinearLayout {
 	}
 	public static void SetDetectionArea(int x, int y, int w, int h) {
 		try {
-			AppShared.DetectionAreaOT =  new Rect(x, y, w, h);
+			AppShared.DetectionAreaOT =  new Rect(x, y, x + w, y + h);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
