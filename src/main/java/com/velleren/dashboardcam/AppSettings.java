@@ -1459,8 +1459,9 @@ public class AppSettings extends AppCompatActivity
 	        		}
 	        		else if (f.isDirectory()) {
         				// The count covers every entry in the directory, files and subfolders
-        				// alike.
-        				int count = f.listFiles().length;
+        				// alike. A folder that can't be listed counts 0.
+        				File[] entries = f.listFiles();
+        				int count = (entries != null) ? entries.length : 0;
         				fileSize.setText(String.valueOf(count + " file(s)"));
         			}
 	        			
